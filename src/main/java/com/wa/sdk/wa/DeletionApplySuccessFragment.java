@@ -1,0 +1,65 @@
+package com.wa.sdk.wa;
+
+import android.graphics.Color;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.wa.sdk.wa.common.utils.SpannableUtils;
+import com.wa.sdk.wa.core.WASdkOnlineParameter;
+
+public class DeletionApplySuccessFragment extends BaseFragment {
+
+    /**
+     * Dates are passed through arguments so they survive when the fragment is recreated.
+     */
+    public static DeletionApplySuccessFragment newInstance(String applyDate, String deleteDate) {
+        Bundle bundle = new Bundle();
+        bundle.putString("applyDate", applyDate);
+        bundle.putString("deleteDate", deleteDate);
+        DeletionApplySuccessFragment fragment = new DeletionApplySuccessFragment();
+        fragment.setArguments(bundle);
+        return fragment;
+    }
+
+    private DeletionApplySuccessFragment() {
+
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.wa_sdk_fragment_deletion_apply_success, container, false);
+        initViews(view);
+        return view;
+    }
+
+    private void initViews(View rootView) {
+        TextView content2Tv = rootView.findViewById(R.id.wa_sdk_tv_content2);
+        TextView content3Tv = rootView.findViewById(R.id.wa_sdk_tv_content3);
+        String applyDate = getArguments().getString("applyDate");
+        String deleteDate = getArguments().getString("deleteDate");
+        // The buffer days are read again from the online parameters, not carried over from the
+        // previous screen.
+        int bufferDays = WASdkOnlineParameter.getInstance().getClientParameter().getAccountDeleteBufferDays();
+        String contentStr = getString(R.string.wasdk_ad_finished_content2, applyDate,
+                deleteDate, bufferDays, bufferDays);
+        String content2 = getString(R.string.wasdk_ad_finished_content3, bufferDays);
+        // Highlights every place the day count appears, as well as both dates.
+        String contentStr2 = "" + bufferDays;
+        SpannableUtils.with(content2Tv, contentStr)
+                .setColor(contentStr2, Color.RED)
+                .setColor(applyDate, Color.RED)
+                .setColor(deleteDate, Color.RED)
+                .complete();
+        SpannableUtils.with(content3Tv, content2)
+                .setColor(contentStr2, Color.BLUE)
+                .complete();
+        rootView.findViewById(R.id.wa_sdk_tv_finish).setOnClickListener(v -> {
+            // Reports result code -1 before leaving.
+            setResultCode(-1);
+            exitApp();
+        });
+    }
+}

@@ -1,0 +1,18 @@
+package com.wa.sdk.wa;
+
+/**
+ * Runs on the main thread and puts a failed upload's entry into the file queue.
+ */
+class RetryWriteTask implements Runnable {
+
+    final UploadLogTask uploadTask;
+
+    RetryWriteTask(UploadLogTask uploadlogtask) {
+        uploadTask = uploadlogtask;
+    }
+
+    @Override
+    public void run() {
+        uploadTask.outer.enqueueLog(uploadTask.payLog);
+    }
+}
