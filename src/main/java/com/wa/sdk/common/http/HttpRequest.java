@@ -48,7 +48,7 @@ public final class HttpRequest {
      * @return 服务器返回结果
      * @throws IOException
      */
-    public static HttpResult<String> httpPostRequest(String tag, String url, Map<String, Object> params) throws IOException {
+    public static HttpResult<String> httpPostRequest(String tag, String url, Map<String, ?> params) throws IOException {
         if (StringUtil.isEmpty(tag)) {
             tag = "WA_INTERFACE_4.6.0";
         }
@@ -145,7 +145,7 @@ public final class HttpRequest {
      * @return 服务器返回结果
      * @throws IOException
      */
-    public static HttpResult<String> httpGetRequest(String tag, String url, Map<String, Object> params) throws IOException {
+    public static HttpResult<String> httpGetRequest(String tag, String url, Map<String, ?> params) throws IOException {
         if (StringUtil.isEmpty(tag)) {
             tag = "WA_INTERFACE_4.6.0";
         }
@@ -210,7 +210,7 @@ public final class HttpRequest {
      * @return 参数字符串
      * @throws UnsupportedEncodingException
      */
-    public static String getParamsString(Map<String, Object> paramsMap, boolean urlEncode, boolean needNull) throws UnsupportedEncodingException {
+    public static String getParamsString(Map<String, ?> paramsMap, boolean urlEncode, boolean needNull) throws UnsupportedEncodingException {
         if (paramsMap != null && !paramsMap.isEmpty()) {
             StringBuilder query = new StringBuilder();
             Map<String, Object> params = new TreeMap<>(paramsMap);
