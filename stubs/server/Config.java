@@ -26,6 +26,11 @@ public class Config {
     Config() {
         values.put("privacyUrl", StubServer.HOST + "/game/privacy.html");
         values.put("privacyUpdateTime", "2026-01-01");
+        values.put("openUrl", StubServer.HOST + "/download/ghg.apk");
+        values.put("isOpenKefuV2", 1);
+        values.put("kefuEntranceId", "E-GAME");
+        values.put("isOpenGameReview", 1);
+        values.put("kefuGameReviewEntranceId", "E-REVIEW");
     }
 
     void register(StubServer server) {

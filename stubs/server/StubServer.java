@@ -32,6 +32,7 @@ public class StubServer {
     private static StubServer instance;
 
     public Config config;
+    public Csc csc;
     private final Map<String, Handler> handlers = new ConcurrentHashMap<>();
     private final HttpServer http;
 
@@ -101,6 +102,8 @@ public class StubServer {
         handlers.clear();
         config = new Config();
         config.register(this);
+        csc = new Csc();
+        csc.register(this);
         Pages.register(this);
     }
 

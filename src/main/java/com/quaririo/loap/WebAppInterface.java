@@ -134,7 +134,10 @@ class WebAppInterface {
 
     //AlertDialog
     @JavascriptInterface
-    public void toAlert(String msg){
+    public void toAlert(final String msg){
+        mMainActivity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
         new MyAlertDialog(mMainActivity).builder()
                 .setCanceledOnTouchOutside(false)
                 .setTitle(mMainActivity.getString(R.string.app_tip))
@@ -145,6 +148,8 @@ class WebAppInterface {
 
                     }
                 }).show();
+            }
+        });
     }
 
     /**
