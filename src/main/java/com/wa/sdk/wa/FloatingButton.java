@@ -138,7 +138,7 @@ public class FloatingButton extends AppCompatButton implements View.OnTouchListe
                             // targetX, which is the animator's last frame; at that point Y has
                             // also reached its target.
                             if ((float) animation.getAnimatedValue() == targetX) {
-                                LogUtil.v(LogTags.SDK_TAG, TAG, FloatingButton.this.hashCode() + " move finish, moveX:" + targetX);
+                                LogUtil.v(SdkConstants.sdkTag, TAG, FloatingButton.this.hashCode() + " move finish, moveX:" + targetX);
                                 savePosition();
                             }
                         }
@@ -151,7 +151,7 @@ public class FloatingButton extends AppCompatButton implements View.OnTouchListe
             // Any failure, for example a touch that arrives before the posted setup has created
             // layoutParams, is only logged and the event goes unhandled.
             String trace = e + "";
-            LogUtil.w(LogTags.SDK_TAG, TAG + " onTouch Error:" + trace);
+            LogUtil.w(SdkConstants.sdkTag, TAG + " onTouch Error:" + trace);
         }
         return false;
     }
@@ -201,7 +201,7 @@ public class FloatingButton extends AppCompatButton implements View.OnTouchListe
         }
         ret[1] = targetY;
 
-        LogUtil.v(LogTags.SDK_TAG, TAG, getContext() + ", 起点" + ", x:" + ret[0] + ", y:" + ret[1]
+        LogUtil.v(SdkConstants.sdkTag, TAG, getContext() + ", 起点" + ", x:" + ret[0] + ", y:" + ret[1]
                 + ", Activity width:" + screenWidth + ", height:" + screenHeight
                 + ", remember x:" + px + ", y:" + py
                 + ", isShowFull:" + full);
@@ -213,7 +213,7 @@ public class FloatingButton extends AppCompatButton implements View.OnTouchListe
             windowManager.removeViewImmediate(this);
             removed = true;
         } catch (Exception e) {
-            LogUtil.w(LogTags.SDK_TAG, TAG, "remove view fail, error:" + LogUtil.getStackTrace(e));
+            LogUtil.w(SdkConstants.sdkTag, TAG, "remove view fail, error:" + LogUtil.getStackTrace(e));
         }
     }
 
@@ -257,7 +257,7 @@ public class FloatingButton extends AppCompatButton implements View.OnTouchListe
                             safeInset = right;
                         }
 
-                        LogUtil.v(LogTags.SDK_TAG, TAG, activity + ", 刘海屏 Rotation(1-l,3-r):" + rotation
+                        LogUtil.v(SdkConstants.sdkTag, TAG, activity + ", 刘海屏 Rotation(1-l,3-r):" + rotation
                                 + ", SafeSize：" + safeInset
                                 + ", left: " + left + ", top: " + top
                                 + ", right: " + right + ", bottom: " + bottom);
@@ -301,7 +301,7 @@ public class FloatingButton extends AppCompatButton implements View.OnTouchListe
      */
     public void updatePosition(int x, int y) {
         if (removed) {
-            LogUtil.w(LogTags.SDK_TAG, TAG, "无需更新刘海屏适配 update, mIsRemove:" + removed);
+            LogUtil.w(SdkConstants.sdkTag, TAG, "无需更新刘海屏适配 update, mIsRemove:" + removed);
             return;
         }
 
@@ -319,7 +319,7 @@ public class FloatingButton extends AppCompatButton implements View.OnTouchListe
                 @Override
                 public void run() {
                     if (removed) {
-                        LogUtil.w(LogTags.SDK_TAG, TAG, "无需更新刘海屏适配, mIsRemove:" + removed);
+                        LogUtil.w(SdkConstants.sdkTag, TAG, "无需更新刘海屏适配, mIsRemove:" + removed);
                         return;
                     }
                     int rotation = windowManager.getDefaultDisplay().getRotation();
@@ -333,12 +333,12 @@ public class FloatingButton extends AppCompatButton implements View.OnTouchListe
 
                     layoutParams.horizontalMargin = hMargin;
                     windowManager.updateViewLayout(FloatingButton.this, layoutParams);
-                    LogUtil.v(LogTags.SDK_TAG, TAG, hashCode() + ", 更新刘海屏适配 horizontalMargin:" + layoutParams.horizontalMargin
+                    LogUtil.v(SdkConstants.sdkTag, TAG, hashCode() + ", 更新刘海屏适配 horizontalMargin:" + layoutParams.horizontalMargin
                             + ", rotation:" + rotation);
                 }
             }, delay);
         } else {
-            LogUtil.v(LogTags.SDK_TAG, TAG, "无需更新刘海屏适配, mIsLandscape:" + landscape
+            LogUtil.v(SdkConstants.sdkTag, TAG, "无需更新刘海屏适配, mIsLandscape:" + landscape
                     + ", mSafeSize:" + safeInset);
         }
     }
@@ -361,7 +361,7 @@ public class FloatingButton extends AppCompatButton implements View.OnTouchListe
         }
 
         if (x != position[0] || y != position[1]) {
-            LogUtil.v(LogTags.SDK_TAG, TAG, hashCode() + " need fix, source x:" + x + ", y:" + y + ", target x:" + position[0] + ", y:" + position[1]);
+            LogUtil.v(SdkConstants.sdkTag, TAG, hashCode() + " need fix, source x:" + x + ", y:" + y + ", target x:" + position[0] + ", y:" + position[1]);
         }
         return position;
     }
