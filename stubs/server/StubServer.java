@@ -32,6 +32,7 @@ public class StubServer {
     private static StubServer instance;
 
     public Config config;
+    public Accounts accounts;
     private final Map<String, Handler> handlers = new ConcurrentHashMap<>();
     private final HttpServer http;
 
@@ -57,10 +58,14 @@ public class StubServer {
     public static class Answer {
         final int status;
         final String type;
-        final String body;
+        final byte[] body;
         final String location;
 
         private Answer(int status, String type, String body, String location) {
+            this(status, type, body.getBytes(StandardCharsets.UTF_8), location);
+        }
+
+        private Answer(int status, String type, byte[] body, String location) {
             this.status = status;
             this.type = type;
             this.body = body;
@@ -79,9 +84,14 @@ public class StubServer {
             return new Answer(302, "text/plain", "", url);
         }
 
+        public static Answer png(byte[] image) {
+            return new Answer(200, "image/png", image, null);
+        }
+
         @Override
         public String toString() {
-            return location == null ? (type.equals("text/html") ? "page" : body) : "redirect " + location;
+            return location != null ? "redirect " + location : type.equals("application/json")
+                    ? new String(body, StandardCharsets.UTF_8) : type.equals("text/html") ? "page" : type;
         }
     }
 
@@ -101,6 +111,8 @@ public class StubServer {
         handlers.clear();
         config = new Config();
         config.register(this);
+        accounts = new Accounts(this);
+        accounts.register();
         Pages.register(this);
     }
 
@@ -150,11 +162,8 @@ public class StubServer {
         } catch (Exception e) {
             answer = new Answer(500, "application/json", result(500, String.valueOf(e)).toString(), null);
         }
-        Consumer<String> out = log;
-        if (out != null) {
-            out.accept("server " + path + " " + (form.isEmpty() ? body : form) + " -> " + answer);
-        }
-        byte[] bytes = answer.body.getBytes(StandardCharsets.UTF_8);
+        print("server " + path + " " + (form.isEmpty() ? body : form) + " -> " + answer);
+        byte[] bytes = answer.body;
         exchange.getResponseHeaders().set("Content-Type", answer.type + "; charset=utf-8");
         if (answer.location != null) {
             exchange.getResponseHeaders().set("Location", answer.location);
@@ -162,6 +171,14 @@ public class StubServer {
         exchange.sendResponseHeaders(answer.status, bytes.length == 0 ? -1 : bytes.length);
         try (OutputStream os = exchange.getResponseBody()) {
             os.write(bytes);
+        }
+    }
+
+    /** Prints a line of what the server does to the log, if there is one. */
+    void print(String line) {
+        Consumer<String> out = log;
+        if (out != null) {
+            out.accept(line);
         }
     }
 

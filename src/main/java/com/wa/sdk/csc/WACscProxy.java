@@ -28,13 +28,21 @@ public final class WACscProxy {
         return null != parameter && parameter.getIsOpenKefuV2() != 0;
     }
 
+    /**
+     * Opens customer service on the chat entrance of the online config (kefuEntranceId).
+     */
     public static void openAiHelpV2() {
+        WAParameterResult parameter = WASdkOnlineParameter.getInstance().getClientParameter();
+        openAiHelpV2(null == parameter ? "" : parameter.getKefuEntranceId());
+    }
+
+    public static void openAiHelpV2(String entranceId) {
         WAICsc csc = (WAICsc) WAComponentFactory.createComponent("CSC", "CSC");
         if (null == csc) {
             LogUtil.e(WAConstants.TAG, "WACscProxy--Open AI help failed: Platform \"CSC\" not found");
             return;
         }
-        csc.openAiHelpV2();
+        csc.openAiHelpV2(entranceId);
     }
 
     public static void getUnreadMessageCount(WACallback<Integer> callback) {

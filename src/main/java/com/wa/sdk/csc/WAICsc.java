@@ -8,9 +8,9 @@ import com.wa.sdk.common.model.WACallback;
 public abstract class WAICsc {
 
     /**
-     * Opens the customer-service (AI help) screen.
+     * Opens the customer-service (AI help) screen on the chat entrance of that id.
      */
-    public abstract void openAiHelpV2();
+    public abstract void openAiHelpV2(String entranceId);
 
     /**
      * Answers the number of unread customer-service messages; never null on success.

@@ -101,7 +101,7 @@ public class AccountBindFragment extends BaseFragment implements Handler.Callbac
     // Removing pending ticks stops the countdown from touching a button whose view is gone, and
     // resetting the sent flag lets a recreated page request a code at once.
     handler.removeMessages(1);
-    SmsCodeManager.getInstance().setValidateCodeSent(false);
+    MobileAccountHelper.getInstance().setValidateCodeSent(false);
   }
 
   @Override
@@ -163,7 +163,7 @@ public class AccountBindFragment extends BaseFragment implements Handler.Callbac
         // Action 5 is the IME "next" action; it requests a code unless one is already counting
         // down, in which case the event falls through to default handling.
         if (actionId == 5) {
-          if (SmsCodeManager.getInstance().isValidateCodeSent()) {
+          if (MobileAccountHelper.getInstance().isValidateCodeSent()) {
             return false;
           }
           requestVerificationCode();
@@ -293,11 +293,11 @@ public class AccountBindFragment extends BaseFragment implements Handler.Callbac
       return;
     }
 
-    if (!"GUEST".equals(LoginManager.getInstance().getLoginSession().getLoginPlatform())) {
+    if (!"GUEST".equals(WAUserRequests.getInstance().getLoginSession().getLoginPlatform())) {
       return;
     }
 
-    List bindAccounts = LoginManager.getInstance().getLoginSession().getBoundAccount();
+    List bindAccounts = WAUserRequests.getInstance().getLoginSession().getBoundAccount();
     if (null != bindAccounts && !bindAccounts.isEmpty()) {
       // A session that already has any bound account may leave the page, so back stays visible and
       // the key listener set above passes every key on.
@@ -321,7 +321,7 @@ public class AccountBindFragment extends BaseFragment implements Handler.Callbac
    * Guests bind the mobile with type 3, every other login with type 7.
    */
   private int getBindType() {
-    if ("GUEST".equals(LoginManager.getInstance().getLoginSession().getLoginPlatform())) {
+    if ("GUEST".equals(WAUserRequests.getInstance().getLoginSession().getLoginPlatform())) {
       return 3;
     }
     return 7;
@@ -332,7 +332,7 @@ public class AccountBindFragment extends BaseFragment implements Handler.Callbac
     int bindType = getBindType();
 
     // A null task means no code was sent, so focus stays on the mobile field.
-    this.codeTask = SmsCodeManager.getInstance().sendValidateCode(getActivity(), handler, getCodeButton, bindType, mobile, 1, 60);
+    this.codeTask = MobileAccountHelper.getInstance().sendValidateCode(getActivity(), handler, getCodeButton, bindType, mobile, 1, 60);
     if (this.codeTask != null) {
       codeInput.setFocusable(true);
       codeInput.requestFocus();
@@ -351,7 +351,7 @@ public class AccountBindFragment extends BaseFragment implements Handler.Callbac
     final String validateCode = codeInput.getText().toString().trim();
 
     showLoading(getString(R.string.wa_sdk_loading), false, false, null);
-    this.bindTask = SmsCodeManager.getInstance().bindMobile(getActivity(), mobile, validateCode, bindType, new ResultCallback() {
+    this.bindTask = MobileAccountHelper.getInstance().bindMobile(getActivity(), getArguments(), mobile, validateCode, bindType, new ResultCallback() {
 
       @Override
       public void onResult(int returnCode) {
@@ -417,7 +417,7 @@ public class AccountBindFragment extends BaseFragment implements Handler.Callbac
           if (tv != null) {
             tv.setEnabled(true);
             tv.setText(R.string.wa_sdk_request_vaild_code);
-            SmsCodeManager.getInstance().setValidateCodeSent(false);
+            MobileAccountHelper.getInstance().setValidateCodeSent(false);
           }
         } else {
           if (tv != null) {

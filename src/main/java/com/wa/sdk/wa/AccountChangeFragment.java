@@ -92,7 +92,7 @@ public class AccountChangeFragment extends BaseFragment implements Handler.Callb
                 if (b != null) {
                     b.setEnabled(true);
                     b.setText(R.string.wa_sdk_request_vaild_code);
-                    SmsCodeManager.getInstance().setValidateCodeSent(false);
+                    MobileAccountHelper.getInstance().setValidateCodeSent(false);
                 }
             } else {
                 if (b != null) {
@@ -129,8 +129,8 @@ public class AccountChangeFragment extends BaseFragment implements Handler.Callb
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (LoginManager.getInstance().getLoginSession() == null) {
-            LoginManager.getInstance().initialize(getActivity());
+        if (WAUserRequests.getInstance().getLoginSession() == null) {
+            WAUserRequests.getInstance().initialize(getActivity());
         }
     }
 
@@ -155,7 +155,7 @@ public class AccountChangeFragment extends BaseFragment implements Handler.Callb
         // and the sent flag is reset so a later view starts with a usable button.
         cancelTask(codeTask);
         handler.removeMessages(MSG_REFRESH_BUTTON);
-        SmsCodeManager.getInstance().setValidateCodeSent(false);
+        MobileAccountHelper.getInstance().setValidateCodeSent(false);
 
         cancelTask(loginTask);
     }
@@ -219,7 +219,7 @@ public class AccountChangeFragment extends BaseFragment implements Handler.Callb
                 if (CNProtectChecker.isShowRealNameLogin(loginRna, data.getUserRealNameStatus())) {
                     arguments.putInt("extra_real_name_type_2", loginRna);
                     arguments.putInt("extra_real_name_type_1", 1);
-                    addFragment(RealNameFragment.newInstance(arguments));
+                    addFragment(RealNameAuthFragment.newInstance(arguments));
                     return;
                 }
 
@@ -276,7 +276,7 @@ public class AccountChangeFragment extends BaseFragment implements Handler.Callb
                 if (CNProtectChecker.isShowRealNameLogin(loginRna, data.getUserRealNameStatus())) {
                     arguments.putInt("extra_real_name_type_2", loginRna);
                     arguments.putInt("extra_real_name_type_1", 1);
-                    addFragment(RealNameFragment.newInstance(arguments));
+                    addFragment(RealNameAuthFragment.newInstance(arguments));
                     return;
                 }
 
@@ -308,15 +308,15 @@ public class AccountChangeFragment extends BaseFragment implements Handler.Callb
             arguments = new Bundle();
         }
         arguments.putInt("extra_verification_type", 1);
-        addFragment(VerificationFragment.newInstance(arguments));
+        addFragment(UpdatePasswordFragment.newInstance(arguments));
     }
 
     private void requestVerificationCode() {
         String mobile = mobileInput.getText().toString().trim();
         // The request sends the raw trimmed number; checks on it and the 60-second countdown are
-        // handled inside SmsCodeManager. A null task means no request went out, so focus stays
+        // handled inside MobileAccountHelper. A null task means no request went out, so focus stays
         // where it is.
-        codeTask = SmsCodeManager.getInstance().sendValidateCode(getActivity(), handler, getCodeButton, 8, mobile, 1, 60);
+        codeTask = MobileAccountHelper.getInstance().sendValidateCode(getActivity(), handler, getCodeButton, 8, mobile, 1, 60);
         if (codeTask != null) {
             verifyCodeInput.setFocusable(true);
             verifyCodeInput.requestFocus();
@@ -360,22 +360,22 @@ public class AccountChangeFragment extends BaseFragment implements Handler.Callb
         final String mobile = account_name;
         showLoading(getString(R.string.wa_sdk_logining), false, false, null);
 
-        loginTask = LoginManager.getInstance().signInWithPassword(account_name, password, verificatiionCode, null, "", true, new WACallback<WAResult>() {
+        loginTask = WAUserRequests.getInstance().signInWithPassword(account_name, password, verificatiionCode, null, "", true, new WACallback<WAResult>() {
             @Override
             public void onSuccess(int code, String msg, WAResult data) {
                 dismissLoading();
                 // A success callback can still hold data that does not parse into a login result;
                 // that case is handled like a failed login.
-                WALoginResult result = LoginManager.getInstance().parseLoginResult("WINGA", (String) data.getData());
+                WALoginResult result = WAUserRequests.getInstance().parseLoginResult("WINGA", (String) data.getData());
                 if (result == null) {
-                    LogUtil.e(SdkConstants.TAG, "CNAccountLoginFragment--Login failed: " + msg);
+                    LogUtil.e(SdkConstants.sdkTag, "CNAccountLoginFragment--Login failed: " + msg);
                     showShortToast(R.string.wa_sdk_login_faild);
                     return;
                 }
 
                 // Only a phone login stores the number, so the next visit prefills it in the
                 // mobile field.
-                LoginManager.getInstance().getLoginSession().saveWAUserName(mobile);
+                WAUserRequests.getInstance().getLoginSession().saveWAUserName(mobile);
 
                 Bundle arguments = getArguments();
                 if (arguments == null) {
@@ -390,7 +390,7 @@ public class AccountChangeFragment extends BaseFragment implements Handler.Callb
                 if (CNProtectChecker.isShowRealNameLogin(loginRna, result.getUserRealNameStatus())) {
                     arguments.putInt("extra_real_name_type_2", loginRna);
                     arguments.putInt("extra_real_name_type_1", 1);
-                    addFragment(RealNameFragment.newInstance(arguments));
+                    addFragment(RealNameAuthFragment.newInstance(arguments));
                     return;
                 }
 
@@ -400,7 +400,7 @@ public class AccountChangeFragment extends BaseFragment implements Handler.Callb
             @Override
             public void onError(int code, String msg, WAResult data, Throwable throwable) {
                 dismissLoading();
-                LogUtil.e(SdkConstants.TAG, "CNAccountLoginFragment--Login failed: " + msg);
+                LogUtil.e(SdkConstants.sdkTag, "CNAccountLoginFragment--Login failed: " + msg);
                 if (code == -402) {
                     showShortToast(R.string.wa_sdk_network_error);
                 } else if (code == 4036) {
@@ -481,7 +481,7 @@ public class AccountChangeFragment extends BaseFragment implements Handler.Callb
         // The guest login passes the caller's extra info through, or an empty string when there
         // are no arguments.
         String extInfo = arguments != null ? arguments.getString("extra_ext_info", "") : "";
-        LoginManager.getInstance().loginWA("GUEST", "", "", new WACallback<WALoginResult>() {
+        WAUserRequests.getInstance().loginWA("GUEST", "", "", new WACallback<WALoginResult>() {
             @Override
             public void onSuccess(int code, String msg, WALoginResult data) {
                 dismissLoading();
@@ -509,7 +509,7 @@ public class AccountChangeFragment extends BaseFragment implements Handler.Callb
                     if (CNProtectChecker.isShowRealNameLogin(loginRna, data.getUserRealNameStatus())) {
                         arguments.putInt("extra_real_name_type_2", loginRna);
                         arguments.putInt("extra_real_name_type_1", 1);
-                        addFragment(RealNameFragment.newInstance(arguments));
+                        addFragment(RealNameAuthFragment.newInstance(arguments));
                         return;
                     }
 
@@ -519,7 +519,7 @@ public class AccountChangeFragment extends BaseFragment implements Handler.Callb
                     if (CNProtectChecker.isShowRealNameLogin(loginRna, data.getUserRealNameStatus())) {
                         arguments.putInt("extra_real_name_type_2", loginRna);
                         arguments.putInt("extra_real_name_type_1", 1);
-                        addFragment(RealNameFragment.newInstance(arguments));
+                        addFragment(RealNameAuthFragment.newInstance(arguments));
                         return;
                     }
 
@@ -614,7 +614,7 @@ public class AccountChangeFragment extends BaseFragment implements Handler.Callb
                 // Only in code mode, and only while no code is pending, does "next" send a request
                 // and consume the action; otherwise the default focus move happens.
                 if (actionId == EditorInfo.IME_ACTION_NEXT && loginMode == LOGIN_M_CODE) {
-                    if (!SmsCodeManager.getInstance().isValidateCodeSent()) {
+                    if (!MobileAccountHelper.getInstance().isValidateCodeSent()) {
                         requestVerificationCode();
                         return true;
                     }
@@ -688,12 +688,12 @@ public class AccountChangeFragment extends BaseFragment implements Handler.Callb
     }
 
     private void openPolicyDialog(int titleId, String url) {
-        LogUtil.d(SdkConstants.TAG, "openPolicyWebDialog:" + url);
+        LogUtil.d(SdkConstants.sdkTag, "openPolicyWebDialog:" + url);
 
         final Context context = getContext();
         // With no context or no URL, nothing opens and only a log line is written.
         if (context == null || TextUtils.isEmpty(url)) {
-            LogUtil.e(SdkConstants.TAG, "Context:" + context + " url:" + url);
+            LogUtil.e(SdkConstants.sdkTag, "Context:" + context + " url:" + url);
             return;
         }
         WebDialog dialog = new WebDialog(context);

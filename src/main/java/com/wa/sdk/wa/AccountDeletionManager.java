@@ -10,7 +10,7 @@ import com.wa.sdk.common.model.WACallback;
 import com.wa.sdk.common.model.WACallbackManager;
 import com.wa.sdk.common.model.WACallbackManagerImpl;
 import com.wa.sdk.common.utils.LogUtil;
-import com.wa.sdk.common.utils.WAActivityLifecycleUtil;
+import com.wa.sdk.common.utils.WActivityLifecycleUtil;
 import com.wa.sdk.core.WASdkProperties;
 import com.wa.sdk.wa.common.utils.SpannableUtils;
 import com.wa.sdk.wa.core.WASdkOnlineParameter;
@@ -114,7 +114,7 @@ public class AccountDeletionManager {
         }
         // remind==1
 
-        Activity activity = WAActivityLifecycleUtil.getInstance().getTopActivity();
+        Activity activity = WActivityLifecycleUtil.getInstance().getTopActivity();
         if (activity == null) {
             LogUtil.d("WA_INTERFACE_4.6.0", "账号删除登录提示异常，未找到Activity");
             return false;

@@ -95,7 +95,7 @@ public class AccountLoginFragment extends BaseFragment implements Handler.Callba
         handler.removeMessages(MSG_VALIDATE);
         // Clears the shared sent flag, because the countdown that would reset it has just been
         // removed.
-        SmsCodeManager.getInstance().setValidateCodeSent(false);
+        MobileAccountHelper.getInstance().setValidateCodeSent(false);
 
     }
 
@@ -150,7 +150,7 @@ public class AccountLoginFragment extends BaseFragment implements Handler.Callba
                 // returning true consumes the action so focus stays put. Once a code is out, false
                 // lets the default move to the next field.
                 if (EditorInfo.IME_ACTION_NEXT == actionId && loginMode == LOGIN_BY_VALIDATECODE) {
-                    boolean sended = SmsCodeManager.getInstance().isValidateCodeSent();
+                    boolean sended = MobileAccountHelper.getInstance().isValidateCodeSent();
                     if (sended) {
                         return false;
                     } else {
@@ -178,10 +178,10 @@ public class AccountLoginFragment extends BaseFragment implements Handler.Callba
             if (args == null) {
                 args = new Bundle();
             }
-            // Type 1 selects the password update flow in VerificationFragment; the original
+            // Type 1 selects the password update flow in UpdatePasswordFragment; the original
             // arguments are forwarded with it.
             args.putInt("extra_verification_type", 1);
-            addFragment(VerificationFragment.newInstance(args));
+            addFragment(UpdatePasswordFragment.newInstance(args));
         } else if (R.id.btn_login_submit == id) {
             submitLogin();
         } else if (R.id.btn_account_login_get_verification_code == id) {
@@ -196,7 +196,7 @@ public class AccountLoginFragment extends BaseFragment implements Handler.Callba
         String userName = etUserName.getText().toString().trim();
         // The button is handed over so the countdown can disable and relabel it; the last
         // argument, 60, is the starting value of that countdown in seconds.
-        smsCodeTask = SmsCodeManager.getInstance().sendValidateCode(getActivity(), handler, btnGetVerificationCode,
+        smsCodeTask = MobileAccountHelper.getInstance().sendValidateCode(getActivity(), handler, btnGetVerificationCode,
                 8, userName,
                 1, 60);
     }
@@ -218,7 +218,7 @@ public class AccountLoginFragment extends BaseFragment implements Handler.Callba
                     if (btnValidate != null) {
                         btnValidate.setEnabled(true);
                         btnValidate.setText(R.string.wa_sdk_request_vaild_code);
-                        SmsCodeManager.getInstance().setValidateCodeSent(false);
+                        MobileAccountHelper.getInstance().setValidateCodeSent(false);
                     }
                 } else {
                     if (btnValidate != null) {
@@ -301,7 +301,7 @@ public class AccountLoginFragment extends BaseFragment implements Handler.Callba
         showLoading(getString(R.string.wa_sdk_logining), false, false, null);
         // The loading dialog is not cancelable, so the screen waits for one of the callbacks to
         // dismiss it.
-        loginTask = LoginManager.getInstance().signInWithPassword(userName, pwd, smsCode, null, "", enableCache, new WACallback() {
+        loginTask = WAUserRequests.getInstance().signInWithPassword(userName, pwd, smsCode, null, "", enableCache, new WACallback() {
             @Override
             public void onSuccess(int code, String message, Object data) {
                 WAResult result = (WAResult) data;
@@ -309,18 +309,18 @@ public class AccountLoginFragment extends BaseFragment implements Handler.Callba
                 // A success callback with no result, or one whose data cannot be parsed, is still
                 // treated as a failed login.
                 if (result == null) {
-                    LogUtil.e(LoginLogTags.sdkTag, "CNAccountLoginFragment--Login failed: " + message);
+                    LogUtil.e(SdkConstants.sdkTag, "CNAccountLoginFragment--Login failed: " + message);
                     showShortToast(R.string.wa_sdk_login_faild);
                 } else {
-                    WALoginResult loginResult = LoginManager.getInstance().parseLoginResult("WINGA", (String) result.getData());
+                    WALoginResult loginResult = WAUserRequests.getInstance().parseLoginResult("WINGA", (String) result.getData());
                     if (null == loginResult) {
-                        LogUtil.e(LoginLogTags.sdkTag, "CNAccountLoginFragment--Login failed: " + message);
+                        LogUtil.e(SdkConstants.sdkTag, "CNAccountLoginFragment--Login failed: " + message);
                         showShortToast(R.string.wa_sdk_login_faild);
                         return;
                     }
                     // The name is saved only after a parsed result, so the next visit prefills the
                     // last account that actually signed in.
-                    LoginManager.getInstance().getLoginSession().saveWAUserName(userName);
+                    WAUserRequests.getInstance().getLoginSession().saveWAUserName(userName);
                     Intent intent = new Intent();
                     // The result is added to the fragment's own arguments when present, so the
                     // extras passed in travel back with it.
@@ -341,7 +341,7 @@ public class AccountLoginFragment extends BaseFragment implements Handler.Callba
                     if (isShowRealNameLogin) {
                         bundle.putInt("extra_real_name_type_2", realNameType);
                         bundle.putInt("extra_real_name_type_1", 1);
-                        addFragment(RealNameFragment.newInstance(bundle));
+                        addFragment(RealNameAuthFragment.newInstance(bundle));
                     } else {
                         exitApp();
                     }
@@ -361,7 +361,7 @@ public class AccountLoginFragment extends BaseFragment implements Handler.Callba
 
             private void handleLoginFailure(int statusCode, String msg, WAResult result, Throwable throwable) {
                 dismissLoading();
-                LogUtil.e(LoginLogTags.sdkTag, "CNAccountLoginFragment--Login failed: " + msg);
+                LogUtil.e(SdkConstants.sdkTag, "CNAccountLoginFragment--Login failed: " + msg);
                 // These status codes carry a server message that is shown as is; 4036 and -402 map
                 // to local strings, and everything else gets the generic failure text.
                 switch (statusCode) {

@@ -16,7 +16,7 @@ import com.wa.sdk.user.model.WABindResult;
 /**
  * WA SDK - USER - Bind email page logic
  */
-public class BindEmailPage extends AccountFormBase {
+public class BindEmailPage extends BaseUiHelper {
 
     private EditText emailEdit;
     private EditText emailCodeEdit;
@@ -43,26 +43,26 @@ public class BindEmailPage extends AccountFormBase {
         // Checks run in this order and stop at the first failure, so the user only ever sees one
         // toast per tap.
         if (!isValidEmail(email)) {
-            showToast(R.string.wa_sdk_please_input_correct_email);
+            showShortToast(R.string.wa_sdk_please_input_correct_email);
             return;
         }
         if (!isSixDigitCode(emailCode)) {
-            showToast(R.string.wa_sdk_Please_input_correct_verification_code);
+            showShortToast(R.string.wa_sdk_Please_input_correct_verification_code);
             return;
         }
         // The two passwords are compared before the password rule is checked, so a mismatch is
         // reported even when both entries also break the rule.
         if (!password1.equals(password2)) {
-            showToast(R.string.wa_sdk_twice_password_not_match);
+            showShortToast(R.string.wa_sdk_twice_password_not_match);
             return;
         }
         if (!isValidPassword(password1)) {
-            showToast(R.string.wa_sdk_password_rule_tips);
+            showShortToast(R.string.wa_sdk_password_rule_tips);
             return;
         }
         // Cancelling the loading dialog cancels the bind request, so a late callback from a
         // cancelled task should not reach the listener.
-        showCancelableLoading(new DialogInterface.OnCancelListener() {
+        showLoadingCancelable(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
                 cancelTask(bindTask);
@@ -71,7 +71,7 @@ public class BindEmailPage extends AccountFormBase {
 
         // The email is trimmed but the code and passwords are sent exactly as typed, including any
         // spaces.
-        bindTask = LoginManager.getInstance().bindWAAccount(null, null, email, password1 , emailCode, 5, false, new WACallback<WAResult>() {
+        bindTask = WAUserRequests.getInstance().bindWAAccount(null, null, email, password1 , emailCode, 5, false, new WACallback<WAResult>() {
             @Override
             public void onError(int code, String msg, WAResult result, Throwable throwable) {
                 handleError(code, msg, result, throwable);
@@ -86,7 +86,7 @@ public class BindEmailPage extends AccountFormBase {
             // the server's code or message; with no listener set, a successful bind only closes
             // the loading dialog.
             private void handleResult(int code, String msg, WAResult waResult) {
-                dismissLoading();
+                hideLoading();
                 if (listener != null) {
                     WABindResult result = new WABindResult();
                     result.setCode(200);
@@ -98,13 +98,13 @@ public class BindEmailPage extends AccountFormBase {
             }
 
             private void handleError(int code, String msg, WAResult data, Throwable throwable) {
-                dismissLoading();
+                hideLoading();
                 handleBindError(code, msg, data, throwable);
             }
 
             @Override
             public void onCancel() {
-                dismissLoading();
+                hideLoading();
             }
         });
     }
@@ -146,14 +146,14 @@ public class BindEmailPage extends AccountFormBase {
         String emailStr = emailEdit.getText().toString().trim();
         // check
         if (!isValidEmail(emailStr)) {
-            showToast(R.string.wa_sdk_please_input_correct_email);
+            showShortToast(R.string.wa_sdk_please_input_correct_email);
             return;
         }
         // The countdown starts before the request goes out, so the send button is held off while
         // the request is in flight.
         countDownTimer.start();
 
-        sendCodeTask = LoginManager.getInstance().sendEmailValidateCode(emailStr, 5, new WACallback<WAResult>() {
+        sendCodeTask = WAUserRequests.getInstance().sendEmailValidateCode(emailStr, 5, new WACallback<WAResult>() {
             @Override
             public void onError(int code, String msg, WAResult result, Throwable throwable) {
                 handleError(code, msg, result, throwable);
@@ -165,7 +165,7 @@ public class BindEmailPage extends AccountFormBase {
             }
 
             private void handleResult(int code, String msg, WAResult waResult) {
-                showToast(R.string.wa_sdk_verification_code_has_sent_to_email);
+                showShortToast(R.string.wa_sdk_verification_code_has_sent_to_email);
                 emailCodeEdit.setFocusable(true);
                 emailCodeEdit.requestFocus();
             }
@@ -193,7 +193,7 @@ public class BindEmailPage extends AccountFormBase {
      */
     public void release() {
         countDownTimer.cancel();
-        dismissLoading();
+        hideLoading();
         cancelTask(sendCodeTask);
         cancelTask(bindTask);
         dialog = null;

@@ -61,7 +61,7 @@ public class BindMobileFragment extends PhoneAndPasswordValidator implements Han
     @Override
     public boolean handleMessage(Message msg) {
         if (msg.what != 1) {
-            hideLoading();
+            dismissLoading();
             return false;
         }
         int num = msg.arg1;
@@ -89,7 +89,7 @@ public class BindMobileFragment extends PhoneAndPasswordValidator implements Han
     public void onClick(View v) {
         int id = v.getId();
         if (R.id.ibtn_cn_user_titlebar_back == id) {
-            onBackClicked();
+            onSetup();
         } else if (R.id.btn_bind_mobile_get_verification_code == id) {
             requestVerificationCode();
         } else if (R.id.btn_bind_mobile_confirm == id) {
@@ -128,7 +128,7 @@ public class BindMobileFragment extends PhoneAndPasswordValidator implements Han
         }
         String validateCode = verificationCodeEdit.getText().toString().trim();
         if (StringUtil.isEmpty(validateCode)) {
-            showToast(R.string.wa_sdk_validate_code_is_empty);
+            showShortToast(R.string.wa_sdk_validate_code_is_empty);
             return;
         }
 
@@ -137,7 +137,7 @@ public class BindMobileFragment extends PhoneAndPasswordValidator implements Han
         // rejected.
         int result = checkPasswordStrength(password);
         if (0 != result) {
-            showToast(R.string.wa_sdk_please_enter_right_psw);
+            showShortToast(R.string.wa_sdk_please_enter_right_psw);
             return;
         }
         final Bundle args = getArguments();
@@ -147,18 +147,18 @@ public class BindMobileFragment extends PhoneAndPasswordValidator implements Han
         final boolean normalLogin = args.getBoolean("extra_enable_cache", false);
 
         // The mobile number is passed as both the first and the second argument.
-        bindTask = LoginManager.getInstance().bindWAAccount(userName, userName, null, password,
+        bindTask = WAUserRequests.getInstance().bindWAAccount(userName, userName, null, password,
                 validateCode, mobileValidationType, normalLogin, new WACallback<WAResult>() {
 
                     @Override
                     public void onSuccess(int code, String msg, WAResult result) {
                         if (result == null) {
-                            showToast(R.string.wa_sdk_bind_faild);
+                            showShortToast(R.string.wa_sdk_bind_faild);
                             return;
                         }
                         Intent intent = new Intent();
                         intent.putExtras(getArguments());
-                        setPageResult(Activity.RESULT_OK, intent);
+                        setResult2(Activity.RESULT_OK, intent);
                         // The login result comes from the arguments first, then from the saved
                         // session. If neither exists, the page finishes with login result 1.
                         WALoginResult loginResult = args.getParcelable("extra_login_result_data");
@@ -166,21 +166,21 @@ public class BindMobileFragment extends PhoneAndPasswordValidator implements Han
                             loginResult = new WALoginSession(getActivity()).getLoginData();
                         }
                         if (loginResult == null) {
-                            setLoginResult(1);
-                            finishPage();
+                            setResultCode(1);
+                            exitApp();
                             return;
                         }
                         int loginProtect = WASdkOnlineParameter.getInstance().getClientParameter().getLoginRna();
                         // If real-name verification is needed, the same arguments are passed on to
-                        // RealNameFragment with types 2 and 1 set; otherwise the page closes.
+                        // RealNameAuthFragment with types 2 and 1 set; otherwise the page closes.
                         boolean showProtect = CNProtectChecker.isShowRealNameLogin(loginProtect, loginResult.getUserRealNameStatus());
 
                         if (showProtect) {
                             args.putInt("extra_real_name_type_2", loginProtect);
                             args.putInt("extra_real_name_type_1", 1);
-                            showPage(RealNameFragment.newInstance(args));
+                            addFragment(RealNameAuthFragment.newInstance(args));
                         } else {
-                            finishPage();
+                            exitApp();
                         }
                     }
 
@@ -189,17 +189,17 @@ public class BindMobileFragment extends PhoneAndPasswordValidator implements Han
                         //显示错误提示
                         switch (code) {
                             case -402:
-                                showToast(R.string.wa_sdk_network_error);
+                                showShortToast(R.string.wa_sdk_network_error);
                                 break;
                             case 500:
-                                showToast(R.string.wa_sdk_server_error);
+                                showShortToast(R.string.wa_sdk_server_error);
                                 break;
                             case 4033:
                                 // For 4033 the server's own message is shown.
-                                showMessage(msg);
+                                showShortToast(msg);
                                 break;
                             default:
-                                showToast(R.string.wa_sdk_bind_faild);
+                                showShortToast(R.string.wa_sdk_bind_faild);
                         }
                     }
 
@@ -224,10 +224,10 @@ public class BindMobileFragment extends PhoneAndPasswordValidator implements Han
         getCodeButton.setText(String.format(Locale.getDefault(), countdownFormat, String.valueOf(60)));
         Message message = handler.obtainMessage(1, 60, 0);
         handler.sendMessageDelayed(message, 1000);
-        sendCodeTask = LoginManager.getInstance().sendMobileValidateCode(userName, mobileValidationType, new WACallback<WAResult>() {
+        sendCodeTask = WAUserRequests.getInstance().sendMobileValidateCode(userName, mobileValidationType, new WACallback<WAResult>() {
             @Override
             public void onSuccess(int code, String msg, WAResult result) {
-                showToast(R.string.wa_sdk_send_validate_code_success);
+                showShortToast(R.string.wa_sdk_send_validate_code_success);
                 verificationCodeEdit.setFocusable(true);
                 verificationCodeEdit.requestFocus();
                 codeSent = true;
@@ -245,14 +245,14 @@ public class BindMobileFragment extends PhoneAndPasswordValidator implements Han
                 //验证码提示
                 switch (code) {
                     case -402:
-                        showToast(R.string.wa_sdk_network_error);
+                        showShortToast(R.string.wa_sdk_network_error);
                         break;
                     case 500:
-                        showToast(R.string.wa_sdk_server_error);
+                        showShortToast(R.string.wa_sdk_server_error);
                         break;
                     default:
                         // A fallback text is used when the server message is empty.
-                        showMessage(StringUtil.isEmpty(msg) ? "未知错误" : msg);
+                        showShortToast(StringUtil.isEmpty(msg) ? "未知错误" : msg);
                 }
             }
 
@@ -269,31 +269,31 @@ public class BindMobileFragment extends PhoneAndPasswordValidator implements Han
 
     /**
      * Going back without a login result reports result 0. With a result, the real-name page may
-     * replace this one, in which case finishPage is skipped.
+     * replace this one, in which case exitApp is skipped.
      */
     @Override
-    public void onBackClicked() {
-        super.onBackClicked();
+    public void onSetup() {
+        super.onSetup();
         Bundle arguments = getArguments();
         boolean showProtect = false;
         if (arguments != null && arguments.containsKey("extra_login_result_data")) {
             WALoginResult result = arguments.getParcelable("extra_login_result_data");
             int loginProtect = WASdkOnlineParameter.getInstance().getClientParameter().getLoginRna();
             if (result == null) {
-                setLoginResult(0);
+                setResultCode(0);
             } else {
                 if (CNProtectChecker.isShowRealNameLogin(loginProtect, result.getUserRealNameStatus())) {
                     showProtect = true;
                     arguments.putInt("extra_real_name_type_2", loginProtect);
                     arguments.putInt("extra_real_name_type_1", 1);
-                    showPage(RealNameFragment.newInstance(arguments));
+                    addFragment(RealNameAuthFragment.newInstance(arguments));
                 }
             }
         } else {
-            setLoginResult(0);
+            setResultCode(0);
         }
         if (!showProtect) {
-            finishPage();
+            exitApp();
         }
     }
 
@@ -320,7 +320,7 @@ public class BindMobileFragment extends PhoneAndPasswordValidator implements Han
         getCodeButton.setOnClickListener(this);
         verificationCodeEdit = (EditText) view.findViewById(R.id.et_bind_mobile_verification_code);
         passwordEdit = view.findViewById(R.id.et_bind_mobile_pwd);
-        initPasswordEdit(passwordEdit);
+        setAsciiOnlyFilter(passwordEdit);
         view.findViewById(R.id.btn_bind_mobile_confirm).setOnClickListener(this);
 
         ToggleButton tbtn_visibility = (ToggleButton) view.findViewById(R.id.tbtn_bind_mobile_pwd_visibility);

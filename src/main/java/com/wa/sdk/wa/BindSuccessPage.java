@@ -7,7 +7,7 @@ import android.widget.Button;
 /**
  * Page shown after a successful bind; its only action closes the dialog.
  */
-class BindSuccessPage extends BaseLoginDialog {
+class BindSuccessPage extends BaseUiHelper {
 
     private View successLayout;
 

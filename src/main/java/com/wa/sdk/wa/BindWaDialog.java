@@ -52,7 +52,7 @@ public class BindWaDialog extends Dialog {
 
         // The login manager is set up before the pages are built, since they send their requests
         // through it.
-        LoginManager.getInstance().initialize(getContext());
+        WAUserRequests.getInstance().initialize(getContext());
         initTabs();
         selectTab(0);
     }

@@ -26,7 +26,7 @@ import org.json.JSONObject;
  * CN用户设置密码界面
  *
  */
-public class CnSetPasswordFragment extends BaseFragment {
+public class CnSetPasswordFragment extends PhoneAndPasswordValidator {
     private EditText newPasswordInput;
     private EditText confirmPasswordInput;
     private AsyncTask firstTask = null;
@@ -99,23 +99,23 @@ public class CnSetPasswordFragment extends BaseFragment {
             mobile = args.getString("extra_mobile", "");
             verificationCode = args.getString("extra_verification_code", "");
         }
-        LoginManager.getInstance().updatePassword(null, mobile, null, passworld, verificationCode,
+        WAUserRequests.getInstance().updatePassword(null, mobile, null, passworld, verificationCode,
                 1, enableCache, new WACallback<WAResult>() {
                     @Override
                     public void onSuccess(int requestCode, String msg, WAResult result) {
                         dismissLoading();
                         // A success callback with no result is still treated as a failed update.
                         if (result == null) {
-                            LogUtil.e(LoginLogTags.sdkTag, "CNSetPwdFragment--Update password:" +
+                            LogUtil.e(SdkConstants.sdkTag, "CNSetPwdFragment--Update password:" +
                                     " " + msg);
                             showShortToast(R.string.wa_sdk_update_password_faild);
                             return;
                         }
 
-                        WALoginResult loginResult = LoginManager.getInstance().parseLoginResult(
+                        WALoginResult loginResult = WAUserRequests.getInstance().parseLoginResult(
                                 "WINGA", (String) result.getData());
                         if (loginResult == null) {
-                            LogUtil.e(LoginLogTags.sdkTag, "CNSetPwdFragment--Update password " +
+                            LogUtil.e(SdkConstants.sdkTag, "CNSetPwdFragment--Update password " +
                                     "failed: " + msg);
                             showShortToast(R.string.wa_sdk_update_password_faild);
                             return;
@@ -129,7 +129,7 @@ public class CnSetPasswordFragment extends BaseFragment {
 
                         // The fragment's own argument bundle is modified and reused. The same
                         // bundle carries the login result both into the activity result and into
-                        // RealNameFragment.
+                        // RealNameAuthFragment.
                         args.putParcelable("extra_login_result_data", loginResult);
                         data.putExtras(args);
                         // The OK result is set before the real-name decision, so it stands whether
@@ -145,7 +145,7 @@ public class CnSetPasswordFragment extends BaseFragment {
                             // fixed type 1.
                             args.putInt("extra_real_name_type_2", loginRnaType);
                             args.putInt("extra_real_name_type_1", 1);
-                            RealNameFragment fragment = RealNameFragment.newInstance(args);
+                            RealNameAuthFragment fragment = RealNameAuthFragment.newInstance(args);
                             addFragment(fragment);
                         } else {
                             exitApp();

@@ -33,7 +33,7 @@ public class DeletionAgreementFragment extends BaseFragment {
         return new DeletionAgreementFragment();
     }
 
-    private DeletionAgreementFragment() {
+    public DeletionAgreementFragment() {
 
     }
 
@@ -96,14 +96,14 @@ public class DeletionAgreementFragment extends BaseFragment {
                 .complete();
 
         // The throttled listener keeps repeated taps from firing the action several times.
-        cancelTv.setOnClickListener(new ViewListeners.ClickListener() {
+        cancelTv.setOnClickListener(new BaseUiHelper.ThrottledClickListener() {
             @Override
             public void onThrottledClick(View v) {
                 exitApp();
             }
         });
 
-        nextTv.setOnClickListener(new ViewListeners.ClickListener() {
+        nextTv.setOnClickListener(new BaseUiHelper.ThrottledClickListener() {
             @Override
             public void onThrottledClick(View v) {
                 confirmAgreement();

@@ -24,7 +24,7 @@ public class DeletionApplySuccessFragment extends BaseFragment {
         return fragment;
     }
 
-    private DeletionApplySuccessFragment() {
+    public DeletionApplySuccessFragment() {
 
     }
 

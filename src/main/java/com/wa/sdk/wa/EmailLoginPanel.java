@@ -19,7 +19,7 @@ import com.wa.sdk.track.LoginTrack;
  * Email and password sign-in panel inside the shared login dialog.
  */
 @SuppressWarnings({"WeakerAccess", "UnusedReturnValue"})
-public class EmailLoginPanel extends BaseLoginDialog {
+public class EmailLoginPanel extends BaseUiHelper {
 
     private View layoutView;
 
@@ -42,7 +42,7 @@ public class EmailLoginPanel extends BaseLoginDialog {
     private void bindViews() {
         layoutView = dialog.findViewById(R.id.wa_layout_email_login);
         // Prefills with the last email saved after a successful login.
-        String emailInitValue = LoginManager.getInstance().getLoginSession().getLastEmail();
+        String emailInitValue = WAUserRequests.getInstance().getLoginSession().getLastEmail();
 
         emailInput = dialog.findViewById(R.id.wa_edt_login_email);
         emailInput.setText(emailInitValue);
@@ -56,7 +56,7 @@ public class EmailLoginPanel extends BaseLoginDialog {
         graphCodeInput = (EditText) findView(R.id.wa_edt_graph_code_email_login);
 
         Button submitButton = dialog.findViewById(R.id.wa_btn_login_email);
-        submitButton.setOnClickListener(new ViewListeners.ClickListener() {
+        submitButton.setOnClickListener(new BaseUiHelper.ThrottledClickListener() {
             @Override
             public void onThrottledClick(View v) {
                 submitLogin();
@@ -64,7 +64,7 @@ public class EmailLoginPanel extends BaseLoginDialog {
         });
         TextView registerButton = dialog.findViewById(R.id.wa_btn_register_email);
         registerButton.setPaintFlags(registerButton.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
-        registerButton.setOnClickListener(new ViewListeners.ClickListener() {
+        registerButton.setOnClickListener(new BaseUiHelper.ThrottledClickListener() {
             @Override
             public void onThrottledClick(View v) {
                 if (registerListener != null) {
@@ -78,20 +78,20 @@ public class EmailLoginPanel extends BaseLoginDialog {
             dialog.hide();
             // The login dialog is hidden while the reset dialog is open and shown again when that
             // one is dismissed, so only one is visible at a time.
-            Dialog forgetPasswordDialog = new ForgetPasswordDialog(dialog.getContext(), getCallback().enableCache);
+            Dialog forgetPasswordDialog = new ForgotPasswordDialog(dialog.getContext(), getCallback().enableCache);
             forgetPasswordDialog.setOnDismissListener(dismissedDialog -> dialog.show());
             forgetPasswordDialog.show();
         });
         passwordInput.setImeOptions(EditorInfo.IME_ACTION_DONE);
         // Done on the password keyboard triggers the submit button, so keyboard and tap share the
         // same throttled path.
-        passwordInput.setOnEditorActionListener(new ViewListeners.EditorActionListener(submitButton));
+        passwordInput.setOnEditorActionListener(new BaseUiHelper.EditorActionListener(submitButton));
     }
 
     private void submitLogin() {
         // Nothing is checked or sent until the policy is accepted.
         if (!getCallback().policyAgreed) {
-            showToast(R.string.please_agree_to_the_policy_first);
+            showShortToast(R.string.please_agree_to_the_policy_first);
             return;
         }
         String email = emailInput.getText().toString().trim();
@@ -99,7 +99,7 @@ public class EmailLoginPanel extends BaseLoginDialog {
         // of it.
         String password = passwordInput.getText().toString();
         if (!isValidEmail(email)) {
-            showToast(R.string.wa_sdk_please_input_correct_email);
+            showShortToast(R.string.wa_sdk_please_input_correct_email);
             return;
         }
         String graphCode;
@@ -109,30 +109,30 @@ public class EmailLoginPanel extends BaseLoginDialog {
         if (isGraphCodeVisible) {
             graphCode = graphCodeInput.getText().toString().trim();
             if (TextUtils.isEmpty(graphCode)) {
-                showToast(R.string.wa_sdk_please_input_correct_graph_code);
+                showShortToast(R.string.wa_sdk_please_input_correct_graph_code);
                 return;
             }
         } else {
             graphCode = "";
         }
         if (!isNotEmpty(password)) {
-            showToast(R.string.wa_sdk_password_must_not_empty);
+            showShortToast(R.string.wa_sdk_password_must_not_empty);
             return;
         }
 
         // Cancelling the loading dialog cancels the request too.
-        showCancelableLoading(dialog -> cancelTask(loginTask));
+        showLoadingCancelable(dialog -> cancelTask(loginTask));
 
         boolean enableCache = getCallback().enableCache;
-        LoginTrack.getInstance().ghwInitiatedPlatformLogin(getTrackPage(), "WINGA");
-        loginTask = LoginManager.getInstance().signInWithPassword(email, password, null, graphCode, inputText, enableCache, new WACallback() {
+        LoginTrack.getInstance().ghwInitiatedPlatformLogin(getContext(), "WINGA");
+        loginTask = WAUserRequests.getInstance().signInWithPassword(email, password, null, graphCode, inputText, enableCache, new WACallback() {
             @Override
             public void onSuccess(int code, String message, Object data) {
                 hideLoading();
                 // The email is saved on every success callback, before the result is checked, so
                 // the next panel opens with it.
-                LoginManager.getInstance().getLoginSession().saveLastEmail(email);
-                onLoginResult(code, message, (WAResult) data, registerListener);
+                WAUserRequests.getInstance().getLoginSession().saveLastEmail(email);
+                handleLoginResult(code, message, (WAResult) data, registerListener, R.string.wa_sdk_login_faild);
             }
 
             @Override
@@ -144,13 +144,13 @@ public class EmailLoginPanel extends BaseLoginDialog {
             public void onCancel() {
                 // A cancel is tracked with code -100, a failure with 400 and the server code and
                 // message.
-                LoginTrack.getInstance().ghwPostThirdPartyLogin(getTrackPage(), "WINGA", "-100");
+                LoginTrack.getInstance().ghwPostThirdPartyLogin(getContext(), "WINGA", "-100");
                 hideLoading();
             }
 
             private void handleLoginFailure(int statusCode, String msg, WAResult result, Throwable throwable) {
                 hideLoading();
-                LoginTrack.getInstance().ghwPostThirdPartyLogin(getTrackPage(), "WINGA", "400",
+                LoginTrack.getInstance().ghwPostThirdPartyLogin(getContext(), "WINGA", "400",
                         "code:"+statusCode+", message:"+msg);
                 handleLoginError(statusCode, msg, result, throwable);
                 // Error display runs first, then the graph code row is updated from the same

@@ -17,7 +17,7 @@ import com.wa.sdk.track.LoginTrack;
 /**
  * Email sign-up panel of the login dialog.
  **/
-public class EmailSignupView extends BaseLoginDialog {
+public class EmailSignupView extends BaseUiHelper {
 
     /**
      * Both tasks are kept so that dispose() and the loading dialog can cancel them.
@@ -50,16 +50,16 @@ public class EmailSignupView extends BaseLoginDialog {
     private void sendVerificationCode() {
         String username = edtSignupEmail.getText().toString().trim();
         if (!isValidEmail(username)) {
-            showToast(R.string.wa_sdk_please_input_correct_email);
+            showShortToast(R.string.wa_sdk_please_input_correct_email);
             return;
         }
         // The countdown starts before the request is sent, which blocks repeated sends while it is
         // in flight; error and cancel reset it.
         countDownTimer.start();
-        sendCodeViewTask = LoginManager.getInstance().sendEmailValidateCode(username, 2, new WACallback<WAResult>() {
+        sendCodeViewTask = WAUserRequests.getInstance().sendEmailValidateCode(username, 2, new WACallback<WAResult>() {
             @Override
             public void onSuccess(int code, String msg, WAResult result) {
-                showToast(R.string.wa_sdk_verification_code_has_sent_to_email);
+                showShortToast(R.string.wa_sdk_verification_code_has_sent_to_email);
                 edtCodeEmailSignup.setFocusable(true);
                 edtCodeEmailSignup.requestFocus();
             }
@@ -71,7 +71,7 @@ public class EmailSignupView extends BaseLoginDialog {
                 // the button at once.
                 countDownTimer.onFinish();
 
-                handleRequestError(code, msg, result, t);
+                handleSendCodeError(code, msg, result, t);
 
             }
 
@@ -86,8 +86,8 @@ public class EmailSignupView extends BaseLoginDialog {
     private void submitRegister() {
         // Policy consent is checked before any field, so its toast takes priority over input
         // errors.
-        if (!getCallback().agreedPolicy) {
-            showToast(R.string.please_agree_to_the_policy_first);
+        if (!getCallback().policyAgreed) {
+            showShortToast(R.string.please_agree_to_the_policy_first);
             return;
         }
         String email_s = edtSignupEmail.getText().toString().trim();
@@ -96,11 +96,11 @@ public class EmailSignupView extends BaseLoginDialog {
         String pwd2_s = edtPwd2EmailSignup.getText().toString();
 
         if (!isValidEmail(email_s)) {
-            showToast(R.string.wa_sdk_please_input_correct_email);
+            showShortToast(R.string.wa_sdk_please_input_correct_email);
             return;
         }
         if (!isSixDigitCode(vc_s)) {
-            showToast(R.string.wa_sdk_Please_input_correct_verification_code);
+            showShortToast(R.string.wa_sdk_Please_input_correct_verification_code);
             return;
         }
 
@@ -111,30 +111,30 @@ public class EmailSignupView extends BaseLoginDialog {
         if (showGraphCode) {
             graphCodeStr = graphCodeEdit.getText().toString().trim();
             if (TextUtils.isEmpty(graphCodeStr)) {
-                showToast(R.string.wa_sdk_please_input_correct_graph_code);
+                showShortToast(R.string.wa_sdk_please_input_correct_graph_code);
                 return;
             }
         }
         // Matching is checked before strength, so a mismatch is reported first. Passwords are not
         // trimmed, but the email is.
         if (!pwd1_s.equals(pwd2_s)) {
-            showToast(R.string.wa_sdk_twice_password_not_match);
+            showShortToast(R.string.wa_sdk_twice_password_not_match);
             return;
         }
         if (!isValidPassword(pwd1_s)) {
-            showToast(R.string.wa_sdk_password_rule_tips);
+            showShortToast(R.string.wa_sdk_password_rule_tips);
             return;
         }
         // Dismissing the loading dialog cancels the sign-up request.
-        showLoading(__ -> cancelTask(registerTask));
+        showLoadingCancelable(__ -> cancelTask(registerTask));
         LoginTrack.getInstance().ghwInitiatedPlatformLogin(getContext(), "WINGA");
-        registerTask = LoginManager.getInstance().signUpWithEmail(email_s, pwd1_s, vc_s, graphCodeStr,
+        registerTask = WAUserRequests.getInstance().signUpWithEmail(email_s, pwd1_s, vc_s, graphCodeStr,
                 inputText, getCallback().agreementInfo, new WACallback<WAResult>() {
                     @Override
                     public void onSuccess(int code, String msg, WAResult result) {
-                        dismissLoading();
+                        hideLoading();
                         // save last email
-                        LoginManager.getInstance().getLoginSession().saveLastEmail(email_s);
+                        WAUserRequests.getInstance().getLoginSession().saveLastEmail(email_s);
 
                         handleLoginResult(code, msg, result, signupListener, R.string.wa_sdk_register_failed);
                     }
@@ -144,24 +144,24 @@ public class EmailSignupView extends BaseLoginDialog {
                         LoginTrack.getInstance().ghwPostThirdPartyLogin(getContext(), "WINGA",
                                 "400", "code:" + code + " , message:" + msg);
 
-                        dismissLoading();
+                        hideLoading();
 
                         //显示错误提示
                         switch (code) {
                             case -402:
-                                showToast(R.string.wa_sdk_network_error);
+                                showShortToast(R.string.wa_sdk_network_error);
                                 break;
                             case 500:
-                                showToast(R.string.wa_sdk_server_error);
+                                showShortToast(R.string.wa_sdk_server_error);
                                 break;
                             case 4033:
-                                showErrorTip(R.string.wa_sdk_incorrect_verification_code);
+                                showLongToast(R.string.wa_sdk_incorrect_verification_code);
                                 break;
                             case 4054:
-                                showErrorTip(R.string.wa_sdk_email_already_exist);
+                                showLongToast(R.string.wa_sdk_email_already_exist);
                                 break;
                             default:
-                                showErrorText(formatError(R.string.wa_sdk_register_failed, code, msg));
+                                showLongToastText(formatError(R.string.wa_sdk_register_failed, code, msg));
                         }
 
                         //显示图形验证码
@@ -171,7 +171,7 @@ public class EmailSignupView extends BaseLoginDialog {
                     @Override
                     public void onCancel() {
                         LoginTrack.getInstance().ghwPostThirdPartyLogin(getContext(), "WINGA", "-100");
-                        dismissLoading();
+                        hideLoading();
                     }
                 });
     }
@@ -181,7 +181,7 @@ public class EmailSignupView extends BaseLoginDialog {
      */
     public void dispose() {
         countDownTimer.cancel();
-        dismissLoading();
+        hideLoading();
         cancelTask(sendCodeViewTask);
         cancelTask(registerTask);
         dialog = null;
@@ -195,7 +195,7 @@ public class EmailSignupView extends BaseLoginDialog {
         edtPwd2EmailSignup = dialog.findViewById(R.id.wa_edt_password_2);
 
         Button button = dialog.findViewById(R.id.wa_btn_send_code_email_signup);
-        button.setOnClickListener(new ViewHelper.ClickListener() {
+        button.setOnClickListener(new BaseUiHelper.ThrottledClickListener() {
             @Override
             public void onThrottledClick(View v) {
                 sendVerificationCode();
@@ -207,7 +207,7 @@ public class EmailSignupView extends BaseLoginDialog {
         graphCodeEdit = (EditText) findView(R.id.wa_edt_graph_code_email_signup);
 
         Button submitSignup = dialog.findViewById(R.id.wa_btn_email_signup);
-        submitSignup.setOnClickListener(new ViewHelper.ClickListener() {
+        submitSignup.setOnClickListener(new BaseUiHelper.ThrottledClickListener() {
             @Override
             public void onThrottledClick(View v) {
                 submitRegister();
@@ -216,13 +216,13 @@ public class EmailSignupView extends BaseLoginDialog {
 
         // ime options
         edtSignupEmail.setImeOptions(EditorInfo.IME_ACTION_SEND);
-        edtSignupEmail.setOnEditorActionListener(new ViewHelper.EditorActionListener(button));
+        edtSignupEmail.setOnEditorActionListener(new BaseUiHelper.EditorActionListener(button));
 
         edtPwd2EmailSignup.setImeOptions(EditorInfo.IME_ACTION_DONE);
-        edtPwd2EmailSignup.setOnEditorActionListener(new ViewHelper.EditorActionListener(submitSignup));
+        edtPwd2EmailSignup.setOnEditorActionListener(new BaseUiHelper.EditorActionListener(submitSignup));
 
         // The timer drives the send-code button, which shows the countdown.
-        countDownTimer = new ViewHelper.CodeCountDownTimer(button);
+        countDownTimer = new BaseUiHelper.CodeCountDownTimer(button);
     }
 
     public void setSignupListener(SignupListener signupListener) {

@@ -18,7 +18,7 @@ import com.wa.sdk.common.model.WAResult;
  * Email-based password reset page inside a dialog; on success it stores email and code for the
  * next step.
  */
-class FindPasswordView extends AccountFormBase {
+class FindPasswordView extends BaseUiHelper {
 
     /**
      * Slot 0 holds the email and slot 1 the email code after a successful check; slot 2 is never
@@ -47,7 +47,7 @@ class FindPasswordView extends AccountFormBase {
         emailInput = (EditText) dialog.findViewById(R.id.wa_edt_email);
         emailCodeInput = (EditText) dialog.findViewById(R.id.wa_edt_email_code);
         Button emailBtn = (Button) dialog.findViewById(R.id.wa_btn_send_email_code);
-        emailBtn.setOnClickListener(new FormViewHelper.ThrottledClickListener() {
+        emailBtn.setOnClickListener(new BaseUiHelper.ThrottledClickListener() {
             @Override
             public void onThrottledClick(View v) {
                 sendEmailCode();
@@ -59,7 +59,7 @@ class FindPasswordView extends AccountFormBase {
         graphCodeInput = (EditText) findView(R.id.wa_edt_graph_code);
 
         Button findPasswordBtn = (Button) dialog.findViewById(R.id.wa_btn_find_password);
-        findPasswordBtn.setOnClickListener(new FormViewHelper.ThrottledClickListener() {
+        findPasswordBtn.setOnClickListener(new BaseUiHelper.ThrottledClickListener() {
             @Override
             public void onThrottledClick(View v) {
                 submitPasswordReset();
@@ -67,10 +67,10 @@ class FindPasswordView extends AccountFormBase {
         });
 
         emailInput.setImeOptions(EditorInfo.IME_ACTION_SEND);
-        emailInput.setOnEditorActionListener(new FormViewHelper.EditorActionListener(emailBtn));
+        emailInput.setOnEditorActionListener(new BaseUiHelper.EditorActionListener(emailBtn));
         emailCodeInput.setImeOptions(EditorInfo.IME_ACTION_DONE);
-        emailCodeInput.setOnEditorActionListener(new FormViewHelper.EditorActionListener(findPasswordBtn));
-        emailTimer = new FormViewHelper.CodeCountDownTimer(emailBtn);
+        emailCodeInput.setOnEditorActionListener(new BaseUiHelper.EditorActionListener(findPasswordBtn));
+        emailTimer = new BaseUiHelper.CodeCountDownTimer(emailBtn);
     }
 
     private void sendEmailCode() {

@@ -78,7 +78,7 @@ public class LoginDialog extends Dialog {
     }
 
     private void initSdk(Context context) {
-        LoginManager.getInstance().initialize(context);
+        WAUserRequests.getInstance().initialize(context);
         // The three presenters share this one host object, so canBack set later in startLogin
         // reaches all of them.
         loginConfig = new LoginPanelHost();
@@ -94,11 +94,11 @@ public class LoginDialog extends Dialog {
         loginMobileTab.setOnClickListener(v -> switchTab(TAB_MOBILE_LOGIN));
         loginEmailTab.setOnClickListener(v -> switchTab(TAB_EMAIL_LOGIN));
         mobileLoginPresenter = new MobileLoginDialog(this, loginConfig);
-        mobileLoginPresenter.setPendingAccount(pendingAccount);
+        mobileLoginPresenter.setInputText(pendingAccount);
         mobileLoginPresenter.setListener(this::onLoginSuccess);
 
         emailLoginPresenter = new EmailLoginPanel(this, loginConfig);
-        emailLoginPresenter.setPendingAccount(pendingAccount);
+        emailLoginPresenter.setInputText(pendingAccount);
         emailLoginPresenter.setRegisterListener(new EmailLoginPanel.RegisterListener() {
             @Override
             public void onRegisterClick() {
@@ -111,7 +111,7 @@ public class LoginDialog extends Dialog {
             }
         });
         emailRegisterPresenter = new EmailSignupView(this, loginConfig);
-        emailRegisterPresenter.setPendingAccount(pendingAccount);
+        emailRegisterPresenter.setInputText(pendingAccount);
         emailRegisterPresenter.setSignupListener((code, msg, result) -> onLoginSuccess(code, msg, result));
 
         findViewById(R.id.wa_sdk_btn_close_login).setOnClickListener(v -> cancel());
@@ -137,23 +137,24 @@ public class LoginDialog extends Dialog {
         }
     }
 
-    public static void showLogin(Activity activity, boolean canBack, String pAccount,
+    public static void showLogin(Activity activity, boolean canBack, boolean policyAgreed, String pAccount,
                                  WACallback callback, WACallback resCb) {
-        new LoginDialog(activity).startLogin(canBack, pAccount, callback, resCb);
+        new LoginDialog(activity).startLogin(canBack, policyAgreed, pAccount, callback, resCb);
     }
 
-    public void startLogin(boolean canBack, String pAccount,
+    public void startLogin(boolean canBack, boolean policyAgreed, String pAccount,
                            WACallback callback, WACallback resCb) {
         loginCallback = callback;
         pendingAccount = pAccount;
         resultCallback = resCb;
         loginConfig.canBack = canBack;
+        loginConfig.policyAgreed = policyAgreed;
 
         // Repeated here because the presenters received the empty default when they were
         // constructed.
-        emailLoginPresenter.setPendingAccount(pAccount);
-        mobileLoginPresenter.setPendingAccount(pAccount);
-        emailRegisterPresenter.setPendingAccount(pAccount);
+        emailLoginPresenter.setInputText(pAccount);
+        mobileLoginPresenter.setInputText(pAccount);
+        emailRegisterPresenter.setInputText(pAccount);
         setCanceledOnTouchOutside(false);
         switchTab(TAB_MOBILE_LOGIN);
         show();

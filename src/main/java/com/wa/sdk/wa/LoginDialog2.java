@@ -94,7 +94,7 @@ public class LoginDialog2 extends Dialog {
         }
 
         public void handleLoginFailure(int code, String msg, WALoginResult result, Throwable throwable) {
-            LogUtil.w(LoginLogTags.sdkTag,"cache login failed : " + msg + " -- " + code);
+            LogUtil.w(SdkConstants.sdkTag,"cache login failed : " + msg + " -- " + code);
             WAUserProxy.logout();
             WAUserProxy.clearLoginCache();
             if (callback != null) {
@@ -139,7 +139,7 @@ public class LoginDialog2 extends Dialog {
     }
 
     private void initState(Context context){
-        LoginManager.getInstance().initialize(context);
+        WAUserRequests.getInstance().initialize(context);
         loginSession = new WALoginSession(context);
         loginSettings=new LoginPanelHost();
 
@@ -278,7 +278,7 @@ public class LoginDialog2 extends Dialog {
      */
     private void showLoginPage(){
         hide();
-        LoginDialog.showLogin(getActivity(), loginSettings.autoLogin, account, callback, new WACallback<Void>() {
+        LoginDialog.showLogin(getActivity(), loginSettings.autoLogin, loginSettings.policyAgreed, account, callback, new WACallback<Void>() {
             @Override
             public void onSuccess(int code, String msg, Void result) {
                 loginSucceeded = true;
@@ -316,7 +316,7 @@ public class LoginDialog2 extends Dialog {
         boolean showUi;
         if(loginSettings.autoLogin && !StringUtil.isEmpty(lastLoginPlatform)){
             // 如果上次登录方式存在的话，则自动登录
-            LogUtil.i(LoginLogTags.sdkTag,"登录方式缓存自动登录：" + lastLoginPlatform);
+            LogUtil.i(SdkConstants.sdkTag,"登录方式缓存自动登录：" + lastLoginPlatform);
             // A cached platform that is now switched off is dropped, and the UI is shown instead.
             if(!WASdkLogin.getInstance().isLoginPlatformOn(lastLoginPlatform)){
                 WASdkLogin.getInstance().clearLoginCache();
@@ -332,7 +332,7 @@ public class LoginDialog2 extends Dialog {
             }
         }else if(StringUtil.isEmpty(lastLoginPlatform)&&WASdkOnlineParameter.getInstance().getClientParameter().getAutoGuestLogin()==0){
             // 新用户游客登录
-            LogUtil.i(LoginLogTags.sdkTag,"新用户游客登录");
+            LogUtil.i(SdkConstants.sdkTag,"新用户游客登录");
             loginTypeManager.loginWithPlatform("GUEST", loginCallback);
             showUi = false;
         }else if(TextUtils.isEmpty(loginTypeManager.getSingleNowggPlatform())){
@@ -342,12 +342,12 @@ public class LoginDialog2 extends Dialog {
         }else{
             // 直接调用该平台登录
             String platform=loginTypeManager.getSingleNowggPlatform();
-            LogUtil.i(LoginLogTags.sdkTag,"直接调用登录：" + platform);
+            LogUtil.i(SdkConstants.sdkTag,"直接调用登录：" + platform);
             loginTypeManager.startLogin(platform);
             showUi = false;
         }
 
-        LogUtil.d(LoginLogTags.sdkTag,"show login UI:"+showUi);
+        LogUtil.d(SdkConstants.sdkTag,"show login UI:"+showUi);
         LoginTrack.getInstance().ghwShowLoginWindow(getAppContext(),showUi, WASdkLogin.getInstance().getLoginTypeSize());
     }
 
@@ -546,13 +546,13 @@ public class LoginDialog2 extends Dialog {
             }
         });
         LoginTrack.getInstance().ghwInitiatedPlatformLogin(getContext(), "WINGA");
-        platformLoginTask = LoginManager.getInstance().fastSignIn(token, new WACallback<WAResult>() {
+        platformLoginTask = WAUserRequests.getInstance().fastSignIn(token, new WACallback<WAResult>() {
 
             @Override
             public void onSuccess(int code, String msg, WAResult result) {
                 hideLoadingDialog();
                 if (result == null) {
-                    LogUtil.e(LoginLogTags.sdkTag, "Login failed, result is null: " + msg);
+                    LogUtil.e(SdkConstants.sdkTag, "Login failed, result is null: " + msg);
                     Toast.makeText(getContext(), R.string.wa_sdk_login_faild, Toast.LENGTH_SHORT).show();
                     LoginTrack.getInstance().ghwPostThirdPartyLogin(getContext(), "WINGA", "-1", "Login failed, result is null. code:" + code + ", message:" + msg);
                     // The callback passed in is dereferenced without a null check, so it must not
@@ -566,9 +566,9 @@ public class LoginDialog2 extends Dialog {
                     return;
                 }
 
-                WALoginResult loginResult = LoginManager.getInstance().parseLoginResult("WINGA", (String) result.getData());
+                WALoginResult loginResult = WAUserRequests.getInstance().parseLoginResult("WINGA", (String) result.getData());
                 if (loginResult == null) {
-                    LogUtil.e(LoginLogTags.sdkTag, "Login failed, loginResult is null: " + msg);
+                    LogUtil.e(SdkConstants.sdkTag, "Login failed, loginResult is null: " + msg);
                     Toast.makeText(getContext(), R.string.wa_sdk_login_faild, Toast.LENGTH_SHORT).show();
                     LoginTrack.getInstance().ghwPostThirdPartyLogin(getContext(), "WINGA", "-1", "Login failed, loginResult is null. code: " + code + ", message:" + msg);
                     callback.onError(400, "loginResult is null", null,null);

@@ -191,7 +191,7 @@ public class LoginWayFragment extends BaseFragment {
                 if (CNProtectChecker.isShowRealNameLogin(realNameProtect, realNameStatus)) {
                     bundle.putInt("extra_real_name_type_2", realNameProtect);
                     bundle.putInt("extra_real_name_type_1", 1);
-                    addFragment(RealNameFragment.newInstance(bundle));
+                    addFragment(RealNameAuthFragment.newInstance(bundle));
                 } else {
                     exitApp();
                 }
@@ -280,7 +280,7 @@ public class LoginWayFragment extends BaseFragment {
                 if (CNProtectChecker.isShowRealNameLogin(realNameProtect, realNameStatus)) {
                     bundle.putInt("extra_real_name_type_2", realNameProtect);
                     bundle.putInt("extra_real_name_type_1", 1);
-                    addFragment(RealNameFragment.newInstance(bundle));
+                    addFragment(RealNameAuthFragment.newInstance(bundle));
                 } else {
                     exitApp();
                 }
@@ -338,12 +338,12 @@ public class LoginWayFragment extends BaseFragment {
         if (null != extras) {
             extra = extras.getString("extra_ext_info", "");
         }
-        LoginManager.getInstance().loginWA("GUEST", "", "", new WACallback<WALoginResult>() {
+        WAUserRequests.getInstance().loginWA("GUEST", "", "", new WACallback<WALoginResult>() {
             @Override
             public void onSuccess(int code, String message, final WALoginResult data) {
                 dismissLoading();
 
-                LoginManager.getInstance().getLoginSession().resetWAUserName();
+                WAUserRequests.getInstance().getLoginSession().resetWAUserName();
 
                 Bundle bundle;
                 Intent intent = new Intent();
@@ -369,7 +369,7 @@ public class LoginWayFragment extends BaseFragment {
                     if (CNProtectChecker.isShowRealNameLogin(realNameProtect, data.getUserRealNameStatus())) {
                         bundle.putInt("extra_real_name_type_2", realNameProtect);
                         bundle.putInt("extra_real_name_type_1", 1);
-                        addFragment(RealNameFragment.newInstance(bundle));
+                        addFragment(RealNameAuthFragment.newInstance(bundle));
                     } else {
                         exitApp();
                     }
@@ -378,7 +378,7 @@ public class LoginWayFragment extends BaseFragment {
                     if (CNProtectChecker.isShowRealNameLogin(realNameProtect, data.getUserRealNameStatus())) {
                         bundle.putInt("extra_real_name_type_2", realNameProtect);
                         bundle.putInt("extra_real_name_type_1", 1);
-                        addFragment(RealNameFragment.newInstance(bundle));
+                        addFragment(RealNameAuthFragment.newInstance(bundle));
                     } else {
                         exitApp();
                     }
@@ -497,8 +497,8 @@ public class LoginWayFragment extends BaseFragment {
                     showShortToast(R.string.wa_sdk_cn_please_agree_agreements_first);
                     return;
                 }
-                // Platforms other than these four are ignored; a WINGA row only appears if
-                // populateLoginTypes mapped ACCOUNT to it.
+                // Platforms other than these are ignored; the server's ACCOUNT row is the WINGA
+                // account login.
                 switch (mode) {
                     case "WECHAT":
                         loginWithWechat();
@@ -509,6 +509,7 @@ public class LoginWayFragment extends BaseFragment {
                     case "GUEST":
                         loginAsGuest();
                         break;
+                    case "ACCOUNT":
                     case "WINGA":
                         addFragment(AccountLoginFragment.newInstance(getArguments()));
                         break;
@@ -596,10 +597,10 @@ public class LoginWayFragment extends BaseFragment {
      * policy URL never opens a blank dialog.
      */
     private void openPolicyWebDialog(int titleResourceId, String url) {
-        LogUtil.d(LoginLogTags.sdkTag, "openPolicyWebDialog:" + url);
+        LogUtil.d(SdkConstants.sdkTag, "openPolicyWebDialog:" + url);
         Context context = getContext();
         if (context == null || TextUtils.isEmpty(url)) {
-            LogUtil.e(LoginLogTags.sdkTag, "Context:" + context + " url:" + url);
+            LogUtil.e(SdkConstants.sdkTag, "Context:" + context + " url:" + url);
             return;
         }
         WebDialog webDialog = new WebDialog(context);

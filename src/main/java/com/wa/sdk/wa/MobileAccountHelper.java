@@ -65,7 +65,7 @@ public class MobileAccountHelper {
         message.obj = btn;
         handler.sendMessageDelayed(message, 1000);
 
-        return LoginManager.getInstance().sendMobileValidateCode(mobile, businessType, new WACallback<WAResult>() {
+        return WAUserRequests.getInstance().sendMobileValidateCode(mobile, businessType, new WACallback<WAResult>() {
             @Override
             public void onSuccess(int code, String msg, WAResult result) {
                 ToastUtils.showShortToast(activity, R.string.wa_sdk_send_validate_code_success);
@@ -118,7 +118,7 @@ public class MobileAccountHelper {
      * Binds the mobile number as the WINGA account name. Returns null without a request when the
      * mobile number or code is empty or invalid.
      */
-    public AsyncTask bindMobile(Activity activity, String mobile, String validateCode, int validateCodeType, final AccountBindFragment.ResultCallback callback){
+    public AsyncTask bindMobile(Activity activity, Bundle bundle, String mobile, String validateCode, int validateCodeType, final AccountBindFragment.ResultCallback callback){
         if(StringUtil.isEmpty(mobile)){
             ToastUtils.showShortToast(activity, R.string.wa_sdk_mobile_is_empty);
             return null;
@@ -135,7 +135,7 @@ public class MobileAccountHelper {
             return null;
         }
 
-        return LoginManager.getInstance().bindWAAccount(mobile, mobile, null, "", validateCode, validateCodeType, true, new WACallback<WAResult>() {
+        return WAUserRequests.getInstance().bindWAAccount(mobile, mobile, null, "", validateCode, validateCodeType, true, new WACallback<WAResult>() {
             @Override
             public void onSuccess(int code, String msg, WAResult result) {
                 if (result == null) {
@@ -151,9 +151,8 @@ public class MobileAccountHelper {
 
                 WABindResult bindResult = new WABindResult();
                 bindResult.setPlatform("WINGA");
-                Bundle bundle = activity.getIntent().getExtras();
-                // The entry mark comes from the activity extras and defaults to 2. Only the value
-                // 1 routes the change to CNAccountManager.
+                // The entry mark comes from the bind page's arguments and defaults to 2. Only the
+                // value 1 routes the change to CNAccountManager.
                 int entrance = null != bundle ? bundle.getInt("account_bind_page_from_mark", 2) : 2;
                 if(entrance==1) {
                     CNAccountManager.getInstance().notifyBoundAccountChanged(true,bindResult);

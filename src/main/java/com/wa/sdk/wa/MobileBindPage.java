@@ -23,7 +23,7 @@ import java.util.List;
  * Page of the bind dialog that binds a phone number: pick a dialing code, request an SMS code,
  * then submit number plus code.
  */
-class MobileBindPage extends BaseLoginDialog {
+class MobileBindPage extends BaseUiHelper {
 
     private EditText mobileEdit;
     private EditText smsCodeEdit;
@@ -55,29 +55,29 @@ class MobileBindPage extends BaseLoginDialog {
         // nothing was picked, so the submitted number would then start with "null".
         String dialingCode = (String) countryFlag.getTag();
         // The verification code is masked in the log; only dialing code and number are written.
-        LogUtil.d(WAConstants.tag, "区号：" + dialingCode + "，手机号：" + mobile + "，验证码：******");
+        LogUtil.d(SdkConstants.sdkTag, "区号：" + dialingCode + "，手机号：" + mobile + "，验证码：******");
 
         if (!isDigits(mobile)) {
-            showToast(R.string.wa_sdk_please_input_correct_mobile);
+            showShortToast(R.string.wa_sdk_please_input_correct_mobile);
             return;
         }
         if (!isSixDigitCode(smsCode)) {
-            showToast(R.string.wa_sdk_Please_input_correct_verification_code);
+            showShortToast(R.string.wa_sdk_Please_input_correct_verification_code);
             return;
         }
 
         // Cancelling the loading dialog cancels the pending bind request.
-        showLoading(dialog -> cancelTask(bindTask));
+        showLoadingCancelable(dialog -> cancelTask(bindTask));
 
         // The dialing code and local number are joined with no separator, e.g. dialing code "86"
         // and number "13800000000" give "8613800000000".
         String mobileFull = dialingCode + mobile;
         // The listener is read when the result arrives, so a listener set after submitting still
         // gets the success.
-        bindTask = LoginManager.getInstance().bindWAAccount(null, mobileFull, null, null, smsCode, 7, false, new WACallback<WAResult>() {
+        bindTask = WAUserRequests.getInstance().bindWAAccount(null, mobileFull, null, null, smsCode, 7, false, new WACallback<WAResult>() {
             @Override
             public void onSuccess(int requestCode, String message, WAResult waResult) {
-                dismissLoading();
+                hideLoading();
                 // On success with no listener set, the loading is dismissed and nothing else
                 // happens.
                 if (listener != null) {
@@ -92,12 +92,12 @@ class MobileBindPage extends BaseLoginDialog {
 
             @Override
             public void onCancel() {
-                dismissLoading();
+                hideLoading();
             }
 
             @Override
             public void onError(int requestCode, String message, WAResult waResult, Throwable exception) {
-                dismissLoading();
+                hideLoading();
                 handleBindError(requestCode, message, waResult, exception);
             }
         });
@@ -115,7 +115,7 @@ class MobileBindPage extends BaseLoginDialog {
         }
 
         View ibtnDialingCode = findView(R.id.wa_btn_dialing_code);
-        ibtnDialingCode.setOnClickListener(new ViewListeners.ClickListener() {
+        ibtnDialingCode.setOnClickListener(new BaseUiHelper.ThrottledClickListener() {
             @Override
             public void onThrottledClick(View view) {
                 // The popup is sized to the parent row's width and anchored to that row, not only
@@ -139,7 +139,7 @@ class MobileBindPage extends BaseLoginDialog {
         smsCodeEdit = (EditText) findView(R.id.wa_edt_sms_code);
 
         final Button btnSendSmsCode = (Button) findView(R.id.wa_btn_send_sms_code);
-        btnSendSmsCode.setOnClickListener(new ViewListeners.ClickListener() {
+        btnSendSmsCode.setOnClickListener(new BaseUiHelper.ThrottledClickListener() {
             @Override
             public void onThrottledClick(View view) {
                 sendSmsCode();
@@ -147,7 +147,7 @@ class MobileBindPage extends BaseLoginDialog {
         });
 
         final Button btnBindMobile = (Button) findView(R.id.wa_btn_bind_mobile);
-        btnBindMobile.setOnClickListener(new ViewListeners.ClickListener() {
+        btnBindMobile.setOnClickListener(new BaseUiHelper.ThrottledClickListener() {
             @Override
             public void onThrottledClick(View v) {
                 submitBind();
@@ -157,12 +157,12 @@ class MobileBindPage extends BaseLoginDialog {
         // The IME action key on the number field acts like the send-code button, and on the code
         // field like the bind button.
         mobileEdit.setImeOptions(EditorInfo.IME_ACTION_SEND);
-        mobileEdit.setOnEditorActionListener(new ViewListeners.EditorActionListener(btnSendSmsCode));
+        mobileEdit.setOnEditorActionListener(new BaseUiHelper.EditorActionListener(btnSendSmsCode));
 
         smsCodeEdit.setImeOptions(EditorInfo.IME_ACTION_DONE);
-        smsCodeEdit.setOnEditorActionListener(new ViewListeners.EditorActionListener(btnBindMobile));
+        smsCodeEdit.setOnEditorActionListener(new BaseUiHelper.EditorActionListener(btnBindMobile));
 
-        smsTimer = new ViewListeners.CodeCountDownTimer(btnSendSmsCode);
+        smsTimer = new BaseUiHelper.CodeCountDownTimer(btnSendSmsCode);
     }
 
     /**
@@ -174,15 +174,15 @@ class MobileBindPage extends BaseLoginDialog {
         String mobile = mobileEdit.getText().toString().trim();
 
         if (!isDigits(mobile)) {
-            showToast(R.string.wa_sdk_please_input_correct_mobile);
+            showShortToast(R.string.wa_sdk_please_input_correct_mobile);
             return;
         }
 
         smsTimer.start();
-        sendSmsTask = LoginManager.getInstance().sendMobileValidateCode(dialingCode + mobile, 7, new WACallback<WAResult>() {
+        sendSmsTask = WAUserRequests.getInstance().sendMobileValidateCode(dialingCode + mobile, 7, new WACallback<WAResult>() {
             @Override
             public void onSuccess(int requestCode, String message, WAResult waResult) {
-                showToast(R.string.wa_sdk_verification_code_has_sent_to_phone);
+                showShortToast(R.string.wa_sdk_verification_code_has_sent_to_phone);
                 smsCodeEdit.setFocusable(true);
                 smsCodeEdit.requestFocus();
             }
@@ -210,7 +210,7 @@ class MobileBindPage extends BaseLoginDialog {
      */
     public void release() {
         smsTimer.cancel();
-        dismissLoading();
+        hideLoading();
         cancelTask(sendSmsTask);
         cancelTask(bindTask);
         this.dialog = null;

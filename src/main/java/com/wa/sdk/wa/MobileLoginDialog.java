@@ -26,7 +26,7 @@ import java.util.List;
  * Mobile-number login form. It holds the pending send-code and login tasks so that release can
  * cancel them.
  */
-public class MobileLoginDialog extends AccountFormBase {
+public class MobileLoginDialog extends BaseUiHelper {
 
     private View mobileLayout; // 手机号登录容器
 
@@ -44,7 +44,7 @@ public class MobileLoginDialog extends AccountFormBase {
     private AsyncTask loginTask;
     private MobileLoginDialog.MobileLoginListener listener;
 
-    public MobileLoginDialog(Dialog dialog, DialogContext context) {
+    public MobileLoginDialog(Dialog dialog, LoginPanelHost context) {
         super(dialog, context);
         initData();
         initViews();
@@ -125,7 +125,7 @@ public class MobileLoginDialog extends AccountFormBase {
 
     private void submitLogin() {
         if (!getCallback().policyAgreed) {
-            showToast(R.string.please_agree_to_the_policy_first);
+            showShortToast(R.string.please_agree_to_the_policy_first);
             return;
         }
 
@@ -139,11 +139,11 @@ public class MobileLoginDialog extends AccountFormBase {
         // The verification code is masked in the log.
         LogUtil.d(SdkConstants.sdkTag, "区号："+dialingNo+"，手机号："+mobile+"，验证码："+"******");
         if (!isDigits(mobile)) {
-            showToast(R.string.wa_sdk_please_input_correct_mobile);
+            showShortToast(R.string.wa_sdk_please_input_correct_mobile);
             return;
         }
         if (!isSixDigitCode(code)) {
-            showToast(R.string.wa_sdk_Please_input_correct_verification_code);
+            showShortToast(R.string.wa_sdk_Please_input_correct_verification_code);
             return;
         }
 
@@ -153,7 +153,7 @@ public class MobileLoginDialog extends AccountFormBase {
         if (graphCodeItem.getVisibility() == View.VISIBLE) {
             graphCode = graphCodeEdit.getText().toString().trim();
             if (TextUtils.isEmpty(graphCode)) {
-                showToast(R.string.wa_sdk_please_input_correct_graph_code);
+                showShortToast(R.string.wa_sdk_please_input_correct_graph_code);
                 return;
             }
         } else {
@@ -173,19 +173,19 @@ public class MobileLoginDialog extends AccountFormBase {
         // "13800000000".
         loginTask = WAUserRequests.getInstance().signInWithPassword(dialingNo + mobile, null, code, graphCode, inputText, isRemember, new WACallback() {
             public void handleSuccess(int code, String msg, WAResult result) {
-                dismissLoading();
+                hideLoading();
                 WALoginSession loginSession = WAUserRequests.getInstance().getLoginSession();
                 // The mobile number and country are saved only on success, to prefill the next
                 // open.
                 loginSession.saveLastMobile(mobile);
                 loginSession.saveLastFlag(dialingCode);
-                onLoginResult(code, msg, result, listener);
+                handleLoginResult(code, msg, result, listener, R.string.wa_sdk_login_faild);
             }
 
             @Override
             public void onCancel() {
                 LoginTrack.getInstance().ghwPostThirdPartyLogin(getContext(),"WINGA", "-100");
-                dismissLoading();
+                hideLoading();
             }
 
             @Override
@@ -200,7 +200,7 @@ public class MobileLoginDialog extends AccountFormBase {
 
             public void handleFailure(int code, String msg, WAResult result, Throwable throwable) {
                 LoginTrack.getInstance().ghwPostThirdPartyLogin(getContext(), "WINGA","400","code:"+code+", message:"+msg);
-                dismissLoading();
+                hideLoading();
                 handleLoginError(code, msg, result, throwable);
                 // Refreshes the graph-code row after an error, based on the response code.
                 handleGraphCode(code, result, graphCodeItem, graphCodeEdit, graphCodeImage);
@@ -216,7 +216,7 @@ public class MobileLoginDialog extends AccountFormBase {
         String code = dialingCode.getDialCode();
         String mobile = mobileEdit.getText().toString().trim();
         if (!isDigits(mobile)) {
-            showToast(R.string.wa_sdk_please_input_correct_mobile);
+            showShortToast(R.string.wa_sdk_please_input_correct_mobile);
             return;
         }
 
@@ -227,7 +227,7 @@ public class MobileLoginDialog extends AccountFormBase {
         // sendMobileValidateCode.
         sendCodeTask = WAUserRequests.getInstance().sendMobileValidateCode(code + mobile, 8, new WACallback() {
             public void handleSuccess(int code, String msg, WAResult result) {
-                showToast(R.string.wa_sdk_verification_code_has_sent_to_phone);
+                showShortToast(R.string.wa_sdk_verification_code_has_sent_to_phone);
                 codeEdit.setFocusable(true);
                 codeEdit.requestFocus();
             }
@@ -262,7 +262,7 @@ public class MobileLoginDialog extends AccountFormBase {
      */
     public void release() {
         codeTimer.cancel();
-        dismissLoading();
+        hideLoading();
         cancelTask(sendCodeTask);
         cancelTask(loginTask);
         dialog = null;

@@ -433,7 +433,7 @@ public class RealNameAuthFragment extends BaseFragment {
                 map.put("clientId", WASdkProperties.getInstance().getClientId());
                 map.put("os", WASdkProperties.getInstance().getOS());
                 map.put("sdkVer", WASdkVersion.SDK_VER);
-                map.put("bindType", WASdkProperties.getInstance().getLoginFlowType());
+                map.put("bindType", String.valueOf(WASdkProperties.getInstance().getLoginFlowType()));
                 map.put("platform", platform);
                 map.put("ghwToken", token);
                 map.put("realName", realName);

@@ -93,7 +93,7 @@ public class RealNameFragment extends BaseFragment {
             @Override
             public void onSuccess(int code, String message, WADeleteResult result) {
                 dismissLoading();
-                showFragment(DeletionApplySuccessFragment.newInstance(
+                addFragment(DeletionApplySuccessFragment.newInstance(
                         result.getApplyDate(), result.getDeleteDate()
                 ));
             }

@@ -120,7 +120,7 @@ public class ReportManager {
                 15
                 );
 
-        LogUtil.d(LoginLogTags.TAG, "non-native pay: start delay report , delay time:" + time + " min & enable report flag");
+        LogUtil.d(SdkConstants.sdkTag, "non-native pay: start delay report , delay time:" + time + " min & enable report flag");
 
         // The stored delay is in minutes. The default of 15 gives 60 * 1000 * 15 = 900000 ms. The
         // int product overflows for delays above about 35791 minutes.
@@ -187,11 +187,11 @@ public class ReportManager {
         boolean isRechargeCenterPay = (rechargeCenterPay == 1 || rechargeCenterPay == 2);
         boolean isEnablePaymentReportFlag =  configPref.getBoolean("wa_sdk_payment_report_flag",false);
 
-        LogUtil.d(LoginLogTags.TAG, "non-native pay: do report action , isEnableRechargeCenterPay->" + isRechargeCenterPay + ",isEnablePaymentReportFlag->" + isEnablePaymentReportFlag);
+        LogUtil.d(SdkConstants.sdkTag, "non-native pay: do report action , isEnableRechargeCenterPay->" + isRechargeCenterPay + ",isEnablePaymentReportFlag->" + isEnablePaymentReportFlag);
 
         if (isRechargeCenterPay || isEnablePaymentReportFlag) {
             setQuerying();
-            LogUtil.d(LoginLogTags.TAG, "non-native pay: query order list.");
+            LogUtil.d(SdkConstants.sdkTag, "non-native pay: query order list.");
             // querying is cleared only by onQueryResult on failure or by onUpdateResult. Every
             // path through those callbacks must reach clearQuerying, or reporting stops for the
             // life of the process.
@@ -266,7 +266,7 @@ public class ReportManager {
             try {
                 osign = WAUtil.getMD5Hex(requestSb.toString());
             } catch (NoSuchAlgorithmException e) {
-                LogUtil.e(LoginLogTags.TAG, "non-native pay: order list request sign error:" + LogUtil.getStackTrace(e));
+                LogUtil.e(SdkConstants.sdkTag, "non-native pay: order list request sign error:" + LogUtil.getStackTrace(e));
 
                 // On a missing MD5 algorithm the result keeps its initial code. onQueryResult
                 // treats any code other than 200 as failure and clears querying.
@@ -283,13 +283,13 @@ public class ReportManager {
 
             HttpResult<String> httpResult;
             try {
-                httpResult = HttpRequest.httpPostRequest(LoginLogTags.TAG,
+                httpResult = HttpRequest.httpPostRequest(SdkConstants.sdkTag,
 
                         WASdkProperties.getInstance().getSdkRequestBaseUrl()
                                 + "/v2/pay/order_list.do",
                         requestMap);
                 String response = httpResult.getResponseData();
-                LogUtil.d(LoginLogTags.TAG, "non-native pay: order list ，response data：" + response);
+                LogUtil.d(SdkConstants.sdkTag, "non-native pay: order list ，response data：" + response);
 
                 // Success needs both HTTP 200 and a JSON "code" of 200. A missing orderIdList
                 // leaves the order data empty.
@@ -335,9 +335,9 @@ public class ReportManager {
                 return result;
 
             } catch (IOException ioEx) {
-                LogUtil.e(LoginLogTags.TAG, "non-native pay: order list ，IOException：" + LogUtil.getStackTrace(ioEx));
+                LogUtil.e(SdkConstants.sdkTag, "non-native pay: order list ，IOException：" + LogUtil.getStackTrace(ioEx));
             } catch (JSONException jsonEx) {
-                LogUtil.e(LoginLogTags.TAG, "non-native pay: order list ，IOException：" + LogUtil.getStackTrace(jsonEx));
+                LogUtil.e(SdkConstants.sdkTag, "non-native pay: order list ，IOException：" + LogUtil.getStackTrace(jsonEx));
             }
 
             // Errors return.
@@ -366,7 +366,7 @@ public class ReportManager {
                     putPendingOrder(order);
                     saveOrder(order);
                 }
-                LogUtil.d(LoginLogTags.TAG, "non-native pay: request report order list. size-> " + pendingOrders.keySet().size());
+                LogUtil.d(SdkConstants.sdkTag, "non-native pay: request report order list. size-> " + pendingOrders.keySet().size());
                 // The task copies the key set in its constructor, so later map changes do not
                 // affect this request.
                 updateOrderStatus(pendingOrders.keySet());
@@ -420,7 +420,7 @@ public class ReportManager {
             try {
                 osign = WAUtil.getMD5Hex(requestSb.toString());
             } catch (NoSuchAlgorithmException e) {
-                LogUtil.e(LoginLogTags.TAG, "non-native pay: update order request sign error:" + LogUtil.getStackTrace(e));
+                LogUtil.e(SdkConstants.sdkTag, "non-native pay: update order request sign error:" + LogUtil.getStackTrace(e));
 
                 return result;
             }
@@ -435,13 +435,13 @@ public class ReportManager {
 
             HttpResult<String> httpResult;
             try {
-                httpResult = HttpRequest.httpPostRequest(LoginLogTags.TAG,
+                httpResult = HttpRequest.httpPostRequest(SdkConstants.sdkTag,
 
                         WASdkProperties.getInstance().getSdkRequestBaseUrl()
                                 + "/v2/pay/clt_status_done.do",
                         requestMap);
                 String response = httpResult.getResponseData();
-                LogUtil.d(LoginLogTags.TAG, "non-native pay: update order ，response data：" + response);
+                LogUtil.d(SdkConstants.sdkTag, "non-native pay: update order ，response data：" + response);
 
                 if (200 == httpResult.getResponseCode()) {
                     JSONObject jRes = new JSONObject(response);
@@ -459,9 +459,9 @@ public class ReportManager {
                 return result;
 
             } catch (IOException ioEx) {
-                LogUtil.e(LoginLogTags.TAG, "non-native pay:update order list ，IOException：" + LogUtil.getStackTrace(ioEx));
+                LogUtil.e(SdkConstants.sdkTag, "non-native pay:update order list ，IOException：" + LogUtil.getStackTrace(ioEx));
             } catch (JSONException jsonEx) {
-                LogUtil.e(LoginLogTags.TAG, "non-native pay:update order list ，IOException：" + LogUtil.getStackTrace(jsonEx));
+                LogUtil.e(SdkConstants.sdkTag, "non-native pay:update order list ，IOException：" + LogUtil.getStackTrace(jsonEx));
             }
 
             // Errors return.
@@ -514,7 +514,7 @@ public class ReportManager {
                         removePendingOrder(orderId);
                         removeOrder(orderId);
 
-                        LogUtil.d(LoginLogTags.TAG, "non-native pay: push event order->" + orderId);
+                        LogUtil.d(SdkConstants.sdkTag, "non-native pay: push event order->" + orderId);
                     }
 
                 }

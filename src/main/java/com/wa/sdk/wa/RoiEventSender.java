@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
+import com.wa.sdk.WAConstants;
 import com.wa.sdk.common.http.HttpTask;
 import com.wa.sdk.common.model.WACallback;
 import com.wa.sdk.common.model.WAResult;
@@ -39,7 +40,7 @@ public class RoiEventSender {
     public void sendRoiEvents() {
         int isOpenEventSend = WASdkOnlineParameter.getInstance().getClientParameter().getIsOpenEventSend();
         if (isOpenEventSend == 0) {
-            LogUtil.d(WAConstants.tag, "RoiEvent", "function disable, isOpenEventSend:" + isOpenEventSend);
+            LogUtil.d(WAConstants.TAG, "RoiEvent", "function disable, isOpenEventSend:" + isOpenEventSend);
             return;
         }
 
@@ -47,9 +48,9 @@ public class RoiEventSender {
         params.put("userId", WASdkProperties.getInstance().getUserId());
 
         HashMap<String, Object> requestParams = HttpTask.getRequestParams(params, 0);
-        new HttpTask("/v1/event/send/wait_send_event.do", requestParams, new WACallback<WAResult>() {
+        new HttpTask("/v1/event/send/wait_send_event.do", requestParams, new WACallback<WAResult<JSONObject>>() {
             @Override
-            public void onSuccess(int requestCode, String message, WAResult waResult) {
+            public void onSuccess(int requestCode, String message, WAResult<JSONObject> waResult) {
                 try {
                     StringBuilder eventRecordId = new StringBuilder();
                     StringBuilder eventSendStatus = new StringBuilder();
@@ -88,18 +89,18 @@ public class RoiEventSender {
                     // ids.
                     sendEventCallback(eventRecordId.toString(), eventSendStatus.toString());
                 } catch (JSONException e) {
-                    LogUtil.e(WAConstants.tag, "RoiEvent", "checkAndSendEvent Json ParseError:" + LogUtil.getStackTrace(e));
+                    LogUtil.e(WAConstants.TAG, "RoiEvent", "checkAndSendEvent Json ParseError:" + LogUtil.getStackTrace(e));
                 }
             }
 
             @Override
-            public void onError(int requestCode, String message, WAResult waResult, Throwable exception) {
+            public void onError(int requestCode, String message, WAResult<JSONObject> waResult, Throwable exception) {
                 // Retries after one second on the main thread.
                 Handler handler = new Handler(Looper.getMainLooper());
                 handler.postDelayed(() -> {
                     retryCount++;
                     if (retryCount < 5) {
-                        LogUtil.v(WAConstants.tag, "RoiEvent", "checkAndSendEvent start retry, last request error:" + requestCode + ", " + message);
+                        LogUtil.v(WAConstants.TAG, "RoiEvent", "checkAndSendEvent start retry, last request error:" + requestCode + ", " + message);
                         sendRoiEvents();
                     }
                 }, 1000);
@@ -128,18 +129,18 @@ public class RoiEventSender {
         params.put("eventRecordId", eventRecordIds);
         params.put("status", eventSendStatus);
         HashMap<String, Object> requestParams = HttpTask.getRequestParams(params, 2);
-        new HttpTask("/v1/event/send/send_event_callback.do", requestParams, new WACallback<WAResult>() {
+        new HttpTask("/v1/event/send/send_event_callback.do", requestParams, new WACallback<WAResult<JSONObject>>() {
             @Override
-            public void onSuccess(int requestCode, String message, WAResult waResult) {
+            public void onSuccess(int requestCode, String message, WAResult<JSONObject> waResult) {
             }
 
             @Override
-            public void onError(int requestCode, String message, WAResult waResult, Throwable exception) {
+            public void onError(int requestCode, String message, WAResult<JSONObject> waResult, Throwable exception) {
                 Handler handler = new Handler(Looper.getMainLooper());
                 handler.postDelayed(() -> {
                     callbackRetryCount++;
                     if (callbackRetryCount < 5) {
-                        LogUtil.v(WAConstants.tag, "RoiEvent", "sendEventCallback start retry, last request error:" + requestCode + ", " + message);
+                        LogUtil.v(WAConstants.TAG, "RoiEvent", "sendEventCallback start retry, last request error:" + requestCode + ", " + message);
                         sendEventCallback(eventRecordIds, eventSendStatus);
                     }
                 }, 1000);

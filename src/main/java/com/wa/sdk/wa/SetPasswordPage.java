@@ -15,7 +15,7 @@ import com.wa.sdk.wa.common.utils.LoginEmailLimitHelper;
  * The page inside the forgot-password dialog that sets the new password, using the account and
  * verification code gathered on the previous page.
  */
-class SetPasswordPage extends AccountFormBase {
+class SetPasswordPage extends BaseUiHelper {
     private View pageView;
     private EditText passwordEdit;
     private EditText confirmEdit;

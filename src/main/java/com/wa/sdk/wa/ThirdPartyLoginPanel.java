@@ -28,7 +28,7 @@ import java.util.Map;
  * 第三方登录显示面板，管理各平台登录logo的显示，并执行相应的登录
  *
  */
-public class ThirdPartyLoginPanel extends BaseLoginDialog {
+public class ThirdPartyLoginPanel extends BaseUiHelper {
     private View thirdLoginLayout;
     private String extraInfo;
     private final Map usrComponents = new HashMap();
@@ -90,7 +90,7 @@ public class ThirdPartyLoginPanel extends BaseLoginDialog {
             if (getCallback().policyAgreed) {
                 loginWithPlatform(info.getPlatform(), loginCallback);
             } else {
-                showToast(R.string.please_agree_to_the_policy_first);
+                showShortToast(R.string.please_agree_to_the_policy_first);
             }
         });
         recyclerView.setAdapter(loginTypeAdapter);
@@ -172,7 +172,7 @@ public class ThirdPartyLoginPanel extends BaseLoginDialog {
             // component key for the lookup below.
             if (WASdkProperties.getInstance().isGhglPlatform(platform)) {
                 if (!type.isOfficial()) {
-                    LogUtil.d(LoginLogTags.sdkTag, "平台：" + type.getPlatform() + ", 非官网包，不展示在登录界面");
+                    LogUtil.d(SdkConstants.sdkTag, "平台：" + type.getPlatform() + ", 非官网包，不展示在登录界面");
                     continue;
                 } else {
                     platform = "GHGL";
@@ -215,7 +215,7 @@ public class ThirdPartyLoginPanel extends BaseLoginDialog {
                         // 多平台登录时，需要扩展参数中加入平台
                         extraInfo = WAUtil.extraWrapper(platform, this.extraInfo);
                     }
-                    user.login(((LoginDialog) dialog).getActivity(), false, new WACallback<WALoginResult>() {
+                    user.login(((LoginDialog2) dialog).getActivity(), false, new WACallback<WALoginResult>() {
                         @Override
                         public void onSuccess(int code, String msg, WALoginResult loginResult) {
                             hideLoading();

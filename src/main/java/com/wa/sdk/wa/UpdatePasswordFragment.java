@@ -163,7 +163,7 @@ public class UpdatePasswordFragment extends PhoneAndPasswordValidator implements
 					break;
 				default:
 					// Falls back to a fixed text when the server gives no message.
-					showShortToastText(StringUtil.isEmpty(errorMsg) ? "未知错误" : errorMsg);
+					showShortToast(StringUtil.isEmpty(errorMsg) ? "未知错误" : errorMsg);
 					break;
 				}
 			}

@@ -3,6 +3,7 @@ package com.wa.sdk.wa.core;
 import android.app.Activity;
 
 import com.wa.sdk.core.WAICore;
+import com.wa.sdk.wa.ConsentManager;
 
 /**
  * Core component of the WINGA platform: starts the SDK's own services when WACoreProxy
@@ -13,6 +14,7 @@ public class WASdkCore extends WAICore {
     @Override
     public void initialize(Activity activity) {
         CampaignHelper.getInstance().checkCampaigns(activity);
+        ConsentManager.getInstance().init(activity);
     }
 
     @Override

@@ -483,7 +483,7 @@ public class AccountManager extends UserLoginManager {
         BindWaDialog dialog = new BindWaDialog(activity);
         dialog.setListener(new BindWaDialog.BindDialogListener() {
             @Override
-            public void onSuccess(int code, String message, WABindResult result) {
+            public void onBindResult(int code, String message, WABindResult result) {
                 if (callback != null) {
                     callback.onSuccess(code, message, result);
                 }
@@ -825,9 +825,10 @@ public class AccountManager extends UserLoginManager {
                         callback.onSuccess(200, result.getMessage(), result);
                     }
                     break;
-                // These server codes are passed through; any other non-200 code, including 4014,
-                // becomes 400. BindCallbackWrapper therefore never sees 4014 from this task.
+                // These server codes are passed through; any other non-200 code becomes 400.
+                // 4014 reaches BindCallbackWrapper, which refreshes the token and binds again.
                 case 400:
+                case 4014:
                 case 4015:
                 case 4048:
                 case 4017:
@@ -976,8 +977,7 @@ public class AccountManager extends UserLoginManager {
                     }
                     break;
             }
-            // Clears bindTask, not unbindTask.
-            bindTask = null;
+            unbindTask = null;
         }
     }
 

@@ -48,8 +48,6 @@ class BindCallbackWrapper implements WABindCallback{
 
     @Override
     public void onError(int code, String message, WABindResult data, Throwable e) {
-        // BindTask maps 4014 to 400, so this branch runs only if executeBind is given a callback
-        // that reports 4014 itself.
         if (4014 == code) {
             //token失效，重新loginAccount获取token后，再继续绑定
             outer.outer.refreshToken(new BindRefreshCallback(this));

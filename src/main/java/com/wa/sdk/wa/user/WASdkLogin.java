@@ -123,7 +123,7 @@ public class WASdkLogin extends UserLoginManager {
 
                 private void onQuerySuccess(int code, String msg, WASdkLoginTypeResult result) {
                     // 请求成功
-                    LogUtil.d(SdkConstants.TAG, "LoginWay", "initialize query success.");
+                    LogUtil.d(SdkConstants.sdkTag, "LoginWay", "initialize query success.");
                 }
 
                 @Override
@@ -136,9 +136,9 @@ public class WASdkLogin extends UserLoginManager {
                 // platform set as it was.
                 private void onQueryRetry(int code, String msg, WASdkLoginTypeResult result, Throwable throwable) {
                     mRetryQueryTimes++;
-                    LogUtil.w(SdkConstants.TAG, "LoginWay", "start retry query, last error:" + code + ", " + msg);
+                    LogUtil.w(SdkConstants.sdkTag, "LoginWay", "start retry query, last error:" + code + ", " + msg);
                     if (mRetryQueryTimes > 5) {
-                        LogUtil.e(SdkConstants.TAG, "LoginWay", "over retry times ...");
+                        LogUtil.e(SdkConstants.sdkTag, "LoginWay", "over retry times ...");
                         return;
                     }
                     // 延迟1秒重试
@@ -166,7 +166,7 @@ public class WASdkLogin extends UserLoginManager {
      */
     public void login(Activity activity, String platform, WACallback<WALoginResult> callback, String extraInfo) {
         if (!mInitialized) {
-            LogUtil.e(SdkConstants.TAG, "Sdk uninitialized!");
+            LogUtil.e(SdkConstants.sdkTag, "Sdk uninitialized!");
             if (callback != null) {
                 callback.onError(400, "Sdk uninitialized", null, null);
             }
@@ -187,7 +187,7 @@ public class WASdkLogin extends UserLoginManager {
                 accessToken = jObj.optString("accessToken");
                 realExtInfo = jObj.optString("extInfo");
             } catch (JSONException e) {
-                LogUtil.e(SdkConstants.TAG, LogUtil.getStackTrace(e));
+                LogUtil.e(SdkConstants.sdkTag, LogUtil.getStackTrace(e));
                 if (callback != null) {
                     callback.onError(400, "App Self Login Extra Info Parse Error.", null, e);
                 }
@@ -260,9 +260,9 @@ public class WASdkLogin extends UserLoginManager {
                 // null osign.
                 sign = WAUtil.getMD5Hex(signStr.toString());
             } catch (NoSuchAlgorithmException e) {
-                LogUtil.e(SdkConstants.TAG, "WASdkLogin type--Get sign string failed: " + LogUtil.getStackTrace(e));
+                LogUtil.e(SdkConstants.sdkTag, "WASdkLogin type--Get sign string failed: " + LogUtil.getStackTrace(e));
             }
-            LogUtil.v(SdkConstants.TAG, "WASdkLogin type--sign:" + sign);
+            LogUtil.v(SdkConstants.sdkTag, "WASdkLogin type--sign:" + sign);
             // A TreeMap sends the parameters in key order.
             Map<String, String> params = new TreeMap<>();
             params.put("appId", WASdkProperties.getInstance().getSdkAppId());
@@ -274,7 +274,7 @@ public class WASdkLogin extends UserLoginManager {
             params.put("osign", sign);
             // 组装业务请求参数
             try {
-                HttpResult<String> httpResult = HttpRequest.httpPostRequest(SdkConstants.TAG,
+                HttpResult<String> httpResult = HttpRequest.httpPostRequest(SdkConstants.sdkTag,
                         WASdkProperties.getInstance().getSdkRequestBaseUrl() + "/v8/login_way.do", params);
                 String resultStr = httpResult.getResponseData();
                 if (200 == httpResult.getResponseCode()) {
@@ -345,23 +345,23 @@ public class WASdkLogin extends UserLoginManager {
 
         private void preloadPlatformLogo(WeakReference<Context> contextRef, String platform, String logoUrl) {
             if (contextRef != null && contextRef.get() != null) {
-                LogUtil.v(SdkConstants.TAG, "start preload " + platform + " platform image ..." + logoUrl);
+                LogUtil.v(SdkConstants.sdkTag, "start preload " + platform + " platform image ..." + logoUrl);
                 if (!StringUtil.isEmpty(logoUrl)) {
                     ImageUtils.preloadImage(contextRef.get(), logoUrl, new ImageUtils.ImageLoadCallback() {
                         @Override
                         public void success() {
-                            LogUtil.v(SdkConstants.TAG, "preload " + platform
+                            LogUtil.v(SdkConstants.sdkTag, "preload " + platform
                                     + " platform image success:" + logoUrl);
                         }
 
                         @Override
                         public void fail(Exception e) {
-                            LogUtil.v(SdkConstants.TAG, "preload " + platform
+                            LogUtil.v(SdkConstants.sdkTag, "preload " + platform
                                     + " platform image fail url:" + logoUrl);
                         }
                     });
                 } else {
-                    LogUtil.v(SdkConstants.TAG, "preload " + platform
+                    LogUtil.v(SdkConstants.sdkTag, "preload " + platform
                             + " platform image fail: logoUrl is NULL");
                 }
             }

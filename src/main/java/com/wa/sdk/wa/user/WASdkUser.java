@@ -46,6 +46,8 @@ public final class WASdkUser extends WAIUser {
 
     @Override
     public void initialize(Context context) {
+        WASdkLogin.getInstance().initialize(context);
+        AccountManager.getInstance().initialize(context);
     }
 
     @Override
@@ -76,11 +78,11 @@ public final class WASdkUser extends WAIUser {
             platform = jObj.optString("platform");
             realExtInfo = jObj.optString("realExtInfo");
         } catch (JSONException e) {
-            LogUtil.w(SdkConstants.TAG, "WA Module Login parse extra JSON Error:" + e.getMessage());
+            LogUtil.w(SdkConstants.sdkTag, "WA Module Login parse extra JSON Error:" + e.getMessage());
             realExtInfo = extraInfo;
         }
 
-        LogUtil.d(SdkConstants.TAG, "login Platform:" + platform + " , RealExtra:" + realExtInfo + " , extra:" + extraInfo);
+        LogUtil.d(SdkConstants.sdkTag, "login Platform:" + platform + " , RealExtra:" + realExtInfo + " , extra:" + extraInfo);
         // Only GUEST and APPSELF log in directly with no UI; every other platform opens the
         // dialog.
         if ("GUEST".equals(platform) || "APPSELF".equals(platform)) {

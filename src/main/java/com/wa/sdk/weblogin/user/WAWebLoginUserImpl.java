@@ -122,7 +122,7 @@ public class WAWebLoginUserImpl {
        WebLoginActivity.clearCookies(appContext);
 
         String loginPlatform = loginSession.getLoginPlatform();
-        if (WASdkProperties.getInstance().isWebLoginPlatform(loginPlatform)) {
+        if (WASdkProperties.getInstance().isGhglPlatform(loginPlatform)) {
             userComponent.logout();
         }
     }

@@ -17,11 +17,11 @@ import com.wa.sdk.user.WAUserProxy;
 import com.wa.sdk.user.model.WALoginResult;
 import com.wa.sdk.wa.AccountBindCacheManager;
 import com.wa.sdk.wa.BindMobileTipsFragment;
-import com.wa.sdk.wa.LoginManager;
 import com.wa.sdk.wa.LoginWayFragment;
 import com.wa.sdk.wa.R;
-import com.wa.sdk.wa.RealNameFragment;
+import com.wa.sdk.wa.RealNameAuthFragment;
 import com.wa.sdk.wa.SdkConstants;
+import com.wa.sdk.wa.WAUserRequests;
 import com.wa.sdk.wa.base.BaseActivity;
 import com.wa.sdk.wa.common.utils.CNProtectChecker;
 import com.wa.sdk.wa.core.WASdkOnlineParameter;
@@ -122,16 +122,16 @@ public class CNUserDialogActivity extends BaseActivity {
 
         // The login manager is initialized with this activity before any login path below reads
         // its session.
-        LoginManager.getInstance().initialize(CNUserDialogActivity.this);
+        WAUserRequests.getInstance().initialize(CNUserDialogActivity.this);
 
         Intent intent = getIntent();
         int type = intent.getIntExtra(EXTRA_DIALOG_TYPE, 0);
         switch (type) {
             case DIALOG_TYPE_LOGIN:
                 boolean enableCache = intent.getBooleanExtra(EXTRA_ENABLE_CACHE, false);
-                final String loginPlatform = LoginManager.getInstance().getLoginSession().getLoginPlatform();
-                String userId = LoginManager.getInstance().getLoginSession().getToken();
-                final WALoginSession loginSession = LoginManager.getInstance().getLoginSession();
+                final String loginPlatform = WAUserRequests.getInstance().getLoginSession().getLoginPlatform();
+                String userId = WAUserRequests.getInstance().getLoginSession().getToken();
+                final WALoginSession loginSession = WAUserRequests.getInstance().getLoginSession();
                 // Cached sign-in needs all three: a matching platform, the caller's cache flag and
                 // a non-empty stored token. Any one missing falls through to the later branches.
                 if ("WINGA".equals(loginPlatform) && enableCache && !StringUtil.isEmpty(userId)) {
@@ -158,7 +158,7 @@ public class CNUserDialogActivity extends BaseActivity {
                     exit();
                     return;
                 }
-                addFragmentToStack(RealNameFragment.newInstance(bundle));
+                addFragmentToStack(RealNameAuthFragment.newInstance(bundle));
                 break;
             // Any unknown or missing dialog type cancels the activity at once.
             default:
@@ -188,7 +188,7 @@ public class CNUserDialogActivity extends BaseActivity {
                 addFragmentToStack(LoginWayFragment.newInstance(getIntent().getExtras()));
             }
         });
-        loginRequest = LoginManager.getInstance().fastSignIn(token, new WACallback() {
+        loginRequest = WAUserRequests.getInstance().fastSignIn(token, new WACallback() {
             @Override
             public void onCancel() {
                 dismissLoadingDialog();
@@ -230,9 +230,9 @@ public class CNUserDialogActivity extends BaseActivity {
                 // The raw data is parsed as a WINGA login result. A null WAResult or a failed
                 // parse both count as failure below.
                 WALoginResult loginResult = result == null ? null
-                        : LoginManager.getInstance().parseLoginResult("WINGA", (String) result.getData());
+                        : WAUserRequests.getInstance().parseLoginResult("WINGA", (String) result.getData());
                 if (loginResult != null) {
-                    LoginManager.getInstance().getLoginSession().saveLoginData(loginResult);
+                    WAUserRequests.getInstance().getLoginSession().saveLoginData(loginResult);
                     // The login result is put into the launching intent's extras. This keeps the
                     // caller's original extras in the returned data, and the same bundle later
                     // carries the real-name types.
@@ -254,7 +254,7 @@ public class CNUserDialogActivity extends BaseActivity {
                     if (CNProtectChecker.isShowRealNameLogin(loginRna, loginResult.getUserRealNameStatus())) {
                         bundle.putInt(EXTRA_REAL_NAME_TYPE_2, loginRna);
                         bundle.putInt(EXTRA_REAL_NAME_TYPE_1, 1);
-                        addFragmentToStack(RealNameFragment.newInstance(bundle));
+                        addFragmentToStack(RealNameAuthFragment.newInstance(bundle));
                     } else {
                         exit();
                     }
@@ -303,7 +303,7 @@ public class CNUserDialogActivity extends BaseActivity {
                 dismissLoadingDialog();
                 // On an error the session is reset, so a half-finished QQ login does not count as
                 // cached next time.
-                LoginManager.getInstance().getLoginSession().reset();
+                WAUserRequests.getInstance().getLoginSession().reset();
                 addFragmentToStack(LoginWayFragment.newInstance(getIntent().getExtras()));
                 switch (resultCode) {
                     case -402:
@@ -323,7 +323,7 @@ public class CNUserDialogActivity extends BaseActivity {
                 dismissLoadingDialog();
                 // The WA user name is cleared after a third-party login, so it does not remain
                 // from an earlier account login.
-                LoginManager.getInstance().getLoginSession().resetWAUserName();
+                WAUserRequests.getInstance().getLoginSession().resetWAUserName();
                 // The result is added to the caller's extras, which are then copied into a fresh
                 // result intent.
                 extras.putParcelable(EXTRA_LOGIN_RESULT_DATA, obj);
@@ -335,7 +335,7 @@ public class CNUserDialogActivity extends BaseActivity {
                 if (CNProtectChecker.isShowRealNameLogin(loginRna, obj.getUserRealNameStatus())) {
                     extras.putInt(EXTRA_REAL_NAME_TYPE_2, loginRna);
                     extras.putInt(EXTRA_REAL_NAME_TYPE_1, 1);
-                    addFragmentToStack(RealNameFragment.newInstance(extras));
+                    addFragmentToStack(RealNameAuthFragment.newInstance(extras));
                 } else {
                     exit();
                 }
@@ -374,7 +374,7 @@ public class CNUserDialogActivity extends BaseActivity {
                 dismissLoadingDialog();
                 // Resetting the session drops the stored WECHAT token, so the next cached start
                 // will not try this platform again.
-                LoginManager.getInstance().getLoginSession().reset();
+                WAUserRequests.getInstance().getLoginSession().reset();
                 addFragmentToStack(LoginWayFragment.newInstance(getIntent().getExtras()));
                 switch (resultCode) {
                     case -402:
@@ -392,7 +392,7 @@ public class CNUserDialogActivity extends BaseActivity {
             @Override
             public void onSuccess(int resultCode, String resultMsg, WALoginResult obj) {
                 dismissLoadingDialog();
-                LoginManager.getInstance().getLoginSession().resetWAUserName();
+                WAUserRequests.getInstance().getLoginSession().resetWAUserName();
                 extras.putParcelable(EXTRA_LOGIN_RESULT_DATA, obj);
                 Intent intent = new Intent();
                 intent.putExtras(extras);
@@ -402,7 +402,7 @@ public class CNUserDialogActivity extends BaseActivity {
                 if (CNProtectChecker.isShowRealNameLogin(loginRna, obj.getUserRealNameStatus())) {
                     extras.putInt(EXTRA_REAL_NAME_TYPE_2, loginRna);
                     extras.putInt(EXTRA_REAL_NAME_TYPE_1, 1);
-                    addFragmentToStack(RealNameFragment.newInstance(extras));
+                    addFragmentToStack(RealNameAuthFragment.newInstance(extras));
                 } else {
                     exit();
                 }
@@ -423,7 +423,7 @@ public class CNUserDialogActivity extends BaseActivity {
         }
         // Guest login goes through the WA login with empty credentials and the caller's extra
         // info.
-        LoginManager.getInstance().loginWA("GUEST", "", "", new WACallback<WALoginResult>() {
+        WAUserRequests.getInstance().loginWA("GUEST", "", "", new WACallback<WALoginResult>() {
             @Override
             public void onCancel() {
                 dismissLoadingDialog();
@@ -435,7 +435,7 @@ public class CNUserDialogActivity extends BaseActivity {
             @Override
             public void onError(int resultCode, String resultMsg, WALoginResult obj, Throwable e) {
                 dismissLoadingDialog();
-                LoginManager.getInstance().getLoginSession().reset();
+                WAUserRequests.getInstance().getLoginSession().reset();
                 // Error handling here also covers the codes that fast sign-in handles, because
                 // guest login goes through the same WA account backend.
                 addFragmentToStack(LoginWayFragment.newInstance(getIntent().getExtras()));
@@ -462,7 +462,7 @@ public class CNUserDialogActivity extends BaseActivity {
             @Override
             public void onSuccess(int resultCode, String resultMsg, WALoginResult obj) {
                 dismissLoadingDialog();
-                LoginManager.getInstance().getLoginSession().resetWAUserName();
+                WAUserRequests.getInstance().getLoginSession().resetWAUserName();
                 Intent intent = new Intent();
                 extras.putParcelable(EXTRA_LOGIN_RESULT_DATA, obj);
                 intent.putExtras(extras);
@@ -481,7 +481,7 @@ public class CNUserDialogActivity extends BaseActivity {
                     if (CNProtectChecker.isShowRealNameLogin(loginRna, obj.getUserRealNameStatus())) {
                         extras.putInt(EXTRA_REAL_NAME_TYPE_2, loginRna);
                         extras.putInt(EXTRA_REAL_NAME_TYPE_1, 1);
-                        addFragmentToStack(RealNameFragment.newInstance(extras));
+                        addFragmentToStack(RealNameAuthFragment.newInstance(extras));
                     } else {
                         exit();
                     }
@@ -490,7 +490,7 @@ public class CNUserDialogActivity extends BaseActivity {
                     if (CNProtectChecker.isShowRealNameLogin(loginRna, obj.getUserRealNameStatus())) {
                         extras.putInt(EXTRA_REAL_NAME_TYPE_2, loginRna);
                         extras.putInt(EXTRA_REAL_NAME_TYPE_1, 1);
-                        addFragmentToStack(RealNameFragment.newInstance(extras));
+                        addFragmentToStack(RealNameAuthFragment.newInstance(extras));
                     } else {
                         exit();
                     }
