@@ -10,6 +10,7 @@ import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
+import java.time.LocalDate;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -115,6 +116,141 @@ public class Accounts {
         });
         server.handle("/ghg/authorize_success", request -> StubServer.Answer.page("<html><body>Signed in</body></html>"));
         server.handle("/img/logo.png", request -> StubServer.Answer.png(logo(request.get("platform"))));
+        server.handle("/api/v4/refresh_token.do", request -> {
+            Account account = session(request);
+            if (account == null) {
+                return json(4014, "Token expired");
+            }
+            account.token = randomHex();
+            JSONObject answer = StubServer.result(200, "ok");
+            answer.put("ghwToken", account.token);
+            return StubServer.Answer.json(answer);
+        });
+        server.handle("/api/v4/bind_list.do", request -> {
+            Account account = session(request);
+            if (account == null) {
+                return json(4014, "Token expired");
+            }
+            JSONArray list = new JSONArray();
+            if (account.email != null || account.mobile != null) {
+                list.put(bound("WINGA", account.userId, account));
+            }
+            for (Map.Entry<String, String> entry : account.bound.entrySet()) {
+                list.put(bound(entry.getKey(), entry.getValue(), null));
+            }
+            JSONObject answer = StubServer.result(200, "ok");
+            answer.put("data", list);
+            return StubServer.Answer.json(answer);
+        });
+        server.handle("/api/v4/binding.do", request -> {
+            Account account = accounts.get(request.get("userId"));
+            String platform = request.get("platform");
+            String puserId = request.get("puserId");
+            if (account == null) {
+                return json(400, "Unknown user");
+            }
+            if (!puserId.equals(platformTokens.get(request.get("accessToken")))) {
+                return json(4015, "Invalid platform token");
+            }
+            Account owner = byPlatform(platform, puserId);
+            if (owner == account) {
+                return json(4017, "This account is already bound");
+            }
+            if (owner != null) {
+                return json(4018, "This account is already bound to another user");
+            }
+            account.bound.put(platform, puserId);
+            JSONObject answer = StubServer.result(200, "Binding account success");
+            answer.put("puserId", puserId);
+            return StubServer.Answer.json(answer);
+        });
+        server.handle("/api/v3/disbind.do", request -> {
+            Account account = session(request);
+            if (account == null) {
+                return json(4014, "Token expired");
+            }
+            if (!request.get("pUserId").equals(account.bound.get(request.get("platform")))) {
+                return json(400, "This account is not bound");
+            }
+            account.bound.remove(request.get("platform"));
+            return json(200, "Unbinding account success");
+        });
+        server.handle("/api/v2/new_account.do", request -> {
+            Account account = create();
+            account.bound.put("GUEST", request.get("clientId"));
+            Account previous = accounts.get(request.get("userId"));
+            if (previous != null && request.get("clientId").equals(previous.bound.get("GUEST"))) {
+                previous.bound.remove("GUEST");
+            }
+            return login(account, true);
+        });
+        server.handle("/api/v7/bind_wa_account.do", request -> {
+            Account account = accounts.get(request.get("userId"));
+            String target = request.get("email").isEmpty() ? request.get("mobile") : request.get("email");
+            if (account == null) {
+                return json(400, "Unknown user");
+            }
+            if (request.get("email").isEmpty() ? byMobile(target) != null : byEmail(target) != null) {
+                return json(request.get("email").isEmpty() ? 4031 : 4054, "This account is already registered");
+            }
+            if (!checkCode(target, request.get("validateCode"))) {
+                return json(4033, "Incorrect verification code");
+            }
+            if (request.get("email").isEmpty()) {
+                account.mobile = target;
+            } else {
+                account.email = target;
+                account.passwordMd5 = request.get("password");
+            }
+            return json(200, "Binding account success");
+        });
+        server.handle("/api/v1/link/recharge_center.do", request -> {
+            Account account = session(request);
+            if (account == null) {
+                return json(4014, "Token expired");
+            }
+            JSONObject answer = StubServer.result(200, "ok");
+            answer.put("shortUrl", StubServer.HOST + "/pay/center?user=" + account.userId);
+            answer.put("randomCode", Integer.toString(account.userId.hashCode() & 0xfffff, 36).toUpperCase());
+            answer.put("userCenterInfo", "Recharge in the payment center to get the bonus of server "
+                    + request.get("serverId") + ".");
+            return StubServer.Answer.json(answer);
+        });
+        server.handle("/api/v1/game/user/delete_apply.do", request -> {
+            Account account = session(request);
+            if (account == null) {
+                return json(4014, "Token expired");
+            }
+            LocalDate today = LocalDate.now();
+            account.deleteDate = today.plusDays(((Number) server.config.values.get("accountDeleteBufferDays")).intValue()).toString();
+            JSONObject answer = StubServer.result(200, "ok");
+            answer.put("apply_date", today.toString());
+            answer.put("delete_date", account.deleteDate);
+            return StubServer.Answer.json(answer);
+        });
+        server.handle("/api/v1/game/user/delete_revocation.do", request -> {
+            Account account = accounts.get(request.get("userId"));
+            if (account == null || account.deleteDate == null) {
+                return json(400, "No deletion to revoke");
+            }
+            account.deleteDate = null;
+            return json(200, "ok");
+        });
+    }
+
+    /** The logged-in account of the request (userId and ghwToken), or null. */
+    private Account session(StubServer.Request request) {
+        Account account = byToken(request.get("ghwToken"));
+        return account != null && account.userId.equals(request.get("userId")) ? account : null;
+    }
+
+    private static JSONObject bound(String platform, String puserId, Account account) throws Exception {
+        JSONObject json = new JSONObject();
+        json.put("platform", platform);
+        json.put("puserId", puserId);
+        json.put("mobile", account == null || account.mobile == null ? "" : account.mobile);
+        json.put("email", account == null || account.email == null ? "" : account.email);
+        return json;
     }
 
     private JSONObject way(String platform, String loginUrl) throws Exception {

@@ -26,6 +26,15 @@ public class Config {
     Config() {
         values.put("privacyUrl", StubServer.HOST + "/game/privacy.html");
         values.put("privacyUpdateTime", "2026-01-01");
+        values.put("enableBindAccount", 1);
+        values.put("enableUnbindAccount", 1);
+        values.put("enableNewAccount", 1);
+        values.put("enableChangeAccount", 1);
+        values.put("userCenterStatusV2", 1);
+        values.put("isOpenAccountDelete", 1);
+        values.put("accountDeleteBufferDays", 15);
+        values.put("deletingAccountRemind", 1);
+        values.put("deleteAccountProtocolURL", StubServer.HOST + "/game/privacy.html");
     }
 
     void register(StubServer server) {

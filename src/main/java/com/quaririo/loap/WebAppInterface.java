@@ -273,6 +273,19 @@ class WebAppInterface {
     }
 
     /**
+     * Delete the account
+     */
+    @JavascriptInterface
+    public void toDeleteAccount(){
+        mMainActivity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                mMainActivity.sdkDeleAccount();
+            }
+        });
+    }
+
+    /**
      * Go to the account binding page
      */
     @JavascriptInterface

@@ -2,6 +2,7 @@ package com.wa.sdk.wa.core;
 
 import android.app.Activity;
 
+import com.wa.sdk.common.utils.WActivityLifecycleUtil;
 import com.wa.sdk.core.WAICore;
 import com.wa.sdk.wa.ConsentManager;
 
@@ -13,6 +14,7 @@ public class WASdkCore extends WAICore {
 
     @Override
     public void initialize(Activity activity) {
+        WActivityLifecycleUtil.getInstance().init(activity);
         CampaignHelper.getInstance().checkCampaigns(activity);
         ConsentManager.getInstance().init(activity);
     }

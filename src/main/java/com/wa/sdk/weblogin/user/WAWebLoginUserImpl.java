@@ -152,7 +152,7 @@ public class WAWebLoginUserImpl {
             if (silent) {
                 if (callbackImpl != null) {
                     String message = "Login " + platform + " account success";
-                    WALoginResult loginResult = new WALoginResult("", "", "", platformToken, platform);
+                    WALoginResult loginResult = new WALoginResult("", "", platformUserId, platformToken, platform);
                     loginResult.setCode(200);
                     loginResult.setMessage(message);
                     callbackImpl.onSuccess(200, message, loginResult);
