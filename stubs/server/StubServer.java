@@ -32,6 +32,7 @@ public class StubServer {
     private static StubServer instance;
 
     public Config config;
+    public Track track;
     private final Map<String, Handler> handlers = new ConcurrentHashMap<>();
     private final HttpServer http;
 
@@ -102,6 +103,7 @@ public class StubServer {
         config = new Config();
         config.register(this);
         Pages.register(this);
+        (track = new Track()).register(this);
     }
 
     /** Starts the server once; later calls return the running one. */

@@ -15,7 +15,11 @@ public class StartCommand {
 
     @Test
     public void run() throws Exception {
-        Player player = new Player(System.out).start();
+        Player player = new Player(System.out).serve();
+        if (Boolean.getBoolean("testDevice")) {
+            player.testDevice();
+        }
+        player.launch();
         for (String line : Files.readAllLines(Paths.get(System.getProperty("script")))) {
             if (!line.trim().isEmpty()) {
                 System.out.println("> " + line.trim());

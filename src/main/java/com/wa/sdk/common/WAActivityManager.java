@@ -28,4 +28,11 @@ public final class WAActivityManager {
     public void setCurrentActivity(Activity activity) {
         mCurrentActivity = new WeakReference<>(activity);
     }
+
+    /**
+     * @return the activity resumed last, or null when there is none or it is gone
+     */
+    public Activity getCurrentActivity() {
+        return mCurrentActivity == null ? null : mCurrentActivity.get();
+    }
 }

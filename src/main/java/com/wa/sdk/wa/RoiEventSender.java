@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
+import com.wa.sdk.WAConstants;
 import com.wa.sdk.common.http.HttpTask;
 import com.wa.sdk.common.model.WACallback;
 import com.wa.sdk.common.model.WAResult;
@@ -39,7 +40,7 @@ public class RoiEventSender {
     public void sendRoiEvents() {
         int isOpenEventSend = WASdkOnlineParameter.getInstance().getClientParameter().getIsOpenEventSend();
         if (isOpenEventSend == 0) {
-            LogUtil.d(WAConstants.tag, "RoiEvent", "function disable, isOpenEventSend:" + isOpenEventSend);
+            LogUtil.d(WAConstants.TAG, "RoiEvent", "function disable, isOpenEventSend:" + isOpenEventSend);
             return;
         }
 
@@ -47,7 +48,7 @@ public class RoiEventSender {
         params.put("userId", WASdkProperties.getInstance().getUserId());
 
         HashMap<String, Object> requestParams = HttpTask.getRequestParams(params, 0);
-        new HttpTask("/v1/event/send/wait_send_event.do", requestParams, new WACallback<WAResult>() {
+        new HttpTask("/v1/event/send/wait_send_event.do", requestParams, new WACallback<WAResult<JSONObject>>() {
             @Override
             public void onSuccess(int requestCode, String message, WAResult waResult) {
                 try {
@@ -88,7 +89,7 @@ public class RoiEventSender {
                     // ids.
                     sendEventCallback(eventRecordId.toString(), eventSendStatus.toString());
                 } catch (JSONException e) {
-                    LogUtil.e(WAConstants.tag, "RoiEvent", "checkAndSendEvent Json ParseError:" + LogUtil.getStackTrace(e));
+                    LogUtil.e(WAConstants.TAG, "RoiEvent", "checkAndSendEvent Json ParseError:" + LogUtil.getStackTrace(e));
                 }
             }
 
@@ -99,7 +100,7 @@ public class RoiEventSender {
                 handler.postDelayed(() -> {
                     retryCount++;
                     if (retryCount < 5) {
-                        LogUtil.v(WAConstants.tag, "RoiEvent", "checkAndSendEvent start retry, last request error:" + requestCode + ", " + message);
+                        LogUtil.v(WAConstants.TAG, "RoiEvent", "checkAndSendEvent start retry, last request error:" + requestCode + ", " + message);
                         sendRoiEvents();
                     }
                 }, 1000);
@@ -128,7 +129,7 @@ public class RoiEventSender {
         params.put("eventRecordId", eventRecordIds);
         params.put("status", eventSendStatus);
         HashMap<String, Object> requestParams = HttpTask.getRequestParams(params, 2);
-        new HttpTask("/v1/event/send/send_event_callback.do", requestParams, new WACallback<WAResult>() {
+        new HttpTask("/v1/event/send/send_event_callback.do", requestParams, new WACallback<WAResult<JSONObject>>() {
             @Override
             public void onSuccess(int requestCode, String message, WAResult waResult) {
             }
@@ -139,7 +140,7 @@ public class RoiEventSender {
                 handler.postDelayed(() -> {
                     callbackRetryCount++;
                     if (callbackRetryCount < 5) {
-                        LogUtil.v(WAConstants.tag, "RoiEvent", "sendEventCallback start retry, last request error:" + requestCode + ", " + message);
+                        LogUtil.v(WAConstants.TAG, "RoiEvent", "sendEventCallback start retry, last request error:" + requestCode + ", " + message);
                         sendEventCallback(eventRecordIds, eventSendStatus);
                     }
                 }, 1000);

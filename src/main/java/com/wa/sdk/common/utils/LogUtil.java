@@ -2,12 +2,14 @@ package com.wa.sdk.common.utils;
 
 import android.util.Log;
 
+import com.wa.sdk.wa.common.logcat.WALogcat;
+
 import java.io.PrintWriter;
 import java.io.StringWriter;
 
 /**
  * Android log wrapper. Verbose, debug and info lines are written only in debug mode; warnings
- * and errors always.
+ * and errors always. Each line also goes to the debug log viewer (WALogcat), which keeps it in debug mode.
  */
 public final class LogUtil {
 
@@ -32,27 +34,32 @@ public final class LogUtil {
     public static void v(String tag, String msg) {
         if (sDebugMode) {
             Log.v(tag, msg);
+            WALogcat.log('V', tag, msg);
         }
     }
 
     public static void d(String tag, String msg) {
         if (sDebugMode) {
             Log.d(tag, msg);
+            WALogcat.log('D', tag, msg);
         }
     }
 
     public static void i(String tag, String msg) {
         if (sDebugMode) {
             Log.i(tag, msg);
+            WALogcat.log('I', tag, msg);
         }
     }
 
     public static void w(String tag, String msg) {
         Log.w(tag, msg);
+        WALogcat.log('W', tag, msg);
     }
 
     public static void e(String tag, String msg) {
         Log.e(tag, msg);
+        WALogcat.log('E', tag, msg);
     }
 
     public static void v(String tag, String subTag, String msg) {

@@ -3,6 +3,9 @@ package com.wa.sdk.wa.core;
 import android.app.Activity;
 
 import com.wa.sdk.core.WAICore;
+import com.wa.sdk.wa.CampaignReferrerTracker;
+import com.wa.sdk.wa.common.logcat.WALogcat;
+import com.wa.sdk.wa.track.WATrackManager;
 
 /**
  * Core component of the WINGA platform: starts the SDK's own services when WACoreProxy
@@ -13,9 +16,12 @@ public class WASdkCore extends WAICore {
     @Override
     public void initialize(Activity activity) {
         CampaignHelper.getInstance().checkCampaigns(activity);
+        WATrackManager.getInstance().init(activity);
+        CampaignReferrerTracker.getInstance().fetchReferrer(activity);
     }
 
     @Override
     public void setDebugMode(boolean debugMode) {
+        WALogcat.getInstance().setEnabled(debugMode);
     }
 }

@@ -27,13 +27,10 @@ class EventPostTask implements Runnable{
              result = retryTask.event.post();
         } catch (WrappedSdkException ex) {
             result = new WAResult(404,"Network error!");
-            retryTask.manager.scheduleRetry(retryTask.event, retryTask.retryCount + 1);
         } catch (WASdkException e) {
 			result = new WAResult(408,"Http request timeout!");
-			retryTask.manager.scheduleRetry(retryTask.event, retryTask.retryCount + 1);
 		} catch (Exception e) {
 			result = new WAResult(417, "Http request exeption!");
-			retryTask.manager.scheduleRetry(retryTask.event, retryTask.retryCount + 1);
 		}
         // Any non-200 response is retried, like a thrown failure.
         if (200 != result.getCode()) {

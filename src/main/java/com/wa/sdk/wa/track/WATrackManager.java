@@ -256,7 +256,7 @@ public final class WATrackManager implements Handler.Callback {
             mappingName = (String) eventNameMapping.get(eventName);
         } else if (!reservedEventNames.contains(eventName)
                 && !eventName.startsWith("ghw_self_")
-                && !eventName.equals("iap_self_hand_transaction_event ")) {
+                && !eventName.equals("iap_self_hand_transaction_event")) {
             mappingName = "ghw_self_" + eventName;
         } else {
             mappingName = eventName;
@@ -273,7 +273,7 @@ public final class WATrackManager implements Handler.Callback {
         requestEvent.setServerId(WASdkProperties.getInstance().getServerId());
         // Every tracked event takes the next number from the event sequence, including events that
         // end up cached.
-        int order = SequenceGenerator.getInstance().nextEventId();
+        String order = SequenceGenerator.getInstance().nextEventId();
         requestEvent.setEventOrder(order);
 
         // change common properties(current level).
@@ -593,7 +593,7 @@ public final class WATrackManager implements Handler.Callback {
         requestEvent.setSessionId(WASdkProperties.getInstance().getSessionId());
         requestEvent.setUserId(WASdkProperties.getInstance().getUserId());
         requestEvent.setServerId(WASdkProperties.getInstance().getServerId());
-        int order = SequenceGenerator.getInstance().nextHeartbeatId();
+        String order = SequenceGenerator.getInstance().nextHeartbeatId();
         requestEvent.setEventOrder(order);
         requestEvent.setPublishChannel(WAUserProxy.getCurrChannel());
         commonProperties.put("level", WASdkProperties.getInstance().getLevel());
