@@ -31,8 +31,8 @@ public class StubServer {
 
     private static StubServer instance;
 
-    public Config config;
     public Track track;
+    public Config config;
     private final Map<String, Handler> handlers = new ConcurrentHashMap<>();
     private final HttpServer http;
 

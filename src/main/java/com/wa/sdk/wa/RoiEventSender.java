@@ -50,7 +50,7 @@ public class RoiEventSender {
         HashMap<String, Object> requestParams = HttpTask.getRequestParams(params, 0);
         new HttpTask("/v1/event/send/wait_send_event.do", requestParams, new WACallback<WAResult<JSONObject>>() {
             @Override
-            public void onSuccess(int requestCode, String message, WAResult waResult) {
+            public void onSuccess(int requestCode, String message, WAResult<JSONObject> waResult) {
                 try {
                     StringBuilder eventRecordId = new StringBuilder();
                     StringBuilder eventSendStatus = new StringBuilder();
@@ -94,7 +94,7 @@ public class RoiEventSender {
             }
 
             @Override
-            public void onError(int requestCode, String message, WAResult waResult, Throwable exception) {
+            public void onError(int requestCode, String message, WAResult<JSONObject> waResult, Throwable exception) {
                 // Retries after one second on the main thread.
                 Handler handler = new Handler(Looper.getMainLooper());
                 handler.postDelayed(() -> {
@@ -131,11 +131,11 @@ public class RoiEventSender {
         HashMap<String, Object> requestParams = HttpTask.getRequestParams(params, 2);
         new HttpTask("/v1/event/send/send_event_callback.do", requestParams, new WACallback<WAResult<JSONObject>>() {
             @Override
-            public void onSuccess(int requestCode, String message, WAResult waResult) {
+            public void onSuccess(int requestCode, String message, WAResult<JSONObject> waResult) {
             }
 
             @Override
-            public void onError(int requestCode, String message, WAResult waResult, Throwable exception) {
+            public void onError(int requestCode, String message, WAResult<JSONObject> waResult, Throwable exception) {
                 Handler handler = new Handler(Looper.getMainLooper());
                 handler.postDelayed(() -> {
                     callbackRetryCount++;

@@ -11,29 +11,12 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 /**
- * A spinner, with the message beside it when one is given, shown while the SDK waits.
+ * A spinner, with the message beside it when one is given, shown while the SDK waits for its server.
  */
 public class LoadingDialog extends Dialog {
 
-    protected LoadingDialog(Context context, CharSequence message, boolean cancelable,
-                            boolean cancelOnTouchOutside, DialogInterface.OnCancelListener listener) {
+    private LoadingDialog(Context context) {
         super(context);
-        int padding = (int) (16 * context.getResources().getDisplayMetrics().density);
-        LinearLayout layout = new LinearLayout(context);
-        layout.setGravity(Gravity.CENTER_VERTICAL);
-        layout.setPadding(padding, padding, padding, padding);
-        layout.addView(new ProgressBar(context));
-        if (!TextUtils.isEmpty(message)) {
-            TextView textView = new TextView(context);
-            textView.setText(message);
-            textView.setPadding(padding, 0, 0, 0);
-            layout.addView(textView);
-        }
-        requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(layout);
-        setCancelable(cancelable);
-        setCanceledOnTouchOutside(cancelOnTouchOutside);
-        setOnCancelListener(listener);
     }
 
     /**
@@ -45,7 +28,23 @@ public class LoadingDialog extends Dialog {
 
     public static LoadingDialog showLoadingDialog(Context context, CharSequence message, boolean cancelable,
                                                   boolean cancelOnTouchOutside, DialogInterface.OnCancelListener listener) {
-        LoadingDialog dialog = new LoadingDialog(context, message, cancelable, cancelOnTouchOutside, listener);
+        int padding = (int) (16 * context.getResources().getDisplayMetrics().density);
+        LinearLayout layout = new LinearLayout(context);
+        layout.setGravity(Gravity.CENTER_VERTICAL);
+        layout.setPadding(padding, padding, padding, padding);
+        layout.addView(new ProgressBar(context));
+        if (!TextUtils.isEmpty(message)) {
+            TextView textView = new TextView(context);
+            textView.setText(message);
+            textView.setPadding(padding, 0, 0, 0);
+            layout.addView(textView);
+        }
+        LoadingDialog dialog = new LoadingDialog(context);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.setContentView(layout);
+        dialog.setCancelable(cancelable);
+        dialog.setCanceledOnTouchOutside(cancelOnTouchOutside);
+        dialog.setOnCancelListener(listener);
         dialog.show();
         return dialog;
     }
