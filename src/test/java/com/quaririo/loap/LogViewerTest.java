@@ -76,6 +76,7 @@ public class LogViewerTest {
         assertTrue(rows.contains("校验结果：校验正常"));
         assertFalse(rows.contains("ghw_session"));
         assertFalse(rows.contains("sessionId："));
+        assertTrue(rows.contains("gameUserId：r42\nserverId：s7\neventOrder：n"));
     }
 
     @Test

@@ -194,10 +194,10 @@ public abstract class EventValidator {
                 int lineStartIndex = originText.indexOf(line);
                 int lineEndIndex = lineStartIndex + line.length();
 
-                // The range takes in the newline before the line and the one after it. A line at
-                // the very start gives a start of -1, and a last line without a trailing newline
-                // ends one past the text.
-                needRemoveSubStr.add(new int[]{lineStartIndex - 1, lineEndIndex + 1});
+                // The range takes in the line and the newline after it, so the ranges of adjacent
+                // lines do not overlap. A last line without a trailing newline ends one past the
+                // text.
+                needRemoveSubStr.add(new int[]{lineStartIndex, lineEndIndex + 1});
             } else if (line.contains("发送平台：")) {
                 int lineStartIndex = originText.indexOf(line);
                 int lineEndIndex = lineStartIndex + line.length();
