@@ -31,6 +31,7 @@ public class StubServer {
 
     private static StubServer instance;
 
+    public Track track;
     public Config config;
     public Accounts accounts;
     private final Map<String, Handler> handlers = new ConcurrentHashMap<>();
@@ -114,6 +115,7 @@ public class StubServer {
         accounts = new Accounts(this);
         accounts.register();
         Pages.register(this);
+        (track = new Track()).register(this);
     }
 
     /** Starts the server once; later calls return the running one. */
