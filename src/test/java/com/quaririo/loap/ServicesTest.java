@@ -88,6 +88,15 @@ public class ServicesTest {
     }
 
     @Test
+    public void gameReviewDoneTellsThePage() {
+        Player player = started();
+        player.run("call showShopComment");
+        assertTrue(player.printed("activity com.wa.sdk.wa.user.ui.activity.GameReviewDialogActivity"));
+        player.run("tap wa_sdk_btn_review");
+        assertTrue(player.printed("js showShopComment()"));
+    }
+
+    @Test
     public void notificationPermissionIsAskedOfTheSystem() throws Exception {
         Player player = started();
         player.run("call toRequireNotifyPermission");

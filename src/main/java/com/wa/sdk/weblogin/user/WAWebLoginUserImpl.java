@@ -122,7 +122,7 @@ public class WAWebLoginUserImpl {
        WebLoginActivity.clearCookies(appContext);
 
         String loginPlatform = loginSession.getLoginPlatform();
-        if (WASdkProperties.getInstance().isWebLoginPlatform(loginPlatform)) {
+        if (WASdkProperties.getInstance().isGhglPlatform(loginPlatform)) {
             userComponent.logout();
         }
     }
@@ -152,7 +152,7 @@ public class WAWebLoginUserImpl {
             if (silent) {
                 if (callbackImpl != null) {
                     String message = "Login " + platform + " account success";
-                    WALoginResult loginResult = new WALoginResult("", "", "", platformToken, platform);
+                    WALoginResult loginResult = new WALoginResult("", "", platformUserId, platformToken, platform);
                     loginResult.setCode(200);
                     loginResult.setMessage(message);
                     callbackImpl.onSuccess(200, message, loginResult);
