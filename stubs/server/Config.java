@@ -35,7 +35,7 @@ public class Config {
         values.put("accountDeleteBufferDays", 15);
         values.put("deletingAccountRemind", 1);
         values.put("deleteAccountProtocolURL", StubServer.HOST + "/game/privacy.html");
-        values.put("openUrl", StubServer.HOST + "/download/ghg.apk");
+        values.put("openUrl", StubServer.HOST + "/ghg/download.html");
         values.put("isOpenKefuV2", 1);
         values.put("kefuEntranceId", "E-GAME");
         values.put("isOpenGameReview", 1);

@@ -2,7 +2,8 @@ package server;
 
 /**
  * The game's pages on the stand-in server: the game page (it gets the login token in its query),
- * the logged-out page and the privacy page. They define the functions the app calls back.
+ * the logged-out page and the privacy page. They define the functions the app calls back. Also the
+ * GHG app's download page, the online config's open URL.
  */
 class Pages {
     private static final String CALLBACKS = "<script>"
@@ -22,5 +23,7 @@ class Pages {
                 + "<button onclick='android.toLogin()'>Log in</button><pre id='log'></pre>" + CALLBACKS + "</body></html>"));
         server.handle("/game/privacy.html", request -> StubServer.Answer.page("<html><body><h1>Privacy policy</h1>"
                 + "</body></html>"));
+        server.handle("/ghg/download.html", request -> StubServer.Answer.page("<html><body><h1>GHG app</h1>"
+                + "<a href='/ghg/ghg.apk'>Download</a></body></html>"));
     }
 }

@@ -81,10 +81,11 @@ public class ServicesTest {
     @Test
     public void downloadOpensTheOpenUrlOfTheOnlineConfig() {
         Player player = new Player(null).serve();
-        player.server.config.values.put("openUrl", StubServer.HOST + "/download/app-7.apk");
+        player.server.config.values.put("openUrl", StubServer.HOST + "/ghg/download.html?channel=7");
         player.launch().waitFor(500);
         player.run("call toDownloadGHGApk");
-        assertTrue(player.printed("activity android.intent.action.VIEW " + StubServer.HOST + "/download/app-7.apk"));
+        assertTrue(player.printed("activity android.intent.action.VIEW " + StubServer.HOST + "/ghg/download.html?channel=7"));
+        assertFalse(player.printed("crash"));
     }
 
     @Test
