@@ -210,10 +210,10 @@ public class Accounts {
                 return json(4014, "Token expired");
             }
             JSONObject answer = StubServer.result(200, "ok");
-            answer.put("shortUrl", StubServer.HOST + "/pay/center?user=" + account.userId);
+            String shortUrl = StubServer.HOST + "/pay/center?user=" + account.userId;
+            answer.put("shortUrl", shortUrl);
             answer.put("randomCode", Integer.toString(account.userId.hashCode() & 0xfffff, 36).toUpperCase());
-            answer.put("userCenterInfo", "Recharge in the payment center to get the bonus of server "
-                    + request.get("serverId") + ".");
+            answer.put("userCenterInfo", "Recharge in the payment center: " + shortUrl);
             return StubServer.Answer.json(answer);
         });
         server.handle("/api/v1/game/user/delete_apply.do", request -> {
