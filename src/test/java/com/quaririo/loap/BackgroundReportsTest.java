@@ -4,9 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static com.quaririo.loap.EventTrackingTest.only;
 
-import com.wa.sdk.core.WASdkProperties;
-import com.wa.sdk.track.LoginTrack;
-import com.wa.sdk.wa.RoiEventSender;
 import com.wa.sdk.wa.SdkConstants;
 
 import org.json.JSONObject;
@@ -30,20 +27,21 @@ public class BackgroundReportsTest {
         }
         assertTrue(referrerUnsupported);
 
-        // What UserLoginManager.doAfterLoginSuccess and the login screens do once login is joined.
-        WASdkProperties.getInstance().setUserId("u1");
-        player.server.track.queue("u1", "ghw_purchase", 0.99, "USD");
-        new RoiEventSender().sendRoiEvents();
-        LoginTrack.getInstance().ghwShowLoginWindow(player.main, true, 3);
+        // the first account the stand-in creates is 100001: an event the server queued for it is
+        // sent once it logs in
+        player.server.track.queue("100001", "ghw_purchase", 0.99, "USD");
+        player.waitFor(3000);
+        player.run("tap Agree");
+        player.run("tap GUEST");
         player.waitFor(500);
 
         JSONObject purchase = only(player, "ghw_purchase");
-        assertEquals("u1", purchase.getString("userId"));
+        assertEquals("100001", purchase.getString("userId"));
         assertEquals(0.99, purchase.getJSONObject("context").getDouble("price"), 0.001);
         assertEquals("USD", purchase.getJSONObject("context").getString("currencyType"));
         assertTrue(player.server.track.queued.isEmpty());
         JSONObject loginWindow = only(player, "ghw_show_login_window").getJSONObject("context");
         assertTrue(loginWindow.getBoolean("showDialog"));
-        assertEquals(3, loginWindow.getInt("loginWayCount"));
+        only(player, "ghw_login");
     }
 }
