@@ -340,7 +340,7 @@ public class MainActivity extends BaseMainActivity {
                             }
                         });
                 // Both dialog buttons get the same background, read from the activity theme.
-                int[] attrs = new int[0];
+                int[] attrs = new int[]{android.R.attr.selectableItemBackground};
                 TypedArray a = obtainStyledAttributes(attrs);
                 int btnSelect = a.getResourceId(0, 0);
                 loginoutDialog.getPositiveButton().setBackgroundResource(btnSelect);

@@ -2,6 +2,7 @@ package com.quaririo.loap;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.wa.sdk.core.WASdkProperties;
@@ -21,6 +22,9 @@ public class SessionTest {
         Player player = LoginTest.loggedInAsGuest();
         player.run("call toLoginOut");
         assertTrue(player.printed("dialog Notice | Do you want to log out? | Cancel OK"));
+        // both buttons get the selectable background of the theme
+        assertNotNull(player.find("OK").getBackground());
+        assertNotNull(player.find("Cancel").getBackground());
         int before = player.lines.size();
         player.run("tap OK");
         assertTrue(player.lines.subList(before, player.lines.size()).contains(LOGOUT_PAGE));
