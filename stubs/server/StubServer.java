@@ -34,6 +34,7 @@ public class StubServer {
     public Track track;
     public Config config;
     public Accounts accounts;
+    public Payments payments;
     private final Map<String, Handler> handlers = new ConcurrentHashMap<>();
     private final HttpServer http;
 
@@ -116,6 +117,7 @@ public class StubServer {
         accounts.register();
         Pages.register(this);
         (track = new Track()).register(this);
+        (payments = new Payments(this)).register();
     }
 
     /** Starts the server once; later calls return the running one. */

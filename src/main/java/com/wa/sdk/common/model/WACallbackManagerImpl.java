@@ -30,7 +30,8 @@ public final class WACallbackManagerImpl {
         CNAgreement,
         CNRealName,
         CNUILogin,
-        GameReview;
+        GameReview,
+        GhgpPay;
 
         private static final int BASE_REQUEST_CODE = 0xA000;
 
