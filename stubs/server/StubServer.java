@@ -35,6 +35,7 @@ public class StubServer {
     public Config config;
     public Accounts accounts;
     public Csc csc;
+    public Payments payments;
     private final Map<String, Handler> handlers = new ConcurrentHashMap<>();
     private final HttpServer http;
 
@@ -119,6 +120,7 @@ public class StubServer {
         csc.register(this);
         Pages.register(this);
         (track = new Track()).register(this);
+        (payments = new Payments(this)).register();
     }
 
     /** Starts the server once; later calls return the running one. */
