@@ -15,6 +15,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Consumer;
 
 /**
@@ -38,6 +39,7 @@ public class StubServer {
     public Payments payments;
     private final Map<String, Handler> handlers = new ConcurrentHashMap<>();
     private final HttpServer http;
+    private final AtomicInteger answering = new AtomicInteger();
 
     /** One request as the server sees it. */
     public static class Request {
@@ -151,7 +153,21 @@ public class StubServer {
         return json;
     }
 
+    /** Whether a request is being answered. */
+    public boolean busy() {
+        return answering.get() > 0;
+    }
+
     private void serve(HttpExchange exchange) throws IOException {
+        answering.incrementAndGet();
+        try {
+            answer(exchange);
+        } finally {
+            answering.decrementAndGet();
+        }
+    }
+
+    private void answer(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         String body = read(exchange.getRequestBody());
         Map<String, String> form = new TreeMap<>();
