@@ -11,6 +11,7 @@ import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 import com.google.android.gms.ads.rewarded.ServerSideVerificationOptions;
 import com.wa.sdk.common.utils.LogUtil;
 import com.wa.sdk.core.WASdkProperties;
+import com.wa.sdk.wa.widget.LoadingDialog;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -57,7 +58,7 @@ public class RewardedAdManager extends AdManagerBase{
         if (!isAdValid()) {
             LogUtil.w(AdMobConstants.TAG, "RewardedAd("+adName+") not ready, mRewardedAd is " + rewardedAd + ", mLastLoadedTime is " + mLastLoadedTime + ", diffTime is " + (System.currentTimeMillis() - mLastLoadedTime));
             //展示 Loading 弹窗
-            LoadingDialog loadingDialog = LoadingDialog.show(activity, null, false, false, null);
+            LoadingDialog loadingDialog = LoadingDialog.showLoadingDialog(activity, null, false, false, null);
             loadAdWithCallback(new RewardedLoadCallback() {
                 // Cancelling can throw if the activity has gone away, so failures are logged and
                 // swallowed.
