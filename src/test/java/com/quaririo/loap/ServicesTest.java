@@ -117,7 +117,7 @@ public class ServicesTest {
             LogUtil.setDebugMode(true); // the online config turned it off: this is no test device
             player.run("call toShowAdReward life {\"level\":3}");
             assertFalse(player.printed("toast The ad could not be loaded"));
-            String consent = "[UMP] 同意采集完成";
+            String consent = "[UMP] canRequestAds already true and return success.";
             String load = "RewardedAd(life) load success";
             String reward = "RewardedAd(life) - onUserEarnedReward type: reward, amount: 1";
             int consentAt = -1, loadAt = -1, rewardAt = -1;

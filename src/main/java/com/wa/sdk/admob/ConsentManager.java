@@ -148,6 +148,9 @@ public class ConsentManager {
             consentInformation.reset();
         }
 
+        // Set once the callbacks of this call have been told the outcome.
+        final boolean[] delivered = new boolean[1];
+
         ConsentInformation.OnConsentInfoUpdateSuccessListener infoUpdateSuccessListener = new ConsentInformation.OnConsentInfoUpdateSuccessListener() {
             @Override
             public void onConsentInfoUpdateSuccess() {
@@ -162,6 +165,11 @@ public class ConsentManager {
                                         loadAndShowError.getErrorCode(),
                                         loadAndShowError.getMessage()));
                             }
+
+                            if (delivered[0]) {
+                                return;
+                            }
+                            delivered[0] = true;
 
                             // Success is decided by canRequestAds, not by form errors, so a form
                             // failure with earlier consent still succeeds. Here callback must be
@@ -207,6 +215,10 @@ public class ConsentManager {
                     }
                     mainHandler.postDelayed(retryTask, 1000);
                 } else {
+                    if (delivered[0]) {
+                        return;
+                    }
+                    delivered[0] = true;
                     String errorMsg = "Consent update failed: " + formError.getErrorCode() + " - " + formError.getMessage();
                     callback.onError(400, errorMsg, null, null);
                     if (externalCallback != null) {
@@ -238,9 +250,10 @@ public class ConsentManager {
                 infoUpdateFailureListener);
 
         // Checked right after the request is issued, using state stored from an earlier session;
-        // if ads are already allowed the callbacks succeed now, and the update listener may call
-        // them again later.
-        if (consentInformation.canRequestAds()) {
+        // if ads are already allowed the callbacks succeed now, and the update listener does not
+        // call them again.
+        if (!delivered[0] && consentInformation.canRequestAds()) {
+            delivered[0] = true;
             // 如果上次初始化已经完成，这次初始化则直接返回成功。
             LogUtil.d(AdMobConstants.TAG, "UMP", "canRequestAds already true and return success.");
             callback.onSuccess(200, "Success", null);
