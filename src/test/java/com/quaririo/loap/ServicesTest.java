@@ -134,6 +134,22 @@ public class ServicesTest {
     }
 
     @Test
+    public void rewardedAdAskedTwiceAtOnceIsShownTwice() {
+        LogUtil.setDebugMode(true);
+        try {
+            Player player = started();
+            LogUtil.setDebugMode(true);
+            player.call("toShowAdReward life {}");
+            player.call("toShowAdReward life {}");
+            player.settle();
+            assertEquals(2, ShadowLog.getLogsForTag(AdMobConstants.TAG).stream()
+                    .filter(log -> log.msg.contains("RewardedAd(life) start show")).count());
+        } finally {
+            LogUtil.setDebugMode(false);
+        }
+    }
+
+    @Test
     public void pageHelpers() throws Exception {
         Player player = started();
         player.run("call toOpenUrl https://example.com/news?id=3");

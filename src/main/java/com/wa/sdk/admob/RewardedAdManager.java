@@ -98,9 +98,8 @@ public class RewardedAdManager extends AdManagerBase{
     }
 
     /**
-     * Whatever the caller passes replaces pendingCallback even while a load is already running, so
-     * a later caller's callback (including null from loadAd3) takes over the in-flight request and
-     * an earlier one is never invoked.
+     * A null callback (from loadAd3) leaves pendingCallback as it is. A second callback passed while
+     * a load is already running for another one is told of failure at once, so each is invoked.
      */
     private void loadAdWithCallback(RewardedLoadCallback rewardedLoadCallback) {
         if (!isEnabled()) {
@@ -110,7 +109,13 @@ public class RewardedAdManager extends AdManagerBase{
             LogUtil.e(AdMobConstants.TAG, "RewardedAd("+adName+") Not Enable - loadAd().");
             return;
         }
-        pendingCallback = rewardedLoadCallback;
+        if (null != rewardedLoadCallback) {
+            if (loading && null != pendingCallback) {
+                rewardedLoadCallback.onLoadFailure(new AdError(400, "RewardedAd("+adName+") already loading for another show", ""));
+                return;
+            }
+            pendingCallback = rewardedLoadCallback;
+        }
 
         if (loading) {
             LogUtil.d(AdMobConstants.TAG, "RewardedAd("+adName+") already loading ...");
