@@ -171,7 +171,7 @@ public final class HttpRequest {
             conn.setConnectTimeout(CONNECTION_TIMEOUT);
             conn.setReadTimeout(READ_TIMEOUT);
             conn.setDoInput(true);
-            conn.setDoOutput(true);
+            conn.setDoOutput(false);
             conn.connect();
             String resp = readFromStream(conn.getInputStream());
             LogUtil.d(tag, getDataString + "Resp-data:" + resp);
