@@ -156,20 +156,20 @@ public class WAUtil {
     public static String getDeviceId(Context context) {
         // Reading is off unless the ENABLE_IM metadata flag is true. When it is off, "" is
         // returned without touching TelephonyManager.
-        boolean isTurnOn = getMataDatasFromManifest(context).getBoolean("com.wa.sdk.interface.ENABLE_IM", false);//默认false
+        Bundle metaData = getMataDatasFromManifest(context);
+        boolean isTurnOn = metaData != null && metaData.getBoolean("com.wa.sdk.interface.ENABLE_IM", false);//默认false
         String imei = "";
         if (!isTurnOn) {
             return imei;
         }
         try {
             TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-            int simId = tm.getPhoneType();
             // Before API 26 getDeviceId is used; from API 26 on getImei. Any exception, including
             // a missing permission, leaves "".
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
-                imei = tm.getDeviceId(simId);
+                imei = tm.getDeviceId();
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                imei = tm.getImei(simId);
+                imei = tm.getImei();
             }
 
         } catch (Exception e) {
@@ -661,7 +661,8 @@ public class WAUtil {
      */
     public static String getAndroidId(Context context) {
         // The opposite default to getDeviceId: this is on unless ENABLE_AND is explicitly false.
-        boolean isTurnOn = getMataDatasFromManifest(context).getBoolean("com.wa.sdk.interface.ENABLE_AND", true);//默认true
+        Bundle metaData = getMataDatasFromManifest(context);
+        boolean isTurnOn = metaData == null || metaData.getBoolean("com.wa.sdk.interface.ENABLE_AND", true);//默认true
         String ANDROID_ID = "";
         if(!isTurnOn){
             return ANDROID_ID;
@@ -929,7 +930,7 @@ public class WAUtil {
         if (!StringUtil.isEmpty(extra)) {
             //处理extra转移字符
             LogUtil.v(TAG, "extra原：" + extra);
-            extraStr = extra.replace("\"","\\\"");
+            extraStr = extra.replace("\\", "\\\\").replace("\"","\\\"");
             LogUtil.v(TAG, "extra转:" + extraStr);
 
         }
