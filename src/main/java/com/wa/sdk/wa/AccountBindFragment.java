@@ -210,6 +210,7 @@ public class AccountBindFragment extends BaseFragment implements Handler.Callbac
   }
 
   private void loadBoundAccounts() {
+    this.cancelled = false;
     showLoading(null, true, false, new DialogInterface.OnCancelListener() {
       @Override
       public void onCancel(DialogInterface dialog) {
@@ -260,6 +261,8 @@ public class AccountBindFragment extends BaseFragment implements Handler.Callbac
           refreshBindViews();
           new AccountBindCacheManager().saveBoundAccounts(boundAccounts);
           updateViewState();
+        } else {
+          refreshBindViews();
         }
       }
 
@@ -459,6 +462,8 @@ public class AccountBindFragment extends BaseFragment implements Handler.Callbac
     // text.
     if (!this.accountsLoaded) {
       loadBoundAccounts();
+    } else {
+      refreshBindViews();
     }
   }
 
