@@ -155,6 +155,8 @@ public class AccountChangeFragment extends BaseFragment implements Handler.Callb
         // and the sent flag is reset so a later view starts with a usable button.
         cancelTask(codeTask);
         handler.removeMessages(MSG_REFRESH_BUTTON);
+        getCodeButton.setEnabled(true);
+        getCodeButton.setText(R.string.wa_sdk_request_vaild_code);
         MobileAccountHelper.getInstance().setValidateCodeSent(false);
 
         cancelTask(loginTask);
