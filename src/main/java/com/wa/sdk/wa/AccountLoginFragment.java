@@ -93,6 +93,9 @@ public class AccountLoginFragment extends BaseFragment implements Handler.Callba
         // Drops the pending countdown tick; otherwise it would keep rescheduling itself against a
         // detached button.
         handler.removeMessages(MSG_VALIDATE);
+        // The view is reused when the fragment returns, so the button is put back to its idle state.
+        btnGetVerificationCode.setEnabled(true);
+        btnGetVerificationCode.setText(R.string.wa_sdk_request_vaild_code);
         // Clears the shared sent flag, because the countdown that would reset it has just been
         // removed.
         MobileAccountHelper.getInstance().setValidateCodeSent(false);
