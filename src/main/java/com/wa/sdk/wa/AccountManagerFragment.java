@@ -75,8 +75,7 @@ public class AccountManagerFragment extends BaseFragment {
     private boolean accountsLoaded = false;
     /**
      * Shared by the account query and startBind. Once the loading dialog is cancelled, a later
-     * success is dropped. Only startBind sets it back to false, so after the query's dialog is
-     * cancelled, a later query result is dropped as well.
+     * success is dropped. loadAccounts and startBind each set it back to false when they start.
      */
     private boolean cancelled = false;
     private AccountAdapter adapter;
@@ -117,6 +116,7 @@ public class AccountManagerFragment extends BaseFragment {
     }
 
     private void loadAccounts() {
+        cancelled = false;
         showLoading(null, true, false, new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
@@ -329,9 +329,20 @@ public class AccountManagerFragment extends BaseFragment {
             public void onLoginAccount(String platform) {
             }
 
-            // On error the button stays disabled and no change is reported, unlike onCancel.
+            // On error a message is shown, the button follows the bind flag and the error is reported.
             @Override
             public void onError(int code, String message, WABindResult result, Throwable exception) {
+                if (-202 == code || 4014 == code) {
+                    showShortToast(R.string.wa_sdk_need_login);
+                } else {
+                    showShortToast(R.string.wa_sdk_bind_account_error);
+                }
+                bindButton.setEnabled(WASdkOnlineParameter.getInstance().getClientParameter().getEnableBindAccount() == 1);
+                WABindResult data = new WABindResult();
+                data.setCode(code);
+                data.setMessage(message);
+                data.setPlatform(platform);
+                AccountManager.getInstance().notifyBoundAccountChanged(true, data);
             }
 
             @Override
