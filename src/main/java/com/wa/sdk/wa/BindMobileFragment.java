@@ -140,8 +140,8 @@ public class BindMobileFragment extends PhoneAndPasswordValidator implements Han
             showShortToast(R.string.wa_sdk_please_enter_right_psw);
             return;
         }
-        final Bundle args = getArguments();
-        // getArguments() is not null-checked here, unlike in requestVerificationCode. The defaults
+        final Bundle args = getArguments() != null ? getArguments() : new Bundle();
+        // Missing arguments are replaced by an empty bundle. The defaults
         // are verification type 3 and caching off.
         final int mobileValidationType = args.getInt("extra_verification_type", 3);
         final boolean normalLogin = args.getBoolean("extra_enable_cache", false);
@@ -157,7 +157,7 @@ public class BindMobileFragment extends PhoneAndPasswordValidator implements Han
                             return;
                         }
                         Intent intent = new Intent();
-                        intent.putExtras(getArguments());
+                        intent.putExtras(args);
                         setResult2(Activity.RESULT_OK, intent);
                         // The login result comes from the arguments first, then from the saved
                         // session. If neither exists, the page finishes with login result 1.
