@@ -204,7 +204,7 @@ public class CountryNumberPopup extends PopupWindow {
         // Shifts left by the anchor's x inside decorView and by half the extra width, so the wider
         // popup stays centred on the anchor's left edge.
         int xOffset = -location.left - getOffset() /2;
-        int yOffset = location.top ;
+        int yOffset = 0;
         showAsDropDown(anchor, xOffset, yOffset);
     }
 
