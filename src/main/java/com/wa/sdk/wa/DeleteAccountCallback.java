@@ -32,7 +32,9 @@ class DeleteAccountCallback implements com.wa.sdk.common.model.WACallback {
 
     @Override
     public void onError(int code, String msg, Object dat, Throwable error) {
-
+        if (callback != null) {
+            callback.onError(code, msg, dat, error);
+        }
     }
 
     @Override
