@@ -195,15 +195,15 @@ public abstract class EventValidator {
                 int lineEndIndex = lineStartIndex + line.length();
 
                 // The range takes in the line and the newline after it, so the ranges of adjacent
-                // lines do not overlap. A last line without a trailing newline ends one past the
-                // text.
-                needRemoveSubStr.add(new int[]{lineStartIndex, lineEndIndex + 1});
+                // lines do not overlap. A last line without a trailing newline ends at the end of
+                // the text.
+                needRemoveSubStr.add(new int[]{lineStartIndex, Math.min(lineEndIndex + 1, originText.length())});
             } else if (line.contains("发送平台：")) {
                 int lineStartIndex = originText.indexOf(line);
                 int lineEndIndex = lineStartIndex + line.length();
 
                 // This range starts at the line itself, so only its trailing newline goes with it.
-                needRemoveSubStr.add(new int[]{lineStartIndex, lineEndIndex + 1});
+                needRemoveSubStr.add(new int[]{lineStartIndex, Math.min(lineEndIndex + 1, originText.length())});
             }
         }
 
