@@ -167,4 +167,25 @@ public class LoginTest {
         Accounts.Account account = only(player);
         assertTrue(player.printed(gamePage(account)));
     }
+
+    @Test
+    public void expiredCachedTokenOpensTheLoginDialogWithOneResult() {
+        Player player = atAccountLogin();
+        Accounts.Account account = player.server.accounts.createEmailAccount("ann@example.com", "secret123");
+        player.run("tap Email");
+        player.run("type wa_edt_login_email ann@example.com");
+        player.run("type wa_edt_password_email_login secret123");
+        player.run("tap wa_btn_login_email");
+        assertTrue(player.printed(gamePage(account)));
+        account.token = "expired";
+        player.relaunch().waitFor(3500);
+        assertTrue(player.printed("toast Login failed(4014):Token expired"));
+        assertFalse(player.printed("log 登录失败"));
+        player.run("tap wa_btn_more_entrance");
+        player.run("tap Email");
+        player.run("type wa_edt_login_email ann@example.com");
+        player.run("type wa_edt_password_email_login secret123");
+        player.run("tap wa_btn_login_email");
+        assertTrue(player.printed(gamePage(account)));
+    }
 }

@@ -555,9 +555,7 @@ public class LoginDialog2 extends Dialog {
                     LogUtil.e(SdkConstants.sdkTag, "Login failed, result is null: " + msg);
                     Toast.makeText(getContext(), R.string.wa_sdk_login_faild, Toast.LENGTH_SHORT).show();
                     LoginTrack.getInstance().ghwPostThirdPartyLogin(getContext(), "WINGA", "-1", "Login failed, result is null. code:" + code + ", message:" + msg);
-                    // The callback passed in is dereferenced without a null check, so it must not
-                    // be null.
-                    callback.onError(400, "result is null", null,null);
+                    WAUserProxy.logout();
                     if (dismissOnCancel) {
                         showLoginPage();
                     }else{
@@ -571,7 +569,7 @@ public class LoginDialog2 extends Dialog {
                     LogUtil.e(SdkConstants.sdkTag, "Login failed, loginResult is null: " + msg);
                     Toast.makeText(getContext(), R.string.wa_sdk_login_faild, Toast.LENGTH_SHORT).show();
                     LoginTrack.getInstance().ghwPostThirdPartyLogin(getContext(), "WINGA", "-1", "Login failed, loginResult is null. code: " + code + ", message:" + msg);
-                    callback.onError(400, "loginResult is null", null,null);
+                    WAUserProxy.logout();
 
                     if (dismissOnCancel) {
                         showLoginPage();
@@ -611,7 +609,7 @@ public class LoginDialog2 extends Dialog {
                         Toast.makeText(getContext(), getContext().getString(R.string.wa_sdk_login_failed) + "(" + code + ")" + (TextUtils.isEmpty(msg) ? "" : ":" + msg), Toast.LENGTH_LONG).show();
                 }
                 LoginTrack.getInstance().ghwPostThirdPartyLogin(getContext(), "WINGA", "400", "code:" + code + " , message:" + msg);
-                callback.onError(code, msg, null,throwable);
+                WAUserProxy.logout();
 
                 if (dismissOnCancel) {
                     showLoginPage();
