@@ -144,12 +144,12 @@ public class RealNameAuthFragment extends BaseFragment {
 
     private void submitAuth() {
         String name = nameInput.getText().toString().trim();
-        LogUtil.d(SdkConstants.sdkTag, "名字：" + name);
+        LogUtil.d(SdkConstants.sdkTag, "名字长度：" + name.length());
         // A "•" bullet typed as the name separator is swapped for the middle dot "·" before
         // validation, e.g. "A•B" becomes "A·B".
         if (name.contains("•")) {
             name = name.replace("•", "·");
-            LogUtil.d(SdkConstants.sdkTag, "名字修改为：" + name);
+            LogUtil.d(SdkConstants.sdkTag, "名字分隔符已替换");
         }
         if (!RealNameUtil.isValidName(name)) {
             showShortToast(R.string.wa_sdk_id_card_name_hint);
@@ -157,7 +157,7 @@ public class RealNameAuthFragment extends BaseFragment {
         }
 
         String idCard = idNumberInput.getText().toString().trim();
-        LogUtil.d(SdkConstants.sdkTag, "身份证：" + idCard);
+        LogUtil.d(SdkConstants.sdkTag, "身份证长度：" + idCard.length());
         if (StringUtil.isEmpty(idCard)) {
             showShortToast(R.string.wa_sdk_id_card_number_hint);
             return;
