@@ -26,7 +26,7 @@ public class RealNameFragment extends BaseFragment {
     /**
      * 构造函数
      */
-    private RealNameFragment() {
+    public RealNameFragment() {
     }
 
     public static RealNameFragment newInstance() {
@@ -36,12 +36,12 @@ public class RealNameFragment extends BaseFragment {
     private void submitIdentify() {
         // 判断真实姓名是否正确
         String name = nameInput.getText().toString().trim();
-        LogUtil.d(SdkConstants.sdkTag, "名字：" + name);
+        LogUtil.d(SdkConstants.sdkTag, "名字长度：" + name.length());
         // The bullet "•" is swapped for the middle dot "·" before validation, so names typed with
         // either separator are checked the same way.
         if (name.contains("•")) {
             name = name.replace("•", "·");
-            LogUtil.d(SdkConstants.sdkTag, "名字修改为：" + name);
+            LogUtil.d(SdkConstants.sdkTag, "名字分隔符已替换");
         }
         // Checks run in order name, ID empty, ID format; the first failure shows its toast and
         // nothing is sent.
@@ -51,7 +51,7 @@ public class RealNameFragment extends BaseFragment {
         }
         // 判断身份证信息
         String idNumber = idNumberInput.getText().toString().trim();
-        LogUtil.d(SdkConstants.sdkTag, "身份证：" + idNumber);
+        LogUtil.d(SdkConstants.sdkTag, "身份证长度：" + idNumber.length());
         if (StringUtil.isEmpty(idNumber)) {
             showShortToast(R.string.wa_sdk_id_card_number_hint);
             return;
