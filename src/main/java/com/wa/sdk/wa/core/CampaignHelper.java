@@ -158,9 +158,9 @@ public class CampaignHelper implements Handler.Callback {
             clearPending(CampaignSource.FACEBOOK);
             return;
         }
-        // This checks for a queued retry of ORGANIC, not FACEBOOK, so a pending organic retry also
-        // holds back the Facebook attempt.
-        if (handler.hasMessages(0, CampaignSource.ORGANIC)) {
+        // A delayed retry for FACEBOOK is already queued; it will resend the cached params, so a
+        // second send is not started now.
+        if (handler.hasMessages(0, CampaignSource.FACEBOOK)) {
             clearPending(CampaignSource.FACEBOOK);
             return;
         }
