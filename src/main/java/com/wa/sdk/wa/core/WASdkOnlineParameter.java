@@ -168,7 +168,7 @@ public class WASdkOnlineParameter {
                     result.setPaymentReportTime(jsonObject.optInt("paymentReportTime", 15));
 
                     //上报心跳间隔（毫秒）
-                    result.setHeartBeatTime(jsonObject.optInt("heartbeatIntervalTime", 90000) * 1000);
+                    result.setHeartBeatTime(jsonObject.optInt("heartbeatIntervalTime", 90) * 1000);
 
                     //cps download package url
                     result.setCpsDownloadUrl(jsonObject.optString("cpsDownloadUrl"));
