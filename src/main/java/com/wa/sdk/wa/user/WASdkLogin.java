@@ -180,7 +180,7 @@ public class WASdkLogin extends UserLoginManager {
         // extInfo; a null or malformed string ends in a 400 error instead of a login.
         if ("APPSELF".equals(platform)) {
             try {
-                JSONObject jObj = new JSONObject(extraInfo);
+                JSONObject jObj = new JSONObject(extraInfo == null ? "" : extraInfo);
                 // The returned value is never stored, so appSelfLogin has no effect on the login.
                 jObj.optBoolean("appSelfLogin", true);
                 puserId = jObj.optString("puserId");
