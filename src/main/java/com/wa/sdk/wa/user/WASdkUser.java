@@ -105,7 +105,7 @@ public final class WASdkUser extends WAIUser {
 
     @Override
     public void loginWA(String waLoginType, String channel, String platform, String puserId, String accessToken, WACallback<WALoginResult> callback, String extraInfo) {
-        WASdkLogin.getInstance().loginWA(platform, puserId, accessToken, callback, extraInfo, "");
+        WASdkLogin.getInstance().loginWA(platform, puserId, accessToken, callback, extraInfo, channel);
     }
 
     @Override
