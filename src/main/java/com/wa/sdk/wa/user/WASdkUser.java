@@ -72,7 +72,7 @@ public final class WASdkUser extends WAIUser {
         String platform = "GUEST";
         String realExtInfo = "";
         try {
-            JSONObject jObj = new JSONObject(extraInfo);
+            JSONObject jObj = new JSONObject(extraInfo == null ? "" : extraInfo);
             // A JSON object without a platform yields an empty string, which goes to the quick
             // login dialog, not to a guest login.
             platform = jObj.optString("platform");
