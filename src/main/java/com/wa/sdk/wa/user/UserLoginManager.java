@@ -474,6 +474,10 @@ public abstract class UserLoginManager {
 
                     @Override
                     public void onError(int i, String s, Object o, Throwable throwable) {
+                        if (callback != null) {
+                            callback.onError(i, s, null, null);
+                        }
+                        mUserObservable.notifyLoginResult(400, result.getMessage(), result);
                     }
 
                     @Override
