@@ -22,7 +22,7 @@ public class WAGhgp extends WAIPay {
      */
     @Override
     public void  initialize(Context appContext, WACallback<WAResult> callback) {
-        BaseFragment.getInstance().initialize(appContext, callback);
+        GhgpPayHelper.getInstance().initialize(appContext, callback);
     }
 
     /**
@@ -34,7 +34,7 @@ public class WAGhgp extends WAIPay {
      */
     @Override
     public void payUI(Activity activity, WASdkPayChannel payChannel, WACallback<WAPurchaseResult> callback) {
-        BaseFragment.getInstance().payUI(activity, payChannel, callback);
+        GhgpPayHelper.getInstance().payUI(activity, payChannel, callback);
     }
 
     /**

@@ -14,20 +14,20 @@ import com.wa.sdk.pay.model.WAPurchaseResult;
 import com.wa.sdk.pay.model.WASdkPayChannel;
 
 /**
- * The GHGP pay helper behind WAGhgp (not a fragment; WAGhgp names it so): starts the web cashier
+ * The GHGP pay helper behind WAGhgp: starts the web cashier
  * WAGhgpActivity for a channel and turns the result it ends with into callback calls.
  */
-public class BaseFragment {
+public class GhgpPayHelper {
 
-    private static BaseFragment instance;
+    private static GhgpPayHelper instance;
 
-    private BaseFragment() {
+    private GhgpPayHelper() {
     }
 
-    public static BaseFragment getInstance() {
-        synchronized (BaseFragment.class) {
+    public static GhgpPayHelper getInstance() {
+        synchronized (GhgpPayHelper.class) {
             if (instance == null) {
-                instance = new BaseFragment();
+                instance = new GhgpPayHelper();
             }
             return instance;
         }
