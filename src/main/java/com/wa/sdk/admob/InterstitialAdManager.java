@@ -38,12 +38,12 @@ public class InterstitialAdManager extends AdManagerBase{
     public boolean isReady() {
         boolean valid = isAdValid();
         if(!valid) {
-            loadAd2();
+            loadAd();
         }
         return valid;
     }
 
-    public void loadAd2() {
+    public void loadAd() {
         if(!isEnabled()) {
             LogUtil.e(AdMobConstants.TAG, "InterstitialAd Not Enable - loadAd().");
             return;
@@ -77,7 +77,7 @@ public class InterstitialAdManager extends AdManagerBase{
         });
     }
 
-    public void showAd2(Activity activity, FullScreenContentCallback fscc) {
+    public void showAd(Activity activity, FullScreenContentCallback fscc) {
         if(!isEnabled()) {
             LogUtil.e(AdMobConstants.TAG, "InterstitialAd Not Enable - showAd()");
             if(null != fscc) {
@@ -113,7 +113,7 @@ public class InterstitialAdManager extends AdManagerBase{
         public void onAdShowedFullScreenContent() {
             super.onAdShowedFullScreenContent();
             // Preloads the next interstitial as soon as this one is on screen.
-            loadAd2();
+            loadAd();
         }
 
         @Override
