@@ -41,11 +41,11 @@ public class RewardedAdManager extends AdManagerBase{
         return adName;
     }
 
-    public void loadAd3() {
+    public void loadAd() {
         loadAdWithCallback(null);
     }
 
-    public void showAd3(Activity activity, String extInfo, FullScreenContentCallback fscc, OnUserEarnedRewardListener onUserEarnedRewardListener) {
+    public void showAd(Activity activity, String extInfo, FullScreenContentCallback fscc, OnUserEarnedRewardListener onUserEarnedRewardListener) {
         if (!isEnabled()) {
             LogUtil.e(AdMobConstants.TAG, "RewardedAd("+adName+") Not Enable - showAd()");
             if (null != fscc) {
@@ -98,7 +98,7 @@ public class RewardedAdManager extends AdManagerBase{
     }
 
     /**
-     * A null callback (from loadAd3) leaves pendingCallback as it is. A second callback passed while
+     * A null callback (from loadAd) leaves pendingCallback as it is. A second callback passed while
      * a load is already running for another one is told of failure at once, so each is invoked.
      */
     private void loadAdWithCallback(RewardedLoadCallback rewardedLoadCallback) {
@@ -225,7 +225,7 @@ public class RewardedAdManager extends AdManagerBase{
         public void onAdShowedFullScreenContent() {
             super.onAdShowedFullScreenContent();
             // Preloads the next rewarded ad once this one is on screen.
-            loadAd3();
+            loadAd();
         }
     }
 

@@ -38,7 +38,7 @@ public class RewardedAdRegistry {
             adManager.setContext(context);
             adManager.setAdName(adName);
             adManager.setAdUnitId(adId);
-            adManager.loadAd3();
+            adManager.loadAd();
             adsByName.put(adName, adManager);
         }
     }
@@ -68,6 +68,6 @@ public class RewardedAdRegistry {
             }
             return;
         }
-        adTarget.showAd3(activity, extInfo, fscc, onUserEarnedRewardListener);
+        adTarget.showAd(activity, extInfo, fscc, onUserEarnedRewardListener);
     }
 }
