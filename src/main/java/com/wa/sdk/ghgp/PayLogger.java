@@ -7,8 +7,7 @@ public abstract class PayLogger {
     /**
      * Creates a new WASdkPay on every call and passes the three arguments through unchanged.
      */
-    public static void payLog2(String debug, String tag, String content) {
-        WASdkPay waSdkPayUtils = new WASdkPay();
-        waSdkPayUtils.payLog(debug, tag, content);
+    public static void payLog(String channel, String filename, String content) {
+        new WASdkPay().payLog(channel, filename, content);
     }
 }

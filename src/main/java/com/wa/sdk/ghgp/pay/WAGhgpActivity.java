@@ -221,7 +221,7 @@ public class WAGhgpActivity extends BaseActivity {
             LogUtil.d(LogTag.TAG, message);
             webView.postUrl(payRequestUrl, sdkRequestParams.getBytes());
 
-            PayLogger.payLog2(payChannel.getChannelName(), "Purchase", message);
+            PayLogger.payLog(payChannel.getChannelName(), "Purchase", message);
 
             Map<String, Object> parameters = new HashMap<>();
             parameters.put("paymentType", payChannel.getChannelName());
@@ -235,7 +235,7 @@ public class WAGhgpActivity extends BaseActivity {
             payResult.setCode(400);
             payResult.setMessage(errorMessage);
             finishWithResult(Activity.RESULT_CANCELED);
-            PayLogger.payLog2(payChannel.getChannelName(), "Purchase result",
+            PayLogger.payLog(payChannel.getChannelName(), "Purchase result",
                     "Pay canceled!\n" + payChannel.toString());
         }
     }
@@ -319,7 +319,7 @@ public class WAGhgpActivity extends BaseActivity {
                         payResult.setCode(-100);
                         payResult.setMessage(cancelMessage);
                         finishWithResult(Activity.RESULT_CANCELED);
-                        PayLogger.payLog2(payChannel.getChannelName(), "Purchase result",
+                        PayLogger.payLog(payChannel.getChannelName(), "Purchase result",
                                 "Pay canceled!\n" + payChannel.toString());
                     }
                 }).setNegativeButton(R.string.wa_sdk_ghgp_cancel, new DialogInterface.OnClickListener() {
@@ -442,7 +442,7 @@ public class WAGhgpActivity extends BaseActivity {
                         payResult.setCode(200);
                         payResult.setMessage(successMessage);
                         resultHandler.sendEmptyMessageDelayed(messageWhatDone, resultDelayMillis);
-                        PayLogger.payLog2(payChannel.getChannelName(), "Purchase result",
+                        PayLogger.payLog(payChannel.getChannelName(), "Purchase result",
                                 "Pay canceled!\n" + payChannel.toString());
                     }
                 } else {
@@ -450,19 +450,19 @@ public class WAGhgpActivity extends BaseActivity {
                         payResult.setCode(200);
                         payResult.setMessage(successMessage);
                         resultHandler.sendEmptyMessageDelayed(messageWhatDone, resultDelayMillis);
-                        PayLogger.payLog2(payChannel.getChannelName(), "Purchase result",
+                        PayLogger.payLog(payChannel.getChannelName(), "Purchase result",
                                 "Pay canceled!\n" + payChannel.toString());
                     } else if (url.contains("failure.do")) {
                         payResult.setCode(400);
                         payResult.setMessage(errorMessage);
                         resultHandler.sendEmptyMessageDelayed(messageWhatDone, resultDelayMillis);
-                        PayLogger.payLog2(payChannel.getChannelName(), "Purchase result",
+                        PayLogger.payLog(payChannel.getChannelName(), "Purchase result",
                                 "Pay failed!\n" + payChannel.toString());
                     } else if (url.contains("cancel.do")) {
                         payResult.setCode(-100);
                         payResult.setMessage(cancelMessage);
                         resultHandler.sendEmptyMessageDelayed(messageWhatDone, resultDelayMillis);
-                        PayLogger.payLog2(payChannel.getChannelName(), "Purchase result",
+                        PayLogger.payLog(payChannel.getChannelName(), "Purchase result",
                                 "Pay canceled!\n" + payChannel.toString());
                     }
                 }
@@ -472,7 +472,7 @@ public class WAGhgpActivity extends BaseActivity {
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             super.onReceivedError(view, request, error);
-            PayLogger.payLog2(payChannel.getChannelName(), "Purchase",
+            PayLogger.payLog(payChannel.getChannelName(), "Purchase",
                     "Pay error, open url failed: " + (error == null ? "" : error.getDescription()));
         }
 
@@ -480,7 +480,7 @@ public class WAGhgpActivity extends BaseActivity {
         public void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
 
             // 这里是支付失败回调
-            PayLogger.payLog2(payChannel.getChannelName(), "Purchase result", "Pay error-SSL Error：证书错误！\n" + error.toString());
+            PayLogger.payLog(payChannel.getChannelName(), "Purchase result", "Pay error-SSL Error：证书错误！\n" + error.toString());
             LogUtil.e(LogTag.TAG, "Web Pay SSL Error：证书错误！\n" + error.toString());
             handler.cancel();
             payResult.setCode(400);
@@ -540,7 +540,7 @@ public class WAGhgpActivity extends BaseActivity {
         @Override
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
             super.onReceivedError(view, errorCode, description, failingUrl);
-            PayLogger.payLog2(payChannel.getChannelName(), "Purchase", "Pay error, open url failed: " + description);
+            PayLogger.payLog(payChannel.getChannelName(), "Purchase", "Pay error, open url failed: " + description);
         }
 
     }
