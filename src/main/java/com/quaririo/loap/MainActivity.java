@@ -369,7 +369,7 @@ public class MainActivity extends BaseMainActivity {
         });
     }
 
-    public void sdkDeleAccount() {
+    public void sdkDeleteAccount() {
         WAUserProxy.requestDeleteAccountUI(this, new WACallback<WAResult>() {
             @Override
             public void onSuccess(int code, String msg, WAResult data) {
@@ -481,7 +481,7 @@ public class MainActivity extends BaseMainActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // The platform string here must match the one that sdkQueueBindAccount looks for
+                // The platform string here must match the one that sdkQueryBoundAccount looks for
                 // in the bound accounts.
                 WAUserProxy.bindingAccount(MainActivity.this, "GHG_INTEGRATION", "", new WABindCallback() {
                     @Override
@@ -520,7 +520,7 @@ public class MainActivity extends BaseMainActivity {
     }
 
     //Wa 检查用户是否绑定官方ghg平台
-    public void sdkQueueBindAccount() {
+    public void sdkQueryBoundAccount() {
         WAUserProxy.queryBoundAccount(new WACallback<WAAccountResult>() {
             @Override
             public void onSuccess(int code, String msg, WAAccountResult result) {

@@ -206,7 +206,7 @@ class WebAppInterface {
      */
     @JavascriptInterface
     public void toQueryBoundAccount(){
-        mMainActivity.sdkQueueBindAccount();
+        mMainActivity.sdkQueryBoundAccount();
     }
 
     @JavascriptInterface
@@ -285,7 +285,7 @@ class WebAppInterface {
         mMainActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                mMainActivity.sdkDeleAccount();
+                mMainActivity.sdkDeleteAccount();
             }
         });
     }
