@@ -341,10 +341,10 @@ public class MainActivity extends BaseMainActivity {
                         });
                 // Both dialog buttons get the same background, read from the activity theme.
                 int[] attrs = new int[]{android.R.attr.selectableItemBackground};
-                TypedArray a = obtainStyledAttributes(attrs);
-                int btnSelect = a.getResourceId(0, 0);
-                loginoutDialog.getPositiveButton().setBackgroundResource(btnSelect);
-                loginoutDialog.getNegativeButton().setBackgroundResource(btnSelect);
+                TypedArray styledAttrs = obtainStyledAttributes(attrs);
+                int buttonBackground = styledAttrs.getResourceId(0, 0);
+                loginoutDialog.getPositiveButton().setBackgroundResource(buttonBackground);
+                loginoutDialog.getNegativeButton().setBackgroundResource(buttonBackground);
                 loginoutDialog.show();
             }
         });
@@ -411,7 +411,7 @@ public class MainActivity extends BaseMainActivity {
             public void run() {
                 WAUserProxy.showUserCenterNoticeUI(MainActivity.this, new WACallback<WAShortUrlResult>() {
                     @Override
-                    public void onSuccess(int i, String s, WAShortUrlResult waShortUrlResult) {
+                    public void onSuccess(int code, String msg, WAShortUrlResult data) {
 
                     }
 
