@@ -6,14 +6,14 @@ import java.util.Map;
  * Process-wide login state shared by every caller through getInstance().
  */
 public class UserData {
-    private static UserData _ins;
+    private static UserData instance;
 
     public static UserData getInstance() {
         // The single instance is created on the first call to getInstance().
-        if (_ins == null) {
-            _ins = new UserData();
+        if (instance == null) {
+            instance = new UserData();
         }
-        return _ins;
+        return instance;
     }
 
     public Map<String, String> enterParams;
