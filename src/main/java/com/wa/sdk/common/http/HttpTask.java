@@ -47,9 +47,9 @@ public class HttpTask extends AsyncTask<String, Void, WAResult<JSONObject>> {
         WAResult<JSONObject> result = new WAResult<>();
         final String url = WASdkProperties.getInstance().getSdkRequestBaseUrl() + mUrl;
         try {
-            HttpResult<String> resultStr = HttpRequest.httpPostRequest(mTag, url, mRequestParams);
-            String responseStr = resultStr.getResponseData();
-            if (HttpURLConnection.HTTP_OK == resultStr.getResponseCode()) {
+            HttpResult<String> httpResult = HttpRequest.httpPostRequest(mTag, url, mRequestParams);
+            String responseStr = httpResult.getResponseData();
+            if (HttpURLConnection.HTTP_OK == httpResult.getResponseCode()) {
                 JSONObject object = new JSONObject(responseStr);
                 int code = object.optInt("code");
                 String msg = object.optString("msg");
