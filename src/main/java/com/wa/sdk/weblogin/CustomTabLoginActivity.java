@@ -154,9 +154,9 @@ public class CustomTabLoginActivity extends BaseActivity {
 		}
 
 		String customScheme = getString(R.string.wa_custom_tab_scheme);
-		String path = uri.getAuthority();
+		String authority = uri.getAuthority();
 
-		if(!customScheme.equals(uri.getScheme()) || !"authorize_success".equals(path)){
+		if(!customScheme.equals(uri.getScheme()) || !"authorize_success".equals(authority)){
 			finishLogin(400, "CustomTabs success url error. url:"+uri);
 			return;
 		}
