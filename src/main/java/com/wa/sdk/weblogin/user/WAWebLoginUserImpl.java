@@ -91,9 +91,9 @@ public class WAWebLoginUserImpl {
             final String platformToken = loginSession.getPlatformToken();
             final String platformUserId = loginSession.getPlatformUserId();
 
-            final boolean glodLogin = !silent && lastLoginPlatform.equals(platform) && !TextUtils.isEmpty(platformToken);
+            final boolean reuseStoredToken = !silent && lastLoginPlatform.equals(platform) && !TextUtils.isEmpty(platformToken);
 
-            if (glodLogin) { // 上次就是这个平台登录且Token不为空, 走无授权登录(黄金登录)
+            if (reuseStoredToken) { // 上次就是这个平台登录且Token不为空, 走无授权登录(黄金登录)
                 LogUtil.i(WebLoginLog.tag, "--" + platform + " \u65e0\u6388\u6743\u767b\u5f55--");
                 trackThirdPartyLogin(silent, appContext, platform, 200);
                 loginWithWa(platform, platformUserId, platformToken, callback, realExtInfo);
@@ -223,12 +223,12 @@ public class WAWebLoginUserImpl {
 
     private void launchWebLogin(Activity activity, String platform, WACallback callbackImpl) {
         WALoginSession loginSession = new WALoginSession(activity);
-        String loginWay = loginSession.getPlatformLoginUrl(platform);
-        String client = WASdkOnlineParameter.getInstance().getClientParameter().getPlatformLoginUrl();
+        String platformLoginUrl = loginSession.getPlatformLoginUrl(platform);
+        String clientLoginUrl = WASdkOnlineParameter.getInstance().getClientParameter().getPlatformLoginUrl();
 
-        String loginUrl = !TextUtils.isEmpty(loginWay) ? loginWay : client;
+        String loginUrl = !TextUtils.isEmpty(platformLoginUrl) ? platformLoginUrl : clientLoginUrl;
 
-        LogUtil.d(WebLoginLog.tag, "loginUrl:" + loginUrl + ", loginWay:" + loginWay + ", client:" + client);
+        LogUtil.d(WebLoginLog.tag, "loginUrl:" + loginUrl + ", loginWay:" + platformLoginUrl + ", client:" + clientLoginUrl);
         if (TextUtils.isEmpty(loginUrl)) {
             if (callbackImpl != null) {
                 callbackImpl.onError(400, "web-login url is empty:" + loginUrl, null, null);
