@@ -711,13 +711,13 @@ public final class WASdkProperties {
      * call does nothing while it exists. It uses its own helper, so it works before initialize().
      */
     public void clearClientId(Context context) {
-        WASharedPrefHelper mSdkConfigSPHelper = WASharedPrefHelper.newInstance(context, "wa_sdk_config");
+        WASharedPrefHelper configPrefs = WASharedPrefHelper.newInstance(context, "wa_sdk_config");
         String DDTS_MARWEE_CLIENTID = "wa_sdk_ddts_marwee_clientId";
         String FLAG = "1";
-        if (mSdkConfigSPHelper.getString(DDTS_MARWEE_CLIENTID, null) == null) {
-            mSdkConfigSPHelper.saveString("wa_sdk_client_id", "");
+        if (configPrefs.getString(DDTS_MARWEE_CLIENTID, null) == null) {
+            configPrefs.saveString("wa_sdk_client_id", "");
             mClientId = VALUE_UNKNOWN;
-            mSdkConfigSPHelper.saveString(DDTS_MARWEE_CLIENTID, FLAG);
+            configPrefs.saveString(DDTS_MARWEE_CLIENTID, FLAG);
         }
     }
 
