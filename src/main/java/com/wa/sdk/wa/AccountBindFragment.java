@@ -379,7 +379,7 @@ public class AccountBindFragment extends BaseFragment implements Handler.Callbac
       mobileView.setVisibility(View.VISIBLE);
       // The text is appended to the current label, so each refresh adds another masked number
       // after the one already shown.
-      mobileView.setText(mobileView.getText().toString() + (this.boundAccounts.get("WINGA") != null ? WAUtil.encryptMobile(((WAAccount)this.boundAccounts.get("WINGA")).getMobile()) : getString(R.string.wa_sdk_get_mobile_error)));
+      mobileView.setText(mobileView.getText().toString() + (this.boundAccounts.get("WINGA") != null ? WAUtil.maskMobile(((WAAccount)this.boundAccounts.get("WINGA")).getMobile()) : getString(R.string.wa_sdk_get_mobile_error)));
     } else {
       phoneBox.setVisibility(View.VISIBLE);
       mobileView.setVisibility(View.GONE);

@@ -300,8 +300,8 @@ public class AccountCenterFragment extends BaseFragment {
             // without a mobile, or any other platform, is skipped.
             if ("WINGA".equals(account.getPlatform())
                     && !StringUtil.isEmpty(account.getMobile())) {
-                // The number is shown through encryptMobile instead of in full.
-                textView.setText(WAUtil.encryptMobile(account.getMobile()));
+                // The number is shown through maskMobile instead of in full.
+                textView.setText(WAUtil.maskMobile(account.getMobile()));
             }
             else if ("QQ".equals(account.getPlatform())) {
                 textView.setText("QQ");

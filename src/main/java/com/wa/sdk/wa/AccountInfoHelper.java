@@ -25,7 +25,7 @@ public class AccountInfoHelper {
         WALoginSession session = new WALoginSession(activity);
         // The WA user name is the mobile number of an account login; other logins show the user id.
         String account = session.getWAUserName();
-        account = StringUtil.isEmpty(account) ? session.getUserId() : WAUtil.encryptMobile(account);
+        account = StringUtil.isEmpty(account) ? session.getUserId() : WAUtil.maskMobile(account);
 
         View view = activity.getLayoutInflater().inflate(R.layout.wa_sdk_layout_cn_login_success, null);
         TextView messageView = view.findViewById(R.id.tv_login_success_message);

@@ -102,15 +102,15 @@ public class WAUtil {
      * int, which Bundle reports as 0 when it is stored as another type.
      */
     public static String getMetaDefined(Context context, String key, boolean isInt) {
-        Bundle b = getMataDatasFromManifest(context);
+        Bundle metaData = getMataDatasFromManifest(context);
         String val = null;
-        if (b == null || b.isEmpty() || !b.containsKey(key)) {
+        if (metaData == null || metaData.isEmpty() || !metaData.containsKey(key)) {
             LogUtil.e(TAG, "meta key:" + key + " not found.");
         } else {
             if (!isInt) {
-                val = b.getString(key);
+                val = metaData.getString(key);
             } else {
-                val = b.getInt(key) + "";
+                val = metaData.getInt(key) + "";
             }
         }
         return val;
@@ -127,11 +127,11 @@ public class WAUtil {
 
         try {
             LogUtil.v(TAG, "start get GAID");
-            Class<?> AdvertisingIdClientClazz = Class.forName("com.google.android.gms.ads.identifier.AdvertisingIdClient");
-            Method getAdvertisingIdInfoM = AdvertisingIdClientClazz.getMethod("getAdvertisingIdInfo", Context.class);
+            Class<?> advertisingIdClientClass = Class.forName("com.google.android.gms.ads.identifier.AdvertisingIdClient");
+            Method getAdvertisingIdInfoM = advertisingIdClientClass.getMethod("getAdvertisingIdInfo", Context.class);
             getAdvertisingIdInfoM.invoke(null, context);
-            Object AdvertisingIdInfo = getAdvertisingIdInfoM.invoke(null, context);
-            Object id = AdvertisingIdInfo.getClass().getMethod("getId").invoke(AdvertisingIdInfo);
+            Object advertisingIdInfo = getAdvertisingIdInfoM.invoke(null, context);
+            Object id = advertisingIdInfo.getClass().getMethod("getId").invoke(advertisingIdInfo);
             if (id != null) {
                 adsId = id.toString();
             }
@@ -246,14 +246,14 @@ public class WAUtil {
      */
     public static String getStorageSize(Context context) {
         StatFs stat = new StatFs(Environment.getDataDirectory().getPath());
-        long bytesAvailable;
+        long totalBytes;
 
         try {
-            bytesAvailable = stat.getTotalBytes();
+            totalBytes = stat.getTotalBytes();
         } catch (NoSuchMethodError e) {
-            bytesAvailable = (long) stat.getBlockSize() * (long) stat.getBlockCount();
+            totalBytes = (long) stat.getBlockSize() * (long) stat.getBlockCount();
         }
-        return getReadableFileSize(bytesAvailable);
+        return getReadableFileSize(totalBytes);
     }
 
     /**
@@ -845,7 +845,7 @@ public class WAUtil {
      * 显示手机号加密
      * @param phone
      */
-    public static String encryptMobile(String phone){
+    public static String maskMobile(String phone){
         if (StringUtil.isEmpty(phone) || phone.length() < 11){
             return "";
         }
@@ -904,20 +904,20 @@ public class WAUtil {
      * @param fileName
      */
     public static String loadDataFromAsset(Context context, String fileName) {
-        String Result = "";
+        String result = "";
         try {
             InputStream is = context.getAssets().open(fileName);
-            int lenght = is.available();
-            byte[] buffer = new byte[lenght];
+            int length = is.available();
+            byte[] buffer = new byte[length];
             is.read(buffer);
-            Result = new String(buffer, StandardCharsets.UTF_8);
+            result = new String(buffer, StandardCharsets.UTF_8);
             is.close();
         } catch (IOException e) {
             e.printStackTrace();
             return null;
 
         }
-        return Result;
+        return result;
     }
 
     /**
