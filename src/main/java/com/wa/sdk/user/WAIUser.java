@@ -34,13 +34,13 @@ public abstract class WAIUser {
      */
     public abstract void login(Activity activity, boolean isReLogin, WACallback<WALoginResult> callback, String mark);
 
-    public void loginWA(String loginFlowType, String mark, String wainMark, WACallback<WALoginResult> callback, String loginOrder) {
+    public void loginWA(String platform, String puserId, String accessToken, WACallback<WALoginResult> callback, String extraInfo) {
     }
 
-    public void loginWA(String loginFlowType, String mark, String wainMark, WACallback<WALoginResult> callback, String loginOrder, String customPage) {
+    public void loginWA(String platform, String puserId, String accessToken, WACallback<WALoginResult> callback, String extraInfo, String channelID) {
     }
 
-    public void loginWA(String loginFlowType, String mark, String wainMark, String page, String data, WACallback<WALoginResult> callback, String loginOrder) {
+    public void loginWA(String waLoginType, String channel, String platform, String puserId, String accessToken, WACallback<WALoginResult> callback, String extraInfo) {
     }
 
     public void loginUI(Activity activity, boolean isReLogin, WACallback<WALoginResult> callback) {
@@ -55,18 +55,18 @@ public abstract class WAIUser {
      * Returns whether this module handled the activity result, so a caller can stop passing it to
      * other modules.
      */
-    public abstract boolean onActivityResult(int arg1, int arg2, Intent arg3);
+    public abstract boolean onActivityResult(int requestCode, int resultCode, Intent data);
 
     public void clearLoginCache() {
     }
 
-    public void bindingAccount(Activity activity, String page, String data, WABindCallback callback) {
+    public void bindingAccount(Activity activity, String platform, String extraInfo, WABindCallback callback) {
     }
 
     public void queryBoundAccount(boolean queryAll, WACallback<WAAccountResult> callback) {
     }
 
-    public void unBindAccount(String tags, String page, WACallback<WAResult> callback) {
+    public void unBindAccount(String platform, String extraInfo, WACallback<WAResult> callback) {
     }
 
     public void createNewAccount(WACallback<WALoginResult> callback) {
@@ -167,9 +167,9 @@ public abstract class WAIUser {
     }
 
     /**
-     * path is passed through unchanged from WAUserProxy.cancelRequestDeleteAccount.
+     * reviewId is passed through unchanged from WAUserProxy.cancelRequestDeleteAccount.
      */
-    public void cancelRequestDeleteAccount(String path, WACallback<WAResult> pCallback) {
+    public void cancelRequestDeleteAccount(String reviewId, WACallback<WAResult> pCallback) {
     }
 
     /**

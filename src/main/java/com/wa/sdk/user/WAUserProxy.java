@@ -510,16 +510,16 @@ public final class WAUserProxy {
     }
 
     /**
-     * asd is passed through unchanged as the path argument of WAIUser.cancelRequestDeleteAccount.
+     * reviewId is passed through unchanged to WAIUser.cancelRequestDeleteAccount.
      */
-    public static void cancelRequestDeleteAccount(String asd, WACallback<WAResult> pCallback) {
+    public static void cancelRequestDeleteAccount(String reviewId, WACallback<WAResult> pCallback) {
         WAIUser user = (WAIUser) WAComponentFactory.createComponent("WINGA",
                 "USR");
         if (null == user) {
             LogUtil.e("WA_INTERFACE_4.6.0", "WAUserProxy-- WA cancelRequestDeleteAccount not supported");
             return;
         }
-        user.cancelRequestDeleteAccount(asd, pCallback);
+        user.cancelRequestDeleteAccount(reviewId, pCallback);
     }
 
     /**
