@@ -63,6 +63,6 @@ public class WAGhgp extends WAIPay {
 
     @Override
     public boolean isPayServiceAvailable(Context context) {
-        return (WAIPay) WAComponentFactory.createComponent("GHGP", "PAY") != null;
+        return WAComponentFactory.createComponent("GHGP", "PAY") != null;
     }
 }
