@@ -9,6 +9,7 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 
+import com.wa.sdk.WAConstants;
 import com.wa.sdk.common.WANetworkManager;
 import com.wa.sdk.common.WASharedPrefHelper;
 import com.wa.sdk.common.utils.LogUtil;
@@ -52,11 +53,11 @@ public final class WASdkProperties {
     private final SortedMap<String, SortedMap<String, WAComponent>> mSupportedComponents = new TreeMap<>();
     private boolean mDebugMode = false;
     private final String SP_KEY_ENABLE_TRACKING = "sdk_enable_tracking";
-    private String mSdkFingerId = "_unknown";
+    private String mSdkFingerId = VALUE_UNKNOWN;
     private String mSdkAppId;
     private String mSdkAppKey;
     private String mSdkBaseUrl;
-    private String mOS = "android";
+    private String mOS = DEFAULT_PLATFORM;
     private String mAppPackageName = "";
     private String mAndroidId = VALUE_UNKNOWN;
     private String mClientId = VALUE_UNKNOWN;
@@ -132,7 +133,7 @@ public final class WASdkProperties {
             mClientId = WACoreProxy.getClientId(context);
         }
         LogUtil.w("WA_INTERFACE_4.6.0", "appId=" + mSdkAppId + ", clientId=" + mClientId + ", app=" + context.getPackageName()
-                + ", package=" + (mIsOfficialPackage ? "official" : "google") + ", com=" + (mComType == 0 ? "ghg" : "r2"));
+                + ", package=" + (mIsOfficialPackage ? "official" : "google") + ", com=" + (mComType == WAConstants.COM_GHG ? "ghg" : "r2"));
 
         mDeviceId = WAUtil.getDeviceId(context);
         if (mDeviceId == null || mDeviceId.length() == 0) {

@@ -219,7 +219,7 @@ public class WebLoginActivity extends BaseActivity {
     public static void clearCookies(Context context) {
         LogUtil.v(LogTag.TAG, "!!! WebLogin Cookie Deleted Completed!!!");
         CookieManager cookieManager = CookieManager.getInstance();
-        if (Build.VERSION.SDK_INT >= 22) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
             cookieManager.removeAllCookies(null);
             cookieManager.flush();
         } else {

@@ -347,7 +347,7 @@ public class WAUtil {
 
             md.update(value.getBytes());
             byte[] raw = md.digest();
-            return Base64.encodeToString(raw, 0);
+            return Base64.encodeToString(raw, Base64.DEFAULT);
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         }
@@ -356,7 +356,7 @@ public class WAUtil {
     }
 
     /**
-     * SHA digest of the signing certificate, Base64-encoded with flag 2 (NO_WRAP, so no trailing
+     * SHA digest of the signing certificate, Base64-encoded with NO_WRAP (so no trailing
      * newline), and then the MD5 hex of that text. A null signature gives "".
      */
     public static String getSignSHAWithMD5(Signature value) {
@@ -366,7 +366,7 @@ public class WAUtil {
 
                 md.update(value.toByteArray());
                 byte[] raw = md.digest();
-                String b = Base64.encodeToString(raw, 2);
+                String b = Base64.encodeToString(raw, Base64.NO_WRAP);
                 return getMD5Hex(b);
             } catch (NoSuchAlgorithmException e) {
                 e.printStackTrace();
