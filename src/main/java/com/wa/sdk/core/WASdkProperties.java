@@ -399,13 +399,11 @@ public final class WASdkProperties {
      * initialize() to have run.
      */
     public synchronized int getPatchId() {
-        int patchId = mSdkConfigSPHelper.getInt("wa_sdk_patch_id", 0);
-        return patchId;
+        return mSdkConfigSPHelper.getInt("wa_sdk_patch_id", 0);
     }
 
     public synchronized int getPatchVersion() {
-        int patchVersion = mSdkConfigSPHelper.getInt("wa_sdk_patch_version", 0);
-        return patchVersion;
+        return mSdkConfigSPHelper.getInt("wa_sdk_patch_version", 0);
     }
 
     public synchronized String getAppPackageName() {

@@ -73,8 +73,7 @@ public class CustomTabLoginActivity extends BaseActivity {
 		Intent intent = getIntent();
 		LogUtil.d(LogTag.TAG, "CustomTabs onResume() called " + intent);
 		if(customTabOpened){
-			Uri redirUri = intent.getData();
-			handleRedirect(redirUri);
+			handleRedirect(intent.getData());
 		}
 	}
 

@@ -52,8 +52,7 @@ public final class HttpRequest {
         if (StringUtil.isEmpty(tag)) {
             tag = "WA_INTERFACE_4.6.0";
         }
-        String traceId = url + "\n";
-        String postDataString = "HttpRequest-POST\nUrl: " + traceId;
+        String postDataString = "HttpRequest-POST\nUrl: " + url + "\n";
         URL postUrl = new URL(url);
         HttpURLConnection conn = null;
         OutputStream outputStream = null;
@@ -149,8 +148,7 @@ public final class HttpRequest {
         if (StringUtil.isEmpty(tag)) {
             tag = "WA_INTERFACE_4.6.0";
         }
-        String traceId = url + "\n";
-        String getDataString = "HttpRequest-GET\nUrl: " + traceId;
+        String getDataString = "HttpRequest-GET\nUrl: " + url + "\n";
         LogUtil.d(tag, "HttpRequest-GET\nStart-url: " + url);
         String requestUrl = url;
         if (params != null && !params.isEmpty()) {

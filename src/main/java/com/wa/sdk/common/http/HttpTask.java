@@ -16,7 +16,6 @@ import java.security.NoSuchAlgorithmException;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Set;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -177,15 +176,12 @@ public class HttpTask extends AsyncTask<String, Void, WAResult<JSONObject>> {
             sb.append("android");
         }
         if (params != null) {
-            Set<Map.Entry<String, Object>> entrys = params.entrySet();
-            for (Map.Entry<String, Object> entry : entrys) {
+            for (Map.Entry<String, Object> entry : params.entrySet()) {
                 sb.append(entry.getValue());
             }
         }
-        String osign;
         try {
-            osign = WAUtil.getMD5Hex(sb.toString());
-            data.put("osign", osign);
+            data.put("osign", WAUtil.getMD5Hex(sb.toString()));
         } catch (NoSuchAlgorithmException e) {
             LogUtil.e("WA_INTERFACE_4.6.0", "HttpTask osign error:" + LogUtil.getStackTrace(e));
         }
@@ -197,8 +193,7 @@ public class HttpTask extends AsyncTask<String, Void, WAResult<JSONObject>> {
         try {
             Class<?> clazz = Class.forName("com.wa.sdk.wa.WASdkVersion");
             Field field = clazz.getField("SDK_VER");
-            Object obj = field.get(null);
-            result = (String) obj;
+            result = (String) field.get(null);
             LogUtil.v("WA_INTERFACE_4.6.0", "HttpTask 反射 sdk ver:" + result);
         } catch (ClassNotFoundException | NoSuchFieldException | IllegalAccessException e) {
             LogUtil.e("WA_INTERFACE_4.6.0", "反射获取sdkVer失败：" + LogUtil.getStackTrace(e));

@@ -83,8 +83,7 @@ public class WAUtil {
     public static Bundle getMataDatasFromManifest(Context context) {
         try {
             ApplicationInfo ai = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-            Bundle metaData = ai.metaData;
-            return metaData;
+            return ai.metaData;
         } catch (PackageManager.NameNotFoundException e) {
             LogUtil.e(TAG, "Failed to load meta-data, NameNotFound: " + e.getMessage());
             return null;

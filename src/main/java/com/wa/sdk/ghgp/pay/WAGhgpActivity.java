@@ -204,8 +204,7 @@ public class WAGhgpActivity extends BaseActivity {
             sb.append(extra);
         }
         try {
-            String sign = WAUtil.getMD5Hex(sb.toString());
-            postParams.put("osign", sign);
+            postParams.put("osign", WAUtil.getMD5Hex(sb.toString()));
         } catch (NoSuchAlgorithmException e) {
             LogUtil.e(LogTag.TAG, "WAGhgpActivity--sign error when do payment:" + LogUtil.getStackTrace(e));
             payResult.setCode(400);
