@@ -28,7 +28,7 @@ import java.util.List;
 import server.StubServer;
 
 /**
- * The rules jobs 8 and 14-18 rest on: the online config's switches, permission results, the ad name
+ * The rules behind the bridge's services: the online config's switches, permission results, the ad name
  * lookup and the review dialog's result codes.
  */
 @RunWith(RobolectricTestRunner.class)

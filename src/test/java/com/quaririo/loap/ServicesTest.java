@@ -27,7 +27,9 @@ import java.util.Arrays;
 import server.StubServer;
 
 /**
- * Jobs 8 and 14-19, one short test each, driven through MainActivity and the bridge.
+ * The services the page reaches through the bridge, one short test each, driven through MainActivity:
+ * customer service, the privacy page, the download link, the game review, the notification permission,
+ * rewarded ads and the page helpers.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ServicesTest {
