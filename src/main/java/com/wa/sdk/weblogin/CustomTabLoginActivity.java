@@ -73,8 +73,7 @@ public class CustomTabLoginActivity extends BaseActivity {
 		Intent intent = getIntent();
 		LogUtil.d(LogTag.TAG, "CustomTabs onResume() called " + intent);
 		if(customTabOpened){
-			Uri redirUri = intent.getData();
-			handleRedirect(redirUri);
+			handleRedirect(intent.getData());
 		}
 	}
 
@@ -154,9 +153,9 @@ public class CustomTabLoginActivity extends BaseActivity {
 		}
 
 		String customScheme = getString(R.string.wa_custom_tab_scheme);
-		String path = uri.getAuthority();
+		String authority = uri.getAuthority();
 
-		if(!customScheme.equals(uri.getScheme()) || !"authorize_success".equals(path)){
+		if(!customScheme.equals(uri.getScheme()) || !"authorize_success".equals(authority)){
 			finishLogin(400, "CustomTabs success url error. url:"+uri);
 			return;
 		}

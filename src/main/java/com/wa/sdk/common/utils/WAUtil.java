@@ -83,8 +83,7 @@ public class WAUtil {
     public static Bundle getMataDatasFromManifest(Context context) {
         try {
             ApplicationInfo ai = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-            Bundle metaData = ai.metaData;
-            return metaData;
+            return ai.metaData;
         } catch (PackageManager.NameNotFoundException e) {
             LogUtil.e(TAG, "Failed to load meta-data, NameNotFound: " + e.getMessage());
             return null;
@@ -102,15 +101,15 @@ public class WAUtil {
      * int, which Bundle reports as 0 when it is stored as another type.
      */
     public static String getMetaDefined(Context context, String key, boolean isInt) {
-        Bundle b = getMataDatasFromManifest(context);
+        Bundle metaData = getMataDatasFromManifest(context);
         String val = null;
-        if (b == null || b.isEmpty() || !b.containsKey(key)) {
+        if (metaData == null || metaData.isEmpty() || !metaData.containsKey(key)) {
             LogUtil.e(TAG, "meta key:" + key + " not found.");
         } else {
             if (!isInt) {
-                val = b.getString(key);
+                val = metaData.getString(key);
             } else {
-                val = b.getInt(key) + "";
+                val = metaData.getInt(key) + "";
             }
         }
         return val;
@@ -127,11 +126,11 @@ public class WAUtil {
 
         try {
             LogUtil.v(TAG, "start get GAID");
-            Class<?> AdvertisingIdClientClazz = Class.forName("com.google.android.gms.ads.identifier.AdvertisingIdClient");
-            Method getAdvertisingIdInfoM = AdvertisingIdClientClazz.getMethod("getAdvertisingIdInfo", Context.class);
+            Class<?> advertisingIdClientClass = Class.forName("com.google.android.gms.ads.identifier.AdvertisingIdClient");
+            Method getAdvertisingIdInfoM = advertisingIdClientClass.getMethod("getAdvertisingIdInfo", Context.class);
             getAdvertisingIdInfoM.invoke(null, context);
-            Object AdvertisingIdInfo = getAdvertisingIdInfoM.invoke(null, context);
-            Object id = AdvertisingIdInfo.getClass().getMethod("getId").invoke(AdvertisingIdInfo);
+            Object advertisingIdInfo = getAdvertisingIdInfoM.invoke(null, context);
+            Object id = advertisingIdInfo.getClass().getMethod("getId").invoke(advertisingIdInfo);
             if (id != null) {
                 adsId = id.toString();
             }
@@ -246,14 +245,14 @@ public class WAUtil {
      */
     public static String getStorageSize(Context context) {
         StatFs stat = new StatFs(Environment.getDataDirectory().getPath());
-        long bytesAvailable;
+        long totalBytes;
 
         try {
-            bytesAvailable = stat.getTotalBytes();
+            totalBytes = stat.getTotalBytes();
         } catch (NoSuchMethodError e) {
-            bytesAvailable = (long) stat.getBlockSize() * (long) stat.getBlockCount();
+            totalBytes = (long) stat.getBlockSize() * (long) stat.getBlockCount();
         }
-        return getReadableFileSize(bytesAvailable);
+        return getReadableFileSize(totalBytes);
     }
 
     /**
@@ -347,7 +346,7 @@ public class WAUtil {
 
             md.update(value.getBytes());
             byte[] raw = md.digest();
-            return Base64.encodeToString(raw, 0);
+            return Base64.encodeToString(raw, Base64.DEFAULT);
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
         }
@@ -356,7 +355,7 @@ public class WAUtil {
     }
 
     /**
-     * SHA digest of the signing certificate, Base64-encoded with flag 2 (NO_WRAP, so no trailing
+     * SHA digest of the signing certificate, Base64-encoded with NO_WRAP (so no trailing
      * newline), and then the MD5 hex of that text. A null signature gives "".
      */
     public static String getSignSHAWithMD5(Signature value) {
@@ -366,7 +365,7 @@ public class WAUtil {
 
                 md.update(value.toByteArray());
                 byte[] raw = md.digest();
-                String b = Base64.encodeToString(raw, 2);
+                String b = Base64.encodeToString(raw, Base64.NO_WRAP);
                 return getMD5Hex(b);
             } catch (NoSuchAlgorithmException e) {
                 e.printStackTrace();
@@ -845,7 +844,7 @@ public class WAUtil {
      * 显示手机号加密
      * @param phone
      */
-    public static String encryptMobile(String phone){
+    public static String maskMobile(String phone){
         if (StringUtil.isEmpty(phone) || phone.length() < 11){
             return "";
         }
@@ -904,20 +903,20 @@ public class WAUtil {
      * @param fileName
      */
     public static String loadDataFromAsset(Context context, String fileName) {
-        String Result = "";
+        String result = "";
         try {
             InputStream is = context.getAssets().open(fileName);
-            int lenght = is.available();
-            byte[] buffer = new byte[lenght];
+            int length = is.available();
+            byte[] buffer = new byte[length];
             is.read(buffer);
-            Result = new String(buffer, StandardCharsets.UTF_8);
+            result = new String(buffer, StandardCharsets.UTF_8);
             is.close();
         } catch (IOException e) {
             e.printStackTrace();
             return null;
 
         }
-        return Result;
+        return result;
     }
 
     /**
