@@ -130,19 +130,19 @@ public class CNUserDialogActivity extends BaseActivity {
             case DIALOG_TYPE_LOGIN:
                 boolean enableCache = intent.getBooleanExtra(EXTRA_ENABLE_CACHE, false);
                 final String loginPlatform = WAUserRequests.getInstance().getLoginSession().getLoginPlatform();
-                String userId = WAUserRequests.getInstance().getLoginSession().getToken();
+                String token = WAUserRequests.getInstance().getLoginSession().getToken();
                 final WALoginSession loginSession = WAUserRequests.getInstance().getLoginSession();
                 // Cached sign-in needs all three: a matching platform, the caller's cache flag and
                 // a non-empty stored token. Any one missing falls through to the later branches.
-                if ("WINGA".equals(loginPlatform) && enableCache && !StringUtil.isEmpty(userId)) {
-                    loginWingaWithToken(userId);
-                } else if ("GUEST".equals(loginPlatform) && enableCache && !StringUtil.isEmpty(userId)) {
+                if ("WINGA".equals(loginPlatform) && enableCache && !StringUtil.isEmpty(token)) {
+                    loginWingaWithToken(token);
+                } else if ("GUEST".equals(loginPlatform) && enableCache && !StringUtil.isEmpty(token)) {
                     loginGuest();
-                } else if ("QQ".equals(loginPlatform) && enableCache && !StringUtil.isEmpty(userId)) {
+                } else if ("QQ".equals(loginPlatform) && enableCache && !StringUtil.isEmpty(token)) {
                     loginQq();
-                } else if ("WECHAT".equals(loginPlatform) && enableCache && !StringUtil.isEmpty(userId)) {
+                } else if ("WECHAT".equals(loginPlatform) && enableCache && !StringUtil.isEmpty(token)) {
                     loginWechat();
-                } else if (StringUtil.isEmpty(userId) && StringUtil.isEmpty(loginSession.getLastLoginPlatform()) && WASdkOnlineParameter.getInstance().getClientParameter().getAutoGuestLogin() == 0) {
+                } else if (StringUtil.isEmpty(token) && StringUtil.isEmpty(loginSession.getLastLoginPlatform()) && WASdkOnlineParameter.getInstance().getClientParameter().getAutoGuestLogin() == 0) {
                     loginGuest();
                 } else {
                     addFragmentToStack(LoginWayFragment.newInstance(getIntent().getExtras()));
