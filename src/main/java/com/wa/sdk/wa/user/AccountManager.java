@@ -81,10 +81,10 @@ public class AccountManager extends UserLoginManager {
     private AccountManager() {
         registerCallback(accountRequestCode, new WACallbackManagerImpl.Callback() {
             @Override
-            public boolean onActivityResult(int requestCode, Intent data) {
+            public boolean onActivityResult(int resultCode, Intent data) {
                 // Only result code 2 with data carries a changed login; other results return false
                 // so they stay unhandled here.
-                if (2 == requestCode && data != null) {
+                if (2 == resultCode && data != null) {
                     WALoginResult result = data.getParcelableExtra("wa_sdk_extra_data");
                     if (accountCallback != null) {
                         accountCallback.onLoginAccountChanged(result);
