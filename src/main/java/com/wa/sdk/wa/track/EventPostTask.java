@@ -39,6 +39,6 @@ class EventPostTask implements Runnable{
         LogUtil.v(SdkConstants.sdkTag, "WASdkTrack--Response Code: " + result.getCode() + " -- EventName:" + retryTask.event.getEvent());
 
         // The attempt is logged with its start and end times whatever the outcome.
-        WALogcat.b(retryTask.event, timeS, System.currentTimeMillis(), result);
+        WALogcat.logEventPost(retryTask.event, timeS, System.currentTimeMillis(), result);
 	}
 }

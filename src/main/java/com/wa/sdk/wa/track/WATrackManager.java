@@ -555,7 +555,7 @@ public final class WATrackManager implements Handler.Callback {
                     result = new WAResult(408, "Http request timeout!");
                 }
                 LogUtil.i(SdkConstants.sdkTag, "WASdkTrack--Response Code: " + result.getCode() + " -- EventName:" + event.getEvent());
-                WALogcat.b(event, timeS, System.currentTimeMillis(), result);
+                WALogcat.logEventPost(event, timeS, System.currentTimeMillis(), result);
                 handleSendResult(event, result, fromCache);
             }
         });

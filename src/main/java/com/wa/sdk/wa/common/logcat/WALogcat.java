@@ -129,7 +129,7 @@ public final class WALogcat {
      * One post of an event to the tracking server: when it started and ended, and its result. The
      * events EventValidator has rules for are checked, their fields marked and the result added.
      */
-    public static void b(Event event, long start, long end, WAResult result) {
+    public static void logEventPost(Event event, long start, long end, WAResult result) {
         final WALogcat logcat = getInstance();
         if (!logcat.enabled) {
             return;
