@@ -13,12 +13,12 @@ class QueryCallback implements WACallback<WAAccountResult> {
     /**
      * Holds the excludeGuest flag so the retry filters the list the same way.
      */
-    final boolean bound;
+    final boolean excludeGuest;
 
     QueryCallback(AccountManager accountManager, WACallback<WAAccountResult> callback, boolean excludeGuestAccount) {
         this.outer = accountManager;
         this.callback = callback;
-        this.bound = excludeGuestAccount;
+        this.excludeGuest = excludeGuestAccount;
     }
 
     @Override

@@ -26,7 +26,7 @@ class RefreshCallback implements WACallback<WALoginResult> {
     @Override
     public void onSuccess(int code, String message, WALoginResult result) {
         // The retry reports straight to the caller, so a second 4014 is not refreshed again.
-        outer.outer.new QueryBoundAccountsTask(outer.callback).execute(outer.bound);
+        outer.outer.new QueryBoundAccountsTask(outer.callback).execute(outer.excludeGuest);
     }
 
     @Override
