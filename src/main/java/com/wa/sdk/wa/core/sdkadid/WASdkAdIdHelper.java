@@ -125,7 +125,7 @@ public class WASdkAdIdHelper{
 	/**
 	 * 写入SdkAdId，优先使用其他应用已写入的值
 	 */
-	public static boolean writeSdkAppId(Context context){
+	public static boolean writeSdkAdId(Context context){
 		String sdkTag = SdkConstants.sdkTag;
 		String authority = getAppProviderAuthority(context);
 		try{
