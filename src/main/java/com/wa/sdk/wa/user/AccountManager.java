@@ -114,7 +114,7 @@ public class AccountManager extends UserLoginManager {
      * Returns false only when binding is enabled, a user is logged in as GUEST and nothing is
      * bound; every other case, including a missing session, returns true.
      */
-    public boolean hasGuestBinding() {
+    public boolean isBoundPlatformAccount() {
         if (WASdkOnlineParameter.getInstance().getClientParameter().getEnableBindAccount() == 0) {
             return true;
         }

@@ -154,8 +154,7 @@ public final class WASdkUser extends WAIUser {
 
     @Override
     public boolean isBoundPlatformAccount() {
-        // Returns the result of hasGuestBinding from the account manager.
-        return AccountManager.getInstance().hasGuestBinding();
+        return AccountManager.getInstance().isBoundPlatformAccount();
     }
 
     @Override
