@@ -1044,12 +1044,12 @@ public class AccountManager extends UserLoginManager {
                         }
                         result.setMessage(resMsg);
 
-                        String userId2 = json.optString("userId");
-                        String ghwToken2 = json.optString("token");
-                        result.setUserId(userId2);
-                        result.setToken(ghwToken2);
-                        result.setPlatformUserId(userId2);
-                        result.setPlatformToken(ghwToken2);
+                        String newUserId = json.optString("userId");
+                        String newToken = json.optString("token");
+                        result.setUserId(newUserId);
+                        result.setToken(newToken);
+                        result.setPlatformUserId(newUserId);
+                        result.setPlatformToken(newToken);
                         result.setPlatform("GUEST");
                     } else {
                         result.setCode(400);
