@@ -430,12 +430,12 @@ public class AccountManager extends UserLoginManager {
         // sign stays null when MD5 is unavailable and is sent that way.
         params.put("osign", sign);
 
-        HttpResult<String> result1 = HttpRequest.httpPostRequest(SdkConstants.sdkTag,
+        HttpResult<String> httpResult = HttpRequest.httpPostRequest(SdkConstants.sdkTag,
                 WASdkProperties.getInstance().getSdkRequestBaseUrl() + "/v2/user_list.do", params);
-        String returnData = result1.getResponseData();
+        String returnData = httpResult.getResponseData();
         LogUtil.d(SdkConstants.sdkTag, "WAAccountManager--Query WA user id/response data:" + returnData);
         // Any non-200 HTTP or body code leaves the users without GHW ids rather than failing.
-        if (200 == result1.getResponseCode()) {
+        if (200 == httpResult.getResponseCode()) {
             JSONObject json = new JSONObject(returnData);
             if (200 == json.optInt("code")) {
                 JSONArray array = json.optJSONArray("data");
