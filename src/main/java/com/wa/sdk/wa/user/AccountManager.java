@@ -771,30 +771,30 @@ public class AccountManager extends UserLoginManager {
                     LogUtil.d(SdkConstants.sdkTag, "WAAccountManager--Bind account/response data:" + returnData);
                     if (200 == res.getResponseCode()) {
                         JSONObject json = new JSONObject(returnData);
-                        int c = json.optInt("code");
-                        String m = json.optString("msg");
-                        result.setCode(c);
-                        if (200 == c) {
-                            if (StringUtil.isEmpty(m)) {
-                                m = "Binding account success";
+                        int resCode = json.optInt("code");
+                        String resMsg = json.optString("msg");
+                        result.setCode(resCode);
+                        if (200 == resCode) {
+                            if (StringUtil.isEmpty(resMsg)) {
+                                resMsg = "Binding account success";
                             }
-                            result.setMessage(m);
+                            result.setMessage(resMsg);
                             result.setPlatformUserId(json.optString("puserId"));
                         } else {
-                            if (StringUtil.isEmpty(m)) {
-                                m = "Binding account failed";
+                            if (StringUtil.isEmpty(resMsg)) {
+                                resMsg = "Binding account failed";
                             }
-                            result.setMessage(m);
+                            result.setMessage(resMsg);
                         }
                     } else {
                         JSONObject json = new JSONObject(returnData);
-                        int c = json.optInt("code");
-                        String m = json.optString("msg");
+                        int resCode = json.optInt("code");
+                        String resMsg = json.optString("msg");
                         // On a non-200 HTTP status the result is always 400.
                         result.setCode(400);
                         result.setMessage(
-                                StringUtil.isEmpty(m) ?
-                                        ("Bidding account error: " + c + "--" + m) : m);
+                                StringUtil.isEmpty(resMsg) ?
+                                        ("Bidding account error: " + resCode + "--" + resMsg) : resMsg);
                     }
                 } catch (IOException | JSONException e) {
                     result.setCode(400);
@@ -899,43 +899,43 @@ public class AccountManager extends UserLoginManager {
                     }
                     LogUtil.d(SdkConstants.sdkTag, "WAAccountManager--Unbind account/sign:" + sign);
                     // 拼参数
-                    TreeMap<String, Object> p = new TreeMap<>();
-                    p.put("appId", WASdkProperties.getInstance().getSdkAppId());
-                    p.put("clientId", WASdkProperties.getInstance().getClientId());
-                    p.put("os", WASdkProperties.getInstance().getOS());
-                    p.put("sdkVer", WASdkVersion.SDK_VER);
-                    p.put("userId", userId);
-                    p.put("ghwToken", ghwToken);
-                    p.put("platform", platform);
-                    p.put("pUserId", platformUserId);
-                    p.put("osign", sign);
+                    TreeMap<String, Object> requestParam = new TreeMap<>();
+                    requestParam.put("appId", WASdkProperties.getInstance().getSdkAppId());
+                    requestParam.put("clientId", WASdkProperties.getInstance().getClientId());
+                    requestParam.put("os", WASdkProperties.getInstance().getOS());
+                    requestParam.put("sdkVer", WASdkVersion.SDK_VER);
+                    requestParam.put("userId", userId);
+                    requestParam.put("ghwToken", ghwToken);
+                    requestParam.put("platform", platform);
+                    requestParam.put("pUserId", platformUserId);
+                    requestParam.put("osign", sign);
 
                     try {
                         HttpResult<String> res = HttpRequest.httpPostRequest(SdkConstants.sdkTag,
-                                WASdkProperties.getInstance().getSdkRequestBaseUrl() + "/v3/disbind.do", p);
+                                WASdkProperties.getInstance().getSdkRequestBaseUrl() + "/v3/disbind.do", requestParam);
                         String returnData = res.getResponseData();
                         LogUtil.d(SdkConstants.sdkTag, "WAAccountManager--Unbind account/response data:" + returnData);
                         if (200 == res.getResponseCode()) {
                             JSONObject json = new JSONObject(returnData);
-                            int c = json.optInt("code");
-                            String m = json.optString("msg");
-                            result.setCode(c);
-                            if (200 == c) {
-                                if (StringUtil.isEmpty(m)) {
-                                    m = "Unbind account success";
+                            int resCode = json.optInt("code");
+                            String resMsg = json.optString("msg");
+                            result.setCode(resCode);
+                            if (200 == resCode) {
+                                if (StringUtil.isEmpty(resMsg)) {
+                                    resMsg = "Unbind account success";
                                 }
-                                result.setMessage(m);
+                                result.setMessage(resMsg);
                             } else {
-                                if (StringUtil.isEmpty(m)) {
-                                    m = "Unbind account failed";
+                                if (StringUtil.isEmpty(resMsg)) {
+                                    resMsg = "Unbind account failed";
                                 }
-                                result.setMessage(m);
+                                result.setMessage(resMsg);
                             }
                         } else {
                             JSONObject json = new JSONObject(returnData);
-                            int c = json.optInt("code");
-                            String m = json.optString("msg");
-                            result.setMessage("Unbind account error: " + c + (StringUtil.isEmpty(m) ? "" : "---" + m));
+                            int resCode = json.optInt("code");
+                            String resMsg = json.optString("msg");
+                            result.setMessage("Unbind account error: " + resCode + (StringUtil.isEmpty(resMsg) ? "" : "---" + resMsg));
                         }
                     } catch (IOException | JSONException e) {
                         result.setCode(400);
