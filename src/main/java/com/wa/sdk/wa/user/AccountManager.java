@@ -219,7 +219,7 @@ public class AccountManager extends UserLoginManager {
                 //查询账号绑定列表
                 queryBoundAccounts(false, new WACallback<WAAccountResult>() {
                     @Override
-                    public void onSuccess(int i, String s, WAAccountResult waAccountResult) {
+                    public void onSuccess(int code, String message, WAAccountResult waAccountResult) {
                         //缺省loginPlatform和userId
                         String preUserId, prePlatform;
                         // Default previous identity is the current login; the branches below may
@@ -273,9 +273,9 @@ public class AccountManager extends UserLoginManager {
                     }
 
                     @Override
-                    public void onError(int i, String s, WAAccountResult waAccountResult, Throwable e) {
+                    public void onError(int code, String message, WAAccountResult waAccountResult, Throwable e) {
                         if (callback != null) {
-                            callback.onError(i, s, null, e);
+                            callback.onError(code, message, null, e);
                         }
                     }
 

@@ -443,11 +443,11 @@ public abstract class UserLoginManager {
             if (result.getCode() == 4084) {
                 return AccountDeletionManager.getInstance().showDeletingRemindDialog(result.getDeleteDate(), new WACallback() {
                     @Override
-                    public void onSuccess(int i, String s, Object o) {
+                    public void onSuccess(int code, String message, Object data) {
                         //取消删除
                         AccountDeletionManager.getInstance().cancelDeletion(result.getUserId(), new WACallback<WAResult>() {
                             @Override
-                            public void onSuccess(int i, String s, WAResult o) {
+                            public void onSuccess(int code, String message, WAResult data) {
                                 LogUtil.d("WA_INTERFACE_4.6.0", "取消账号删除成功，再次请求进行登录");
                                 // An AsyncTask instance can execute only once, so the retry after
                                 // cancelling deletion needs a new LoginTask. It reuses the
@@ -463,9 +463,9 @@ public abstract class UserLoginManager {
                             }
 
                             @Override
-                            public void onError(int i, String s, WAResult o, Throwable throwable) {
+                            public void onError(int code, String message, WAResult data, Throwable throwable) {
                                 if (callback != null) {
-                                    callback.onError(i, s, null, null);
+                                    callback.onError(code, message, null, null);
                                 }
                                 mUserObservable.notifyLoginResult(400, result.getMessage(), result);
                             }
@@ -473,9 +473,9 @@ public abstract class UserLoginManager {
                     }
 
                     @Override
-                    public void onError(int i, String s, Object o, Throwable throwable) {
+                    public void onError(int code, String message, Object data, Throwable throwable) {
                         if (callback != null) {
-                            callback.onError(i, s, null, null);
+                            callback.onError(code, message, null, null);
                         }
                         mUserObservable.notifyLoginResult(400, result.getMessage(), result);
                     }
