@@ -119,12 +119,12 @@ public abstract class UserLoginManager {
         mInitialized = true;
     }
 
-    public void loginWA(String userId, String token, String platform, String puserId, String accessToken, WACallback<WALoginResult> callback, String requestForm) {
+    public void loginWA(String userId, String token, String platform, String puserId, String accessToken, WACallback<WALoginResult> callback, String requestFrom) {
         // Each call creates a new task and replaces the reference. A previous task is not
         // cancelled here.
         mLoginTask = new LoginTask(callback);
         String[] loginParams = new String[]{userId, token, platform, StringUtil.isEmpty(puserId) ? "" : puserId,
-                StringUtil.isEmpty(accessToken) ? "" : accessToken, requestForm};
+                StringUtil.isEmpty(accessToken) ? "" : accessToken, requestFrom};
         mLoginTask.execute(loginParams);
     }
 
@@ -139,19 +139,19 @@ public abstract class UserLoginManager {
         DisplayState.getInstance().onLogout();
     }
 
-    public void refreshToken(WACallback<WALoginResult> wACallback){
+    public void refreshToken(WACallback<WALoginResult> callback){
         // Before initialize runs there is no session, so the refresh fails with 400 right away
         // instead of starting a task.
         if (mLoginSession == null) {
-            if (wACallback != null) {
-                wACallback.onError(400, "SDK uninitialized error.", null, null);
+            if (callback != null) {
+                callback.onError(400, "SDK uninitialized error.", null, null);
             }
 
             return;
         }
 
         String[] tokenParams = new String[] {mLoginSession.getUserId(), mLoginSession.getToken()};
-        new RefreshTokenTask(wACallback).execute(tokenParams);
+        new RefreshTokenTask(callback).execute(tokenParams);
     }
 
     public void registerUserObserver(WAUserObserver observer) {
