@@ -283,7 +283,7 @@ public final class WASdkUser extends WAIUser {
     }
 
     @Override
-    public void openPrivacyAgreementWindow(Activity activity, WACallback<Boolean> paramWACallback) {
+    public void openPrivacyAgreementWindow(Activity activity, WACallback<Boolean> callback) {
         Intent intent = new Intent(activity, CNAgreementDialogActivity.class);
         int requestCode = WACallbackManagerImpl.RequestCodeOffset.CNAgreement.toRequestCode();
         WACallbackManager.getInstance().registerCallbackImpl(requestCode, new WACallbackManagerImpl.Callback() {
@@ -292,22 +292,22 @@ public final class WASdkUser extends WAIUser {
             public boolean onActivityResult(int resultCode, Intent data) {
                 switch (resultCode) {
                     case Activity.RESULT_CANCELED:
-                        if (paramWACallback != null) {
-                            paramWACallback.onCancel();
+                        if (callback != null) {
+                            callback.onCancel();
                         }
                         break;
                     case Activity.RESULT_OK:
-                        if (paramWACallback != null) {
+                        if (callback != null) {
                             // Success carries true unless the activity returned isNotShowUi=true;
                             // missing data counts as false, so the value is true.
-                            paramWACallback.onSuccess(200, "同意协议",
+                            callback.onSuccess(200, "同意协议",
                                     !(data != null ? data.getBooleanExtra("isNotShowUi", false) : false));
                         }
                         break;
                     // Any result other than OK or CANCELED counts as the agreement being refused.
                     default:
-                        if (paramWACallback != null) {
-                            paramWACallback.onError(400, "拒绝协议", null, null);
+                        if (callback != null) {
+                            callback.onError(400, "拒绝协议", null, null);
                         }
                 }
                 return false;
