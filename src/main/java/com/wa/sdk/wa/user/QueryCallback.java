@@ -36,12 +36,12 @@ class QueryCallback implements WACallback<WAAccountResult> {
     }
 
     @Override
-    public void onError(int code, String message, WAAccountResult data, Throwable extra) {
+    public void onError(int code, String message, WAAccountResult data, Throwable e) {
         if (4014 == code) {
             //token失效, 重新登陆获取token后,再查询绑定列表
-            outer.refreshToken(new RefreshCallback(this, code, message, data, extra));
+            outer.refreshToken(new RefreshCallback(this, code, message, data, e));
         } else if (callback != null) {
-            callback.onError(code, message, data, extra);
+            callback.onError(code, message, data, e);
         }
     }
 }

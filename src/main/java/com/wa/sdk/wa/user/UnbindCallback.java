@@ -39,21 +39,21 @@ class UnbindCallback implements WACallback<WAAccountResult> {
             return;
         }
         // 2. 验证账号列表中的guest列表是否合法
-        Map<String, WAAccount> aMap = new TreeMap<>();
-        Set<String> gSet = new TreeSet<>();
+        Map<String, WAAccount> accountsByPlatform = new TreeMap<>();
+        Set<String> deviceGuestIds = new TreeSet<>();
         // This device's guest entry is kept apart from the others; other accounts are keyed by
         // platform, so two accounts on the same platform count once.
-        for (WAAccount a : accounts) {
-            if ("GUEST".equals(a.getPlatform()) &&
-                    a.getPlatformUserId().equals(WACoreProxy.getClientId(WASdkProperties.getInstance().getApplicationContext()))) {
-                gSet.add(a.getPlatformUserId());
+        for (WAAccount account : accounts) {
+            if ("GUEST".equals(account.getPlatform()) &&
+                    account.getPlatformUserId().equals(WACoreProxy.getClientId(WASdkProperties.getInstance().getApplicationContext()))) {
+                deviceGuestIds.add(account.getPlatformUserId());
             } else {
-                aMap.put(a.getPlatform(), a);
+                accountsByPlatform.put(account.getPlatform(), account);
             }
         }
         // Unbinding needs two or more non-guest platforms, or exactly one with this device's guest
         // entry bound. For example, only FACEBOOK bound with no device guest gives -210.
-        if (aMap.size() <= 1 && !(aMap.size() == 1 && gSet.contains(
+        if (accountsByPlatform.size() <= 1 && !(accountsByPlatform.size() == 1 && deviceGuestIds.contains(
                 WASdkProperties.getInstance().getClientId()))) {
             //不可解绑
             if (callback != null) {
@@ -80,9 +80,9 @@ class UnbindCallback implements WACallback<WAAccountResult> {
     }
 
     @Override
-    public void onError(int code, String message, WAAccountResult data, Throwable extra) {
+    public void onError(int code, String message, WAAccountResult data, Throwable e) {
         if (callback != null) {
-            callback.onError(code, message, data, extra);
+            callback.onError(code, message, data, e);
         }
     }
 }
