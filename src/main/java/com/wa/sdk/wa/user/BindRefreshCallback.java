@@ -15,9 +15,9 @@ class BindRefreshCallback implements WACallback<WALoginResult> {
 
     @Override
     public void onSuccess(int code, String message, WALoginResult result) {
-        BindLoginCallback blc = wrapper.outer;
-        blc.outer.executeBind(blc.userId, blc.preUserId, blc.prePlatform, blc.platform,
-                wrapper.platformToken, wrapper.platformUserId, blc.extra, blc.callback);
+        BindLoginCallback login = wrapper.outer;
+        login.outer.executeBind(login.userId, login.preUserId, login.prePlatform, login.platform,
+                wrapper.platformToken, wrapper.platformUserId, login.extra, login.callback);
     }
 
     @Override

@@ -25,8 +25,8 @@ class RefreshRetryCallback implements WACallback<WALoginResult> {
 
     @Override
     public void onSuccess(int code, String message, WALoginResult result) {
-        UnbindCallback ubC = outer.outer;
-        ubC.outer.startUnbind(ubC.platform, ubC.platformUserId, ubC.callback);
+        UnbindCallback unbind = outer.outer;
+        unbind.outer.startUnbind(unbind.platform, unbind.platformUserId, unbind.callback);
     }
 
     @Override
