@@ -128,12 +128,12 @@ public class CampaignHelper implements Handler.Callback {
                     if (((String)entry.getKey()).startsWith("deeplink_type_") && entry.getValue() instanceof String) {
                         try {
                             JSONObject jsonObject = new JSONObject((String)entry.getValue());
-                            Iterator<String> iterator1 = jsonObject.keys();
+                            Iterator<String> keys = jsonObject.keys();
                             HashMap<Object, Object> hashMap = new HashMap<Object, Object>();
-                            while (iterator1.hasNext()) {
-                                String s = iterator1.next();
-                                Object opt = jsonObject.opt(s);
-                                hashMap.put(s, opt);
+                            while (keys.hasNext()) {
+                                String key = keys.next();
+                                Object value = jsonObject.opt(key);
+                                hashMap.put(key, value);
                             }
                             deeplinkCache.put(entry.getKey(), hashMap);
                         } catch (JSONException e) {
@@ -324,8 +324,8 @@ public class CampaignHelper implements Handler.Callback {
         }
     }
 
-    public void setGoogleReference(Context ctx, String rf) {
-        if (StringUtil.isEmpty(rf)) {
+    public void setGoogleReference(Context ctx, String reference) {
+        if (StringUtil.isEmpty(reference)) {
             // 清空数据没有意义
             return;
         }
@@ -340,7 +340,7 @@ public class CampaignHelper implements Handler.Callback {
         referenceUpdating = true;
         // The reference is stored before any report so that tryGoogleCampaign, now or on a later
         // checkCampaigns, reads it from preferences.
-        WASharedPrefHelper.newInstance(ctx, "sp_campaign_cache").saveString("google_campaign_reference", rf);
+        WASharedPrefHelper.newInstance(ctx, "sp_campaign_cache").saveString("google_campaign_reference", reference);
         // Before SDK initialisation the report is deferred; checkCampaigns will pick up the stored
         // reference.
         if( WASdkProperties.getInstance().isInitialized() && null != ctx ) {
