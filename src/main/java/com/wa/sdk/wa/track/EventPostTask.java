@@ -21,7 +21,7 @@ class EventPostTask implements Runnable{
 
 	@Override
 	public void run() {
-		long timeS = System.currentTimeMillis();
+		long startTime = System.currentTimeMillis();
 		WAResult result;
         try {
              result = retryTask.event.post();
@@ -39,6 +39,6 @@ class EventPostTask implements Runnable{
         LogUtil.v(SdkConstants.sdkTag, "WASdkTrack--Response Code: " + result.getCode() + " -- EventName:" + retryTask.event.getEvent());
 
         // The attempt is logged with its start and end times whatever the outcome.
-        WALogcat.logEventPost(retryTask.event, timeS, System.currentTimeMillis(), result);
+        WALogcat.logEventPost(retryTask.event, startTime, System.currentTimeMillis(), result);
 	}
 }

@@ -428,8 +428,8 @@ public final class WATrackManager implements Handler.Callback {
         synchronized (reservedEventNames) {
 
             //WAEventType fields name
-            Map<String, Field> wa = BeanRefUtil.getFields(WAEventType.class);
-            for (Map.Entry<String, Field> item : wa.entrySet()){
+            Map<String, Field> eventTypeFields = BeanRefUtil.getFields(WAEventType.class);
+            for (Map.Entry<String, Field> item : eventTypeFields.entrySet()){
                 try {
                     Field field = item.getValue();
                     field.setAccessible(true);
@@ -448,8 +448,8 @@ public final class WATrackManager implements Handler.Callback {
             }
 
             //ReservedEventNames fields name
-            Map<String, Field> rs = BeanRefUtil.getFields(ReservedEventNames.class);
-            for(Map.Entry<String, Field> item : rs.entrySet()){
+            Map<String, Field> reservedNameFields = BeanRefUtil.getFields(ReservedEventNames.class);
+            for(Map.Entry<String, Field> item : reservedNameFields.entrySet()){
                 try {
                     Field field = item.getValue();
                     field.setAccessible(true);
@@ -493,19 +493,19 @@ public final class WATrackManager implements Handler.Callback {
         }
 
         cacheSending = true; // sending
-        Event other = (Event) eventCache.getFirst();
-        if (null == other) {
+        Event cachedEvent = (Event) eventCache.getFirst();
+        if (null == cachedEvent) {
             cacheSending = false; // sending all
             return;
         }
         if (!WANetworkManager.getInstance().isNetworkConnected()) {
-            LogUtil.e(SdkConstants.sdkTag, "WASdkTrack--No network connection: " + other.getEvent());
+            LogUtil.e(SdkConstants.sdkTag, "WASdkTrack--No network connection: " + cachedEvent.getEvent());
             cacheSending = false; // sending all
 
             return;
         }
 
-        sendEvent(other, true);
+        sendEvent(cachedEvent, true);
     }
 
     private void collectDeviceInfo(Context context) {
@@ -545,7 +545,7 @@ public final class WATrackManager implements Handler.Callback {
         WAExecutor.getInstance().addExecTask(new Runnable() {
             @Override
             public void run() {
-                long timeS = System.currentTimeMillis();
+                long startTime = System.currentTimeMillis();
                 WAResult result;
                 try {
                      result = event.post();
@@ -555,7 +555,7 @@ public final class WATrackManager implements Handler.Callback {
                     result = new WAResult(408, "Http request timeout!");
                 }
                 LogUtil.i(SdkConstants.sdkTag, "WASdkTrack--Response Code: " + result.getCode() + " -- EventName:" + event.getEvent());
-                WALogcat.logEventPost(event, timeS, System.currentTimeMillis(), result);
+                WALogcat.logEventPost(event, startTime, System.currentTimeMillis(), result);
                 handleSendResult(event, result, fromCache);
             }
         });
