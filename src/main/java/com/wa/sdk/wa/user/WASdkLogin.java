@@ -74,8 +74,8 @@ public class WASdkLogin extends UserLoginManager {
             return;
         }
         mLoginTypeMap.clear();
-        for (WASdkLoginType result : dataList) {
-            mLoginTypeMap.put(result.getPlatform(), result);
+        for (WASdkLoginType loginType : dataList) {
+            mLoginTypeMap.put(loginType.getPlatform(), loginType);
         }
     }
 
