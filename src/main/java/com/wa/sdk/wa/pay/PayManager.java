@@ -295,8 +295,8 @@ public class PayManager {
                                 if (StringUtil.isEmpty(sku)) {
                                     continue;
                                 }
-                                JSONArray paramList = object.optJSONArray("payChannel");
-                                if (null != paramList && paramList.length() != 0) {
+                                JSONArray channelArray = object.optJSONArray("payChannel");
+                                if (null != channelArray && channelArray.length() != 0) {
                                     int amount = object.optInt("gameCurrencyAmount");
                                     String productName = object.optString("productName", "");
                                     String productDesc = object.optString("productDesc", "");
@@ -311,18 +311,18 @@ public class PayManager {
                                     detail.setDescription(productDesc);
                                     detail.setVirtualCoinAmount(amount);
                                     // channel info
-                                    for (int m = 0; m < paramList.length(); m++) {
-                                        JSONObject param = paramList.getJSONObject(m);
-                                        int status = param.getInt("status");
+                                    for (int m = 0; m < channelArray.length(); m++) {
+                                        JSONObject channelJson = channelArray.getJSONObject(m);
+                                        int status = channelJson.getInt("status");
                                         if (1 == status) {
                                             WASdkPayChannel channel = new WASdkPayChannel();
-                                            channel.setChannelId(param.getInt("id"));
-                                            String name = param.getString("name");
+                                            channel.setChannelId(channelJson.getInt("id"));
+                                            String name = channelJson.getString("name");
                                             channel.setChannelName(name);
-                                            channel.setPayMethod(param.getInt("method"));
-                                            channel.setChannelStatus(param.getInt("status"));
-                                            channel.setLogoUrl(param.getString("logoUrl"));
-                                            channel.setChannelProductId(param.getString("channelProductId"));
+                                            channel.setPayMethod(channelJson.getInt("method"));
+                                            channel.setChannelStatus(channelJson.getInt("status"));
+                                            channel.setLogoUrl(channelJson.getString("logoUrl"));
+                                            channel.setChannelProductId(channelJson.getString("channelProductId"));
                                             channel.setWaProductId(sku);
                                             channel.setGameCurrencyAmount(amount);
                                             if ("H5_PLATFORM".equals(name)) {  //h5 pay
