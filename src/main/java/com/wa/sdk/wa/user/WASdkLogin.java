@@ -286,8 +286,7 @@ public class WASdkLogin extends UserLoginManager {
                         result.setMessage(TextUtils.isEmpty(msg) ? "Get data success" : msg);
                         // The server's size field is stored as given and may differ from the
                         // number of items parsed.
-                        int size = jObj.optInt("size", 0);
-                        result.setSize(size);
+                        result.setSize(jObj.optInt("size", 0));
                         JSONArray jArr = jObj.optJSONArray("data");
                         if (jArr != null) {
                             for (int i = 0; i < jArr.length(); i++) {

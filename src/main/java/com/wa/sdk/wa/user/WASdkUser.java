@@ -53,8 +53,7 @@ public final class WASdkUser extends WAIUser {
     @Override
     public void getUserCenterNoticeData(Activity activity,
                                         WACallback<WAShortUrlResult> callback) {
-        PaymentCenterHelper paymentCenter = new PaymentCenterHelper();
-        paymentCenter.openPaymentCenter(activity, callback);
+        new PaymentCenterHelper().openPaymentCenter(activity, callback);
     }
 
     @Override
@@ -318,21 +317,18 @@ public final class WASdkUser extends WAIUser {
 
     @Override
     public void requestDeleteAccountUI(Activity activity, WACallback<WAResult> callback) {
-        AccountDeletionManager deletionManager = AccountDeletionManager.getInstance();
-        deletionManager.deleteAccount(activity,
+        AccountDeletionManager.getInstance().deleteAccount(activity,
                 callback);
     }
 
     @Override
     public void requestDeleteAccount(WACallback<WADeleteResult> callback) {
-        AccountDeletionManager deletionManager = AccountDeletionManager.getInstance();
-        deletionManager.applyForDeletion(callback);
+        AccountDeletionManager.getInstance().applyForDeletion(callback);
     }
 
     @Override
     public void cancelRequestDeleteAccount(String reviewId, WACallback<WAResult> callback) {
-        AccountDeletionManager deletionManager = AccountDeletionManager.getInstance();
-        deletionManager.cancelDeletion(reviewId, callback);
+        AccountDeletionManager.getInstance().cancelDeletion(reviewId, callback);
     }
 
     @Override
@@ -342,7 +338,6 @@ public final class WASdkUser extends WAIUser {
 
     @Override
     public void identityCheck(String name, String cardNo, WACallback<WAResult> callback) {
-        AccountDeletionManager deletionManager = AccountDeletionManager.getInstance();
-        deletionManager.verifyIdentity(name, cardNo, callback);
+        AccountDeletionManager.getInstance().verifyIdentity(name, cardNo, callback);
     }
 }

@@ -81,8 +81,7 @@ public class WASdkAdIdHelper{
 	 */
 	public static String readOtherApp(Context context){
 		String sdkAdId = "";
-		boolean isOpen = DisplayState.getInstance().isEnabled();
-		if(!isOpen){
+		if(!DisplayState.getInstance().isEnabled()){
 			return sdkAdId;
 		}
 
@@ -126,7 +125,6 @@ public class WASdkAdIdHelper{
 	 * 写入SdkAdId，优先使用其他应用已写入的值
 	 */
 	public static boolean writeSdkAdId(Context context){
-		String sdkTag = SdkConstants.sdkTag;
 		String authority = getAppProviderAuthority(context);
 		try{
 			String other = readOtherApp(context); //其它游戏的sdkAdId
@@ -146,7 +144,7 @@ public class WASdkAdIdHelper{
 			if(client != null){
 				Uri uri = getContentUri(authority);
 				int size = client.delete(uri, null, null);
-				LogUtil.i(sdkTag, "SdkAdId", "delete size: " + size);
+				LogUtil.i(SdkConstants.sdkTag, "SdkAdId", "delete size: " + size);
 				ContentValues values = new ContentValues();
 				values.put("id", 1);
 				values.put("ad_id", newAdId);
