@@ -8,7 +8,6 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
-import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Button;
@@ -171,8 +170,7 @@ public class CNAgreementDialogActivity extends BaseActivity {
         Button positiveBtn = findViewById(R.id.wa_sdk_btn_cn_agreement_positive);
         Button negativeBtn = findViewById(R.id.wa_sdk_btn_cn_agreement_negative);
 
-        WebSettings ws = webView.getSettings();
-        ws.setJavaScriptEnabled(true);
+        webView.getSettings().setJavaScriptEnabled(true);
 
         webView.setWebViewClient(new WebViewClient() {
             @Override
@@ -258,10 +256,10 @@ public class CNAgreementDialogActivity extends BaseActivity {
         });
     }
 
-    private void switchContent(int index, boolean isShouldLoad) {
+    private void switchContent(int index, boolean shouldLoad) {
         LogUtil.d(SdkConstants.sdkTag, "switchContent: " + index);
         currentIndex = index;
-        if (isShouldLoad) {
+        if (shouldLoad) {
             // Always loads the local or configured URL. Any swap to the online URL happens later
             // in shouldOverrideUrlLoading, not here.
             webView.loadUrl(urls[index]);
