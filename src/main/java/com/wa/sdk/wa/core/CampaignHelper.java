@@ -494,8 +494,8 @@ public class CampaignHelper implements Handler.Callback {
                 finalParams.put("osign", sign);
                 // report
                 try {
-                    HttpResult httpResult = HttpRequest.httpPostRequest(SdkConstants.sdkTag, WASdkProperties.getInstance().getSdkRequestBaseUrl() + "/v2/event/install/first_launch.do", finalParams);
-                    String response = (String) httpResult.getResponseData();
+                    HttpResult<String> httpResult = HttpRequest.httpPostRequest(SdkConstants.sdkTag, WASdkProperties.getInstance().getSdkRequestBaseUrl() + "/v2/event/install/first_launch.do", finalParams);
+                    String response = httpResult.getResponseData();
                     LogUtil.d(SdkConstants.sdkTag, "WACampaignHelper--Campaign report/response data:" + response);
                     // Success needs both HTTP 200 and a JSON body with code 200; anything else
                     // counts as a failed attempt.

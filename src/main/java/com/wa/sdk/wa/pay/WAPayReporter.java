@@ -39,7 +39,7 @@ public class WAPayReporter{
 	private static WAPayReporter instance;
 
 	private final WAPayReportObservable observable = new WAPayReportObservable();
-	private final Map memoryCache = new HashMap();
+	private final Map<String, WAPayReportBean> memoryCache = new HashMap<>();
 	private WASharedPrefHelper sharedPrefHelper;
 	private final RetryHandler retryHandler = new RetryHandler();
 	private boolean initialized = false;
@@ -51,7 +51,7 @@ public class WAPayReporter{
 			if(connected && !memoryCache.isEmpty()){
 				for(Object key : memoryCache.keySet()){
 					if(!retryHandler.hasMessages(1, key)){
-						reportPurchase((WAPayReportBean) memoryCache.get(key), true, null);
+						reportPurchase(memoryCache.get(key), true, null);
 					}
 				}
 			}
@@ -140,7 +140,7 @@ public class WAPayReporter{
 		}
 		cancelRetryIfNeeded(bean.getOrderId());
 		if(memoryCache.containsKey(bean.getOrderId())){
-			WAPayReportBean obj = (WAPayReportBean) memoryCache.get(bean.getOrderId());
+			WAPayReportBean obj = memoryCache.get(bean.getOrderId());
 			if(obj != null){
 				bean.setDuration(obj.getDuration());
 			}
@@ -385,7 +385,7 @@ public class WAPayReporter{
 		public void handleMessage(Message msg){
 			super.handleMessage(msg);
 			if(msg.what == 1){
-				WAPayReportBean bean = (WAPayReportBean) memoryCache.get(msg.obj);
+				WAPayReportBean bean = memoryCache.get(msg.obj);
 				if(bean != null){
 					reportPurchase(bean, true, null);
 				}

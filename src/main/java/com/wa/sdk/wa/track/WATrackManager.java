@@ -69,7 +69,7 @@ public final class WATrackManager implements Handler.Callback {
     private final Map commonProperties = new HashMap<String, Object>();
 
     /** event mapping(custom -> official) */
-    private final Map eventNameMapping = new HashMap<String, String>();
+    private final Map<String, String> eventNameMapping = new HashMap<>();
 
     private final Handler handler = new Handler(Looper.getMainLooper(), this);
 
@@ -253,7 +253,7 @@ public final class WATrackManager implements Handler.Callback {
         // reserved and not already prefixed gets "ghw_self_", so "level_up" is sent as
         // "ghw_self_level_up".
         if (eventNameMapping.containsKey(eventName)) {
-            mappingName = (String) eventNameMapping.get(eventName);
+            mappingName = eventNameMapping.get(eventName);
         } else if (!reservedEventNames.contains(eventName)
                 && !eventName.startsWith("ghw_self_")
                 && !eventName.equals("iap_self_hand_transaction_event")) {
