@@ -81,10 +81,10 @@ public class AccountManager extends UserLoginManager {
     private AccountManager() {
         registerCallback(accountRequestCode, new WACallbackManagerImpl.Callback() {
             @Override
-            public boolean onActivityResult(int requestCode, Intent data) {
+            public boolean onActivityResult(int resultCode, Intent data) {
                 // Only result code 2 with data carries a changed login; other results return false
                 // so they stay unhandled here.
-                if (2 == requestCode && data != null) {
+                if (2 == resultCode && data != null) {
                     WALoginResult result = data.getParcelableExtra("wa_sdk_extra_data");
                     if (accountCallback != null) {
                         accountCallback.onLoginAccountChanged(result);
@@ -114,7 +114,7 @@ public class AccountManager extends UserLoginManager {
      * Returns false only when binding is enabled, a user is logged in as GUEST and nothing is
      * bound; every other case, including a missing session, returns true.
      */
-    public boolean hasGuestBinding() {
+    public boolean isBoundPlatformAccount() {
         if (WASdkOnlineParameter.getInstance().getClientParameter().getEnableBindAccount() == 0) {
             return true;
         }
@@ -219,7 +219,7 @@ public class AccountManager extends UserLoginManager {
                 //查询账号绑定列表
                 queryBoundAccounts(false, new WACallback<WAAccountResult>() {
                     @Override
-                    public void onSuccess(int i, String s, WAAccountResult waAccountResult) {
+                    public void onSuccess(int code, String message, WAAccountResult waAccountResult) {
                         //缺省loginPlatform和userId
                         String preUserId, prePlatform;
                         // Default previous identity is the current login; the branches below may
@@ -273,9 +273,9 @@ public class AccountManager extends UserLoginManager {
                     }
 
                     @Override
-                    public void onError(int i, String s, WAAccountResult waAccountResult, Throwable e) {
+                    public void onError(int code, String message, WAAccountResult waAccountResult, Throwable e) {
                         if (callback != null) {
-                            callback.onError(i, s, null, e);
+                            callback.onError(code, message, null, e);
                         }
                     }
 
@@ -430,12 +430,12 @@ public class AccountManager extends UserLoginManager {
         // sign stays null when MD5 is unavailable and is sent that way.
         params.put("osign", sign);
 
-        HttpResult<String> result1 = HttpRequest.httpPostRequest(SdkConstants.sdkTag,
+        HttpResult<String> httpResult = HttpRequest.httpPostRequest(SdkConstants.sdkTag,
                 WASdkProperties.getInstance().getSdkRequestBaseUrl() + "/v2/user_list.do", params);
-        String returnData = result1.getResponseData();
+        String returnData = httpResult.getResponseData();
         LogUtil.d(SdkConstants.sdkTag, "WAAccountManager--Query WA user id/response data:" + returnData);
         // Any non-200 HTTP or body code leaves the users without GHW ids rather than failing.
-        if (200 == result1.getResponseCode()) {
+        if (200 == httpResult.getResponseCode()) {
             JSONObject json = new JSONObject(returnData);
             if (200 == json.optInt("code")) {
                 JSONArray array = json.optJSONArray("data");
@@ -771,30 +771,30 @@ public class AccountManager extends UserLoginManager {
                     LogUtil.d(SdkConstants.sdkTag, "WAAccountManager--Bind account/response data:" + returnData);
                     if (200 == res.getResponseCode()) {
                         JSONObject json = new JSONObject(returnData);
-                        int c = json.optInt("code");
-                        String m = json.optString("msg");
-                        result.setCode(c);
-                        if (200 == c) {
-                            if (StringUtil.isEmpty(m)) {
-                                m = "Binding account success";
+                        int resCode = json.optInt("code");
+                        String resMsg = json.optString("msg");
+                        result.setCode(resCode);
+                        if (200 == resCode) {
+                            if (StringUtil.isEmpty(resMsg)) {
+                                resMsg = "Binding account success";
                             }
-                            result.setMessage(m);
+                            result.setMessage(resMsg);
                             result.setPlatformUserId(json.optString("puserId"));
                         } else {
-                            if (StringUtil.isEmpty(m)) {
-                                m = "Binding account failed";
+                            if (StringUtil.isEmpty(resMsg)) {
+                                resMsg = "Binding account failed";
                             }
-                            result.setMessage(m);
+                            result.setMessage(resMsg);
                         }
                     } else {
                         JSONObject json = new JSONObject(returnData);
-                        int c = json.optInt("code");
-                        String m = json.optString("msg");
+                        int resCode = json.optInt("code");
+                        String resMsg = json.optString("msg");
                         // On a non-200 HTTP status the result is always 400.
                         result.setCode(400);
                         result.setMessage(
-                                StringUtil.isEmpty(m) ?
-                                        ("Bidding account error: " + c + "--" + m) : m);
+                                StringUtil.isEmpty(resMsg) ?
+                                        ("Bidding account error: " + resCode + "--" + resMsg) : resMsg);
                     }
                 } catch (IOException | JSONException e) {
                     result.setCode(400);
@@ -899,43 +899,43 @@ public class AccountManager extends UserLoginManager {
                     }
                     LogUtil.d(SdkConstants.sdkTag, "WAAccountManager--Unbind account/sign:" + sign);
                     // 拼参数
-                    TreeMap<String, Object> p = new TreeMap<>();
-                    p.put("appId", WASdkProperties.getInstance().getSdkAppId());
-                    p.put("clientId", WASdkProperties.getInstance().getClientId());
-                    p.put("os", WASdkProperties.getInstance().getOS());
-                    p.put("sdkVer", WASdkVersion.SDK_VER);
-                    p.put("userId", userId);
-                    p.put("ghwToken", ghwToken);
-                    p.put("platform", platform);
-                    p.put("pUserId", platformUserId);
-                    p.put("osign", sign);
+                    TreeMap<String, Object> requestParam = new TreeMap<>();
+                    requestParam.put("appId", WASdkProperties.getInstance().getSdkAppId());
+                    requestParam.put("clientId", WASdkProperties.getInstance().getClientId());
+                    requestParam.put("os", WASdkProperties.getInstance().getOS());
+                    requestParam.put("sdkVer", WASdkVersion.SDK_VER);
+                    requestParam.put("userId", userId);
+                    requestParam.put("ghwToken", ghwToken);
+                    requestParam.put("platform", platform);
+                    requestParam.put("pUserId", platformUserId);
+                    requestParam.put("osign", sign);
 
                     try {
                         HttpResult<String> res = HttpRequest.httpPostRequest(SdkConstants.sdkTag,
-                                WASdkProperties.getInstance().getSdkRequestBaseUrl() + "/v3/disbind.do", p);
+                                WASdkProperties.getInstance().getSdkRequestBaseUrl() + "/v3/disbind.do", requestParam);
                         String returnData = res.getResponseData();
                         LogUtil.d(SdkConstants.sdkTag, "WAAccountManager--Unbind account/response data:" + returnData);
                         if (200 == res.getResponseCode()) {
                             JSONObject json = new JSONObject(returnData);
-                            int c = json.optInt("code");
-                            String m = json.optString("msg");
-                            result.setCode(c);
-                            if (200 == c) {
-                                if (StringUtil.isEmpty(m)) {
-                                    m = "Unbind account success";
+                            int resCode = json.optInt("code");
+                            String resMsg = json.optString("msg");
+                            result.setCode(resCode);
+                            if (200 == resCode) {
+                                if (StringUtil.isEmpty(resMsg)) {
+                                    resMsg = "Unbind account success";
                                 }
-                                result.setMessage(m);
+                                result.setMessage(resMsg);
                             } else {
-                                if (StringUtil.isEmpty(m)) {
-                                    m = "Unbind account failed";
+                                if (StringUtil.isEmpty(resMsg)) {
+                                    resMsg = "Unbind account failed";
                                 }
-                                result.setMessage(m);
+                                result.setMessage(resMsg);
                             }
                         } else {
                             JSONObject json = new JSONObject(returnData);
-                            int c = json.optInt("code");
-                            String m = json.optString("msg");
-                            result.setMessage("Unbind account error: " + c + (StringUtil.isEmpty(m) ? "" : "---" + m));
+                            int resCode = json.optInt("code");
+                            String resMsg = json.optString("msg");
+                            result.setMessage("Unbind account error: " + resCode + (StringUtil.isEmpty(resMsg) ? "" : "---" + resMsg));
                         }
                     } catch (IOException | JSONException e) {
                         result.setCode(400);
@@ -1044,12 +1044,12 @@ public class AccountManager extends UserLoginManager {
                         }
                         result.setMessage(resMsg);
 
-                        String userId2 = json.optString("userId");
-                        String ghwToken2 = json.optString("token");
-                        result.setUserId(userId2);
-                        result.setToken(ghwToken2);
-                        result.setPlatformUserId(userId2);
-                        result.setPlatformToken(ghwToken2);
+                        String newUserId = json.optString("userId");
+                        String newToken = json.optString("token");
+                        result.setUserId(newUserId);
+                        result.setToken(newToken);
+                        result.setPlatformUserId(newUserId);
+                        result.setPlatformToken(newToken);
                         result.setPlatform("GUEST");
                     } else {
                         result.setCode(400);

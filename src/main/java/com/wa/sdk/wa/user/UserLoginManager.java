@@ -119,12 +119,12 @@ public abstract class UserLoginManager {
         mInitialized = true;
     }
 
-    public void loginWA(String userId, String token, String platform, String puserId, String accessToken, WACallback<WALoginResult> callback, String requestForm) {
+    public void loginWA(String userId, String token, String platform, String puserId, String accessToken, WACallback<WALoginResult> callback, String requestFrom) {
         // Each call creates a new task and replaces the reference. A previous task is not
         // cancelled here.
         mLoginTask = new LoginTask(callback);
         String[] loginParams = new String[]{userId, token, platform, StringUtil.isEmpty(puserId) ? "" : puserId,
-                StringUtil.isEmpty(accessToken) ? "" : accessToken, requestForm};
+                StringUtil.isEmpty(accessToken) ? "" : accessToken, requestFrom};
         mLoginTask.execute(loginParams);
     }
 
@@ -139,19 +139,19 @@ public abstract class UserLoginManager {
         DisplayState.getInstance().onLogout();
     }
 
-    public void refreshToken(WACallback<WALoginResult> wACallback){
+    public void refreshToken(WACallback<WALoginResult> callback){
         // Before initialize runs there is no session, so the refresh fails with 400 right away
         // instead of starting a task.
         if (mLoginSession == null) {
-            if (wACallback != null) {
-                wACallback.onError(400, "SDK uninitialized error.", null, null);
+            if (callback != null) {
+                callback.onError(400, "SDK uninitialized error.", null, null);
             }
 
             return;
         }
 
         String[] tokenParams = new String[] {mLoginSession.getUserId(), mLoginSession.getToken()};
-        new RefreshTokenTask(wACallback).execute(tokenParams);
+        new RefreshTokenTask(callback).execute(tokenParams);
     }
 
     public void registerUserObserver(WAUserObserver observer) {
@@ -443,11 +443,11 @@ public abstract class UserLoginManager {
             if (result.getCode() == 4084) {
                 return AccountDeletionManager.getInstance().showDeletingRemindDialog(result.getDeleteDate(), new WACallback() {
                     @Override
-                    public void onSuccess(int i, String s, Object o) {
+                    public void onSuccess(int code, String message, Object data) {
                         //取消删除
                         AccountDeletionManager.getInstance().cancelDeletion(result.getUserId(), new WACallback<WAResult>() {
                             @Override
-                            public void onSuccess(int i, String s, WAResult o) {
+                            public void onSuccess(int code, String message, WAResult data) {
                                 LogUtil.d("WA_INTERFACE_4.6.0", "取消账号删除成功，再次请求进行登录");
                                 // An AsyncTask instance can execute only once, so the retry after
                                 // cancelling deletion needs a new LoginTask. It reuses the
@@ -463,9 +463,9 @@ public abstract class UserLoginManager {
                             }
 
                             @Override
-                            public void onError(int i, String s, WAResult o, Throwable throwable) {
+                            public void onError(int code, String message, WAResult data, Throwable throwable) {
                                 if (callback != null) {
-                                    callback.onError(i, s, null, null);
+                                    callback.onError(code, message, null, null);
                                 }
                                 mUserObservable.notifyLoginResult(400, result.getMessage(), result);
                             }
@@ -473,9 +473,9 @@ public abstract class UserLoginManager {
                     }
 
                     @Override
-                    public void onError(int i, String s, Object o, Throwable throwable) {
+                    public void onError(int code, String message, Object data, Throwable throwable) {
                         if (callback != null) {
-                            callback.onError(i, s, null, null);
+                            callback.onError(code, message, null, null);
                         }
                         mUserObservable.notifyLoginResult(400, result.getMessage(), result);
                     }

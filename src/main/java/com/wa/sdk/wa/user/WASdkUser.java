@@ -53,8 +53,7 @@ public final class WASdkUser extends WAIUser {
     @Override
     public void getUserCenterNoticeData(Activity activity,
                                         WACallback<WAShortUrlResult> callback) {
-        PaymentCenterHelper paymentCenter = new PaymentCenterHelper();
-        paymentCenter.openPaymentCenter(activity, callback);
+        new PaymentCenterHelper().openPaymentCenter(activity, callback);
     }
 
     @Override
@@ -154,8 +153,7 @@ public final class WASdkUser extends WAIUser {
 
     @Override
     public boolean isBoundPlatformAccount() {
-        // Returns the result of hasGuestBinding from the account manager.
-        return AccountManager.getInstance().hasGuestBinding();
+        return AccountManager.getInstance().isBoundPlatformAccount();
     }
 
     @Override
@@ -284,7 +282,7 @@ public final class WASdkUser extends WAIUser {
     }
 
     @Override
-    public void openPrivacyAgreementWindow(Activity activity, WACallback<Boolean> paramWACallback) {
+    public void openPrivacyAgreementWindow(Activity activity, WACallback<Boolean> callback) {
         Intent intent = new Intent(activity, CNAgreementDialogActivity.class);
         int requestCode = WACallbackManagerImpl.RequestCodeOffset.CNAgreement.toRequestCode();
         WACallbackManager.getInstance().registerCallbackImpl(requestCode, new WACallbackManagerImpl.Callback() {
@@ -293,22 +291,22 @@ public final class WASdkUser extends WAIUser {
             public boolean onActivityResult(int resultCode, Intent data) {
                 switch (resultCode) {
                     case Activity.RESULT_CANCELED:
-                        if (paramWACallback != null) {
-                            paramWACallback.onCancel();
+                        if (callback != null) {
+                            callback.onCancel();
                         }
                         break;
                     case Activity.RESULT_OK:
-                        if (paramWACallback != null) {
+                        if (callback != null) {
                             // Success carries true unless the activity returned isNotShowUi=true;
                             // missing data counts as false, so the value is true.
-                            paramWACallback.onSuccess(200, "同意协议",
+                            callback.onSuccess(200, "同意协议",
                                     !(data != null ? data.getBooleanExtra("isNotShowUi", false) : false));
                         }
                         break;
                     // Any result other than OK or CANCELED counts as the agreement being refused.
                     default:
-                        if (paramWACallback != null) {
-                            paramWACallback.onError(400, "拒绝协议", null, null);
+                        if (callback != null) {
+                            callback.onError(400, "拒绝协议", null, null);
                         }
                 }
                 return false;
@@ -319,21 +317,18 @@ public final class WASdkUser extends WAIUser {
 
     @Override
     public void requestDeleteAccountUI(Activity activity, WACallback<WAResult> callback) {
-        AccountDeletionManager deletionManager = AccountDeletionManager.getInstance();
-        deletionManager.deleteAccount(activity,
+        AccountDeletionManager.getInstance().deleteAccount(activity,
                 callback);
     }
 
     @Override
     public void requestDeleteAccount(WACallback<WADeleteResult> callback) {
-        AccountDeletionManager deletionManager = AccountDeletionManager.getInstance();
-        deletionManager.applyForDeletion(callback);
+        AccountDeletionManager.getInstance().applyForDeletion(callback);
     }
 
     @Override
     public void cancelRequestDeleteAccount(String reviewId, WACallback<WAResult> callback) {
-        AccountDeletionManager deletionManager = AccountDeletionManager.getInstance();
-        deletionManager.cancelDeletion(reviewId, callback);
+        AccountDeletionManager.getInstance().cancelDeletion(reviewId, callback);
     }
 
     @Override
@@ -343,7 +338,6 @@ public final class WASdkUser extends WAIUser {
 
     @Override
     public void identityCheck(String name, String cardNo, WACallback<WAResult> callback) {
-        AccountDeletionManager deletionManager = AccountDeletionManager.getInstance();
-        deletionManager.verifyIdentity(name, cardNo, callback);
+        AccountDeletionManager.getInstance().verifyIdentity(name, cardNo, callback);
     }
 }
