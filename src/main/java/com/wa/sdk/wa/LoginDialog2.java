@@ -483,7 +483,8 @@ public class LoginDialog2 extends Dialog {
     }
 
     /**
-     * With no non-WINGA options, the server query for login types is skipped.
+     * The server query for login types runs only when no login options are known yet (no grid
+     * item and no WINGA type); with cached options it is skipped.
      */
     public void login(boolean autoLogin, String account, WACallback callback){
         this.account=account;
@@ -492,7 +493,7 @@ public class LoginDialog2 extends Dialog {
         loginTypeManager.setInputText(account);
         setCanceledOnTouchOutside(false);
 
-        if(!loginTypeManager.hasNonWingaOptions()){
+        if(!loginTypeManager.hasNoLoginOptions()){
             autoLoginOrShowUi();
             return;
         }

@@ -95,8 +95,7 @@ public class ThirdPartyLoginPanel extends BaseUiHelper {
         });
         recyclerView.setAdapter(loginTypeAdapter);
 
-        Collection loginTypes = WASdkLogin.getInstance().getLoginTypeData();
-        populateLoginTypes(loginTypes);
+        populateLoginTypes(WASdkLogin.getInstance().getLoginTypeData());
     }
 
     public boolean hasWingaLogin() {
@@ -142,11 +141,11 @@ public class ThirdPartyLoginPanel extends BaseUiHelper {
         dialog = null;
     }
 
-    public boolean hasNonWingaOptions() {
-        return hasAdapterData() && !hasWingaLogin();
+    public boolean hasNoLoginOptions() {
+        return isAdapterEmpty() && !hasWingaLogin();
     }
 
-    public boolean hasAdapterData() {
+    public boolean isAdapterEmpty() {
         return loginTypeAdapter.isEmpty();
     }
 
