@@ -20,7 +20,7 @@ import java.util.List;
 public class CrashLogFragment extends BaseFragment {
 
     private ListView listView;
-    private PayFileAdapter adapter;
+    private LogFileAdapter adapter;
 
     /**
      * Only acts when external storage is mounted; otherwise nothing is deleted and the list is
@@ -114,7 +114,7 @@ public class CrashLogFragment extends BaseFragment {
         // On a recreated view the existing adapter is kept but emptied, so loading below does not
         // add the same files twice.
         if (adapter == null) {
-            adapter = new PayFileAdapter(getActivity());
+            adapter = new LogFileAdapter(getActivity());
         } else {
             adapter.clearFiles();
         }

@@ -13,12 +13,12 @@ import java.util.List;
 /**
  * Lists log files by name and size.
  */
-public class PayFileAdapter extends BaseAdapter {
+public class LogFileAdapter extends BaseAdapter {
 
     private final Context context;
     private final List<File> files = new ArrayList<>();
 
-    public PayFileAdapter(Context context) {
+    public LogFileAdapter(Context context) {
         this.context = context;
     }
 
