@@ -53,14 +53,14 @@ public class PaymentCenterHelper {
         View contentView = View.inflate(activity, R.layout.wa_sdk_layout_payment_center_dialog, null);
         TextView tvUrl = contentView.findViewById(R.id.tv_payment_center_url);
         Button btnCopy = contentView.findViewById(R.id.btn_copy_payment_center_url);
-        ImageButton ibtnClearText = contentView.findViewById(R.id.ibtn_payment_center_close);
+        ImageButton ibtnClose = contentView.findViewById(R.id.ibtn_payment_center_close);
 
         btnCopy.setEnabled(false);
         btnCopy.setBackgroundResource(R.color.wa_sdk_user_manager_btn_disable_color);
 
         btnCopy.setOnClickListener(v -> copyToClipboard(tvUrl.getText().toString(), activity));
 
-        ibtnClearText.setOnClickListener(v -> dialog.dismiss());
+        ibtnClose.setOnClickListener(v -> dialog.dismiss());
 
         dialog.setContentView(contentView);
 
@@ -211,57 +211,56 @@ public class PaymentCenterHelper {
      */
     private void postPaymentRequest(final Activity activity, SortedMap<String, Object> params, final WACallback callback) {
         retryCount++;
-        WAShortUrlResult r = new WAShortUrlResult();
+        WAShortUrlResult linkResult = new WAShortUrlResult();
         try {
 
             HttpResult<String> result = HttpRequest.httpPostRequest(SdkConstants.sdkTag, WASdkProperties.getInstance().getSdkRequestBaseUrl() + "/v1/link/recharge_center.do", params);
             int responseCode = result.getResponseCode();
-            String responseMsg = result.getResponseData();
+            String responseData = result.getResponseData();
             String msg = result.getResponseMessage();
             // An empty body is reported as 400 whatever the real HTTP status was.
-            if (TextUtils.isEmpty(responseMsg)) {
-                r.setCode(HttpURLConnection.HTTP_BAD_REQUEST);
-                r.setMessage("http code:" + responseCode + ",http msg:" + msg + ",http data empty :" + responseMsg);
+            if (TextUtils.isEmpty(responseData)) {
+                linkResult.setCode(HttpURLConnection.HTTP_BAD_REQUEST);
+                linkResult.setMessage("http code:" + responseCode + ",http msg:" + msg + ",http data empty :" + responseData);
             } else {
                 if (HttpURLConnection.HTTP_OK == responseCode) {
-                    JSONObject jsonObject = new JSONObject(responseMsg);
+                    JSONObject jsonObject = new JSONObject(responseData);
                     // A missing "code" reads as 0, which counts as a failure and is retried.
                     int rCode = jsonObject.optInt("code");
                     String rMsg = jsonObject.optString("msg");
                     String shortUrl = jsonObject.optString("shortUrl", "");
                     String randomCode = jsonObject.optString("randomCode", "");
                     String info = jsonObject.optString("userCenterInfo", "");
-                    r.setCode(rCode);
-                    r.setMessage(rMsg);
-                    r.setUid(WASdkProperties.getInstance().getUserId());
-                    r.setInfo(info);
-                    r.setShortUrl(shortUrl);
-                    r.setCharacterId(randomCode);
+                    linkResult.setCode(rCode);
+                    linkResult.setMessage(rMsg);
+                    linkResult.setUid(WASdkProperties.getInstance().getUserId());
+                    linkResult.setInfo(info);
+                    linkResult.setShortUrl(shortUrl);
+                    linkResult.setCharacterId(randomCode);
                 } else {
-                    JSONObject jsonObject = new JSONObject(responseMsg);
+                    JSONObject jsonObject = new JSONObject(responseData);
                     int rCode = jsonObject.optInt("code");
                     String rMsg = jsonObject.optString("msg");
-                    r.setCode(rCode);
-                    r.setMessage(rMsg);
+                    linkResult.setCode(rCode);
+                    linkResult.setMessage(rMsg);
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
-            r.setCode(HttpURLConnection.HTTP_BAD_REQUEST);
-            r.setMessage(e.getMessage());
+            linkResult.setCode(HttpURLConnection.HTTP_BAD_REQUEST);
+            linkResult.setMessage(e.getMessage());
             LogUtil.e(SdkConstants.sdkTag, "PaymentCenterHelper--" + "error: " + LogUtil.getStackTrace(e));
         }
 
-        final WAShortUrlResult finalResult = r;
-        if (finalResult.getCode() == HttpURLConnection.HTTP_OK) {
+        if (linkResult.getCode() == HttpURLConnection.HTTP_OK) {
             activity.runOnUiThread(() -> {
                 if (callback != null)
-                    callback.onSuccess(finalResult.getCode(), finalResult.getMessage(), finalResult);
+                    callback.onSuccess(linkResult.getCode(), linkResult.getMessage(), linkResult);
             });
         } else if (retryCount >= 3) {
             activity.runOnUiThread(() -> {
                 if (callback != null)
-                    callback.onError(finalResult.getCode(), finalResult.getMessage(), finalResult, null);
+                    callback.onError(linkResult.getCode(), linkResult.getMessage(), linkResult, null);
             });
         } else {
             postPaymentRequest(activity, params, callback);
