@@ -23,7 +23,6 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -264,19 +263,18 @@ public class WAUserRequests extends UserLoginManager {
                 .append(hashMap.get("clientId"));
 
         if (params != null) {
-            Set<Map.Entry<String, Object>> set = params.entrySet();
-            for (Map.Entry<String, Object> map : set) {
+            for (Map.Entry<String, Object> entry : params.entrySet()) {
                 /*
                 忽略字段，不拼接到osign
                  */
                 if (ignoreSignFields != null && !ignoreSignFields.isEmpty()) {
-                    String key = map.getKey();
+                    String key = entry.getKey();
                     if(ignoreSignFields.contains(key)){
                         LogUtil.d("WA_INTERFACE_4.6.0", "忽略Osign:" + key);
                         continue;
                     }
                 }
-                oSignStringBuilder.append(map.getValue());
+                oSignStringBuilder.append(entry.getValue());
             }
         }
         try {
@@ -312,11 +310,11 @@ public class WAUserRequests extends UserLoginManager {
         params.put("userName", userName);
         params.put("mobile", mobile);
         params.put("email", email);
-        String param = mLoginSession.getToken();
+        String signedToken = mLoginSession.getToken();
         if (sendType == 5) {
-            params.put("ghwToken", param);
+            params.put("ghwToken", signedToken);
         } else {
-            param = "";
+            signedToken = "";
         }
         if (!StringUtil.isEmpty(password)) {
             try {
@@ -356,7 +354,7 @@ public class WAUserRequests extends UserLoginManager {
                 .append(userName).append(mobile)
                 .append(email).append(password)
                 .append(sendType).append(bindType)
-                .append(validateCode).append(param)
+                .append(validateCode).append(signedToken)
                 .append(userId).append(platformId);
 
         try {
@@ -484,19 +482,18 @@ public class WAUserRequests extends UserLoginManager {
                 .append(tempClientId);
 
         if (params != null) {
-            Set<Map.Entry<String, Object>> set = params.entrySet();
-            for (Map.Entry<String, Object> map : set) {
+            for (Map.Entry<String, Object> entry : params.entrySet()) {
                 /*
                 忽略字段，不拼接到osign
                  */
                 if (ignoreSignFields != null && !ignoreSignFields.isEmpty()) {
-                    String key = map.getKey();
+                    String key = entry.getKey();
                     if(ignoreSignFields.contains(key)){
                         LogUtil.d("WA_INTERFACE_4.6.0", "忽略Osign:" + key);
                         continue;
                     }
                 }
-                oSignStringBuilder.append(map.getValue());
+                oSignStringBuilder.append(entry.getValue());
             }
         }
         try {
@@ -523,9 +520,9 @@ public class WAUserRequests extends UserLoginManager {
 
             String url = WASdkProperties.getInstance().getSdkRequestBaseUrl() + path;
             try {
-                HttpResult<String> ret =  HttpRequest.httpPostRequest(SdkConstants.sdkTag, url, params);
-                String responseInfo = ret.getResponseData();
-                int responseCode = ret.getResponseCode();
+                HttpResult<String> httpResult =  HttpRequest.httpPostRequest(SdkConstants.sdkTag, url, params);
+                String responseInfo = httpResult.getResponseData();
+                int responseCode = httpResult.getResponseCode();
                 if (200 == responseCode) {
                     JSONObject json = new JSONObject(responseInfo);
                     // Response code
@@ -546,11 +543,11 @@ public class WAUserRequests extends UserLoginManager {
                         result.setMessage(msg);
 
                         //账号注销中，或登录/注册/校验验证码接口，返回数据给请求上层处理
-                        boolean isUserDeleted = (4084 == code ||
+                        boolean keepResponseData = (4084 == code ||
                                 "/v9/sign_in.do".equals(path) || "/v6/sign_up.do".equals(path)) ||
                         /*校验验证码类接口同样返回数据*/
                         "/v4/validate_code.do".equals(path);
-                        if (isUserDeleted) {
+                        if (keepResponseData) {
                             result.setData(responseInfo);
                         }
                     }
@@ -662,12 +659,7 @@ public class WAUserRequests extends UserLoginManager {
                     }
                     return false;
                 }
-                AccountDeletionManager accountDeletionManager = AccountDeletionManager.getInstance();
-                final String uid = userId;
-                boolean showSuccess = accountDeletionManager.showDeletingRemindDialog(deleteDate, new DeleteAccountCallback(
-                        RequestTask.this,
-                        uid, url, params, callback, result));
-                return showSuccess;
+                return AccountDeletionManager.getInstance().showDeletingRemindDialog(deleteDate, new DeleteAccountCallback(RequestTask.this, userId, url, params, callback, result));
             }
 
             return false;
@@ -679,8 +671,8 @@ public class WAUserRequests extends UserLoginManager {
         }
 
         @Override
-        protected void onPostExecute(WAResult wac) {
-            deliverResult(wac);
+        protected void onPostExecute(WAResult result) {
+            deliverResult(result);
         }
     }
 
