@@ -406,14 +406,14 @@ public class ReportManager {
             // defined, and the signature and the orderIds field use the same string.
             orderIdsSB.deleteCharAt(orderIdsSB.lastIndexOf(","));
 
-            String orderIds = orderIdsSB.toString();
+            String joinedOrderIds = orderIdsSB.toString();
 
             StringBuilder requestSb = new StringBuilder();
             requestSb.append(WASdkProperties.getInstance().getSdkAppId())
                     .append(WASdkProperties.getInstance().getSdkAppKey())
                     .append(WASdkProperties.getInstance().getClientId())
                     .append(WASdkVersion.SDK_VER)
-                    .append(orderIds)
+                    .append(joinedOrderIds)
                     .append(WASdkProperties.getInstance().getUserId());
 
             String osign;
@@ -430,7 +430,7 @@ public class ReportManager {
             requestMap.put("clientId", WASdkProperties.getInstance().getClientId());
             requestMap.put("sdkVer", WASdkVersion.SDK_VER);
             requestMap.put("userId", WASdkProperties.getInstance().getUserId());
-            requestMap.put("orderIds", orderIds);
+            requestMap.put("orderIds", joinedOrderIds);
             requestMap.put("osign", osign);
 
             HttpResult<String> httpResult;
