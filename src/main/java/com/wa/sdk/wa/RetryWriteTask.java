@@ -7,12 +7,12 @@ class RetryWriteTask implements Runnable {
 
     final UploadLogTask uploadTask;
 
-    RetryWriteTask(UploadLogTask uploadlogtask) {
-        uploadTask = uploadlogtask;
+    RetryWriteTask(UploadLogTask uploadTask) {
+        this.uploadTask = uploadTask;
     }
 
     @Override
     public void run() {
-        uploadTask.outer.enqueueLog(uploadTask.payLog);
+        uploadTask.logger.enqueueLog(uploadTask.payLog);
     }
 }
