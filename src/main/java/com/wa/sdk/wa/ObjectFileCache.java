@@ -100,11 +100,11 @@ public class ObjectFileCache {
     /**
      * The argument is a file path, not a cache key; errors are logged and give null.
      */
-    public Object get(String name) {
+    public Object get(String path) {
         try {
-            return readFile(name);
+            return readFile(path);
         } catch (IOException | ClassNotFoundException e) {
-            LogUtil.e("WA_INTERFACE_4.6.0", "Read object from file error: " + name + "\n" + LogUtil.getStackTrace(e));
+            LogUtil.e("WA_INTERFACE_4.6.0", "Read object from file error: " + path + "\n" + LogUtil.getStackTrace(e));
             return null;
         }
     }
@@ -176,11 +176,11 @@ public class ObjectFileCache {
 
     private void removeEntry(String key, boolean deleteFile) {
         if (cacheMap.containsKey(key)) {
-            String fileName = (String) cacheMap.get(key);
+            String filePath = cacheMap.get(key);
             cacheMap.remove(key);
 
             if (deleteFile) {
-                File file = new File(fileName);
+                File file = new File(filePath);
                 if (file.exists()) {
                     file.delete();
                 }
