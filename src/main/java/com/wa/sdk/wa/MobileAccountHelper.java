@@ -58,9 +58,9 @@ public class MobileAccountHelper {
             return null;
         }
 
-        String s = activity.getString(R.string.wa_sdk_request_validate_code_need_time);
+        String countdownFormat = activity.getString(R.string.wa_sdk_request_validate_code_need_time);
         btn.setEnabled(false);
-        btn.setText(String.format(Locale.getDefault(), s, String.valueOf(initialCountdown)));
+        btn.setText(String.format(Locale.getDefault(), countdownFormat, String.valueOf(initialCountdown)));
         Message message = handler.obtainMessage(timerMessage, initialCountdown, 0);
         message.obj = btn;
         handler.sendMessageDelayed(message, 1000);

@@ -120,8 +120,8 @@ class MobileBindPage extends BaseUiHelper {
             public void onThrottledClick(View view) {
                 // The popup is sized to the parent row's width and anchored to that row, not only
                 // to the button.
-                ViewGroup v = (ViewGroup) ibtnDialingCode.getParent();
-                CountryNumberPopup popup = new CountryNumberPopup(getContext(), dialingCodes, v.getWidth());
+                ViewGroup parent = (ViewGroup) ibtnDialingCode.getParent();
+                CountryNumberPopup popup = new CountryNumberPopup(getContext(), dialingCodes, parent.getWidth());
                 popup.setOnCountrySelectListener((intlDialingCode, countryFlagDrawable) -> {
                     countryFlag.setImageResource(countryFlagDrawable);
                     countryFlag.setTag(intlDialingCode.getDialCode());
@@ -130,7 +130,7 @@ class MobileBindPage extends BaseUiHelper {
                 // dismissal.
                 popup.setOnDismissListener(() -> ivArrow.setSelected(false));
                 popup.setOutsideTouchable(true);
-                popup.showAnchoredTo(ibtnDialingCode, v);
+                popup.showAnchoredTo(ibtnDialingCode, parent);
                 ivArrow.setSelected(true);
             }
         });

@@ -213,7 +213,7 @@ public class MobileLoginDialog extends BaseUiHelper {
         if (dialingCode == null) {
             return;
         }
-        String code = dialingCode.getDialCode();
+        String dialingNo = dialingCode.getDialCode();
         String mobile = mobileEdit.getText().toString().trim();
         if (!isDigits(mobile)) {
             showShortToast(R.string.wa_sdk_please_input_correct_mobile);
@@ -225,7 +225,7 @@ public class MobileLoginDialog extends BaseUiHelper {
         codeTimer.start();
         // The same concatenated dialing code plus number as login. The 8 is passed as is to
         // sendMobileValidateCode.
-        sendCodeTask = WAUserRequests.getInstance().sendMobileValidateCode(code + mobile, 8, new WACallback() {
+        sendCodeTask = WAUserRequests.getInstance().sendMobileValidateCode(dialingNo + mobile, 8, new WACallback() {
             public void handleSuccess(int code, String msg, WAResult result) {
                 showShortToast(R.string.wa_sdk_verification_code_has_sent_to_phone);
                 codeEdit.setFocusable(true);

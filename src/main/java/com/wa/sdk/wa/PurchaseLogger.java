@@ -114,15 +114,15 @@ public class PurchaseLogger {
             // Each entry reads "@@<time> / <channel or FILE> / <filename>:" followed by the
             // message and a blank line. Entries go into a file named after the local day, for
             // example 2024-05-01.log.
-            StringBuilder st = (new StringBuilder("@@")).append(timeFormat.format(new Date(System.currentTimeMillis()))).append(" / ");
+            StringBuilder entry = (new StringBuilder("@@")).append(timeFormat.format(new Date(System.currentTimeMillis()))).append(" / ");
             if (StringUtil.isEmpty(payChannel)) {
-                st.append("FILE");
+                entry.append("FILE");
             } else {
-                st.append(payChannel);
+                entry.append(payChannel);
             }
-            st.append(" / ").append(filename).append(":\n").append(msg).append("\n\n");
+            entry.append(" / ").append(filename).append(":\n").append(msg).append("\n\n");
             PayLog log = new PayLog(payChannel, (new StringBuilder())
-                    .append(dayFormat.format(new Date(System.currentTimeMillis()))).append(".log").toString(), st.toString());
+                    .append(dayFormat.format(new Date(System.currentTimeMillis()))).append(".log").toString(), entry.toString());
             WAParameterResult paramResult = WASdkOnlineParameter.getInstance().getClientParameter();
             // When the online parameter uploadPurchaseLog is 1, the entry is sent at once and is
             // only written to disk if that upload fails. Otherwise it goes straight to the file
@@ -253,7 +253,7 @@ public class PurchaseLogger {
         final DateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
         // Files whose date is more than seven days before now are deleted. The l suffix makes the
         // product a long; without it the sum would overflow int.
-        final Date kickLine = new Date(System.currentTimeMillis() - 7 * 24 * 3600 * 1000l);
+        final Date cutoff = new Date(System.currentTimeMillis() - 7 * 24 * 3600 * 1000l);
         File[] oldLogFiles = logDir.listFiles(new FilenameFilter() {
             @Override
             public boolean accept(File dir, String filename) {
@@ -262,7 +262,7 @@ public class PurchaseLogger {
                 filename = filename.substring(0, filename.indexOf("."));
 
                 try {
-                    return format.parse(filename).before(kickLine);
+                    return format.parse(filename).before(cutoff);
                 } catch (ParseException e) {
                     LogUtil.e(SdkConstants.sdkTag, LogUtil.getStackTrace(e));
                     return false;

@@ -76,8 +76,8 @@ public class RealNameAuthFragment extends BaseFragment {
 
     private void checkAuthFrozen() {
         String userId = WASdkProperties.getInstance().getUserId();
-        CNAuthFailControl c = CNAuthFailControl.getInstance(getContext(), userId);
-        if (c.isFrozen()) {
+        CNAuthFailControl control = CNAuthFailControl.getInstance(getContext(), userId);
+        if (control.isFrozen()) {
             // 冻结中
             LogUtil.d(SdkConstants.sdkTag, "CNAuthFailControl::isFrozen");
             addFragment(RealNameErrorFragment.newInstance(authType, 2, null));

@@ -31,7 +31,7 @@ public abstract class SandboxPayHelper {
      * callback, which is invoked on that network thread rather than the caller's. The tracking
      * event at the end is sent right away, before the request completes.
      */
-    public static void startSandboxPay(final Context context, WASdkPayChannel productChannel, String pext, WACallback<WAPurchaseResult> callback) {
+    public static void startSandboxPay(final Context context, WASdkPayChannel productChannel, String extInfo, WACallback<WAPurchaseResult> callback) {
         LogUtil.d(SdkConstants.sdkTag,"start call sandbox pay ...");
         final WASdkProperties properties = WASdkProperties.getInstance();
         final Map<String, String> paramsMap = new HashMap<>();
@@ -48,7 +48,7 @@ public abstract class SandboxPayHelper {
         paramsMap.put("nickName", properties.getGameUserNickname());
         paramsMap.put("puserName", properties.getPlatformUserName());
         paramsMap.put("os", properties.getOS());
-        paramsMap.put("extInfo", StringUtil.isEmpty(pext) ? "" : pext);
+        paramsMap.put("extInfo", StringUtil.isEmpty(extInfo) ? "" : extInfo);
         paramsMap.put("clientId", properties.getClientId());
         String channel = properties.getChannel();
         if (!StringUtil.isEmpty(channel)) {
@@ -78,7 +78,7 @@ public abstract class SandboxPayHelper {
                 .append(properties.getSdkAppKey())
                 .append("WA_SANDBOX")
                 .append(properties.getClientId())
-                .append(StringUtil.isEmpty(pext) ? "" : pext)
+                .append(StringUtil.isEmpty(extInfo) ? "" : extInfo)
                 .append(productChannel.getWaProductId())
                 .append(WASdkVersion.SDK_VER)
                 .append("android")
@@ -112,7 +112,7 @@ public abstract class SandboxPayHelper {
         // the product, sku and currency amount.
         final WAPurchaseResult purResult = new WAPurchaseResult();
         purResult.setWAProductId(productChannel.getWaProductId());
-        purResult.setExtInfo(StringUtil.isEmpty(pext) ? "" : pext);
+        purResult.setExtInfo(StringUtil.isEmpty(extInfo) ? "" : extInfo);
         purResult.setPlatform("WA_SANDBOX");
         purResult.setVirtualCoinAmount(productChannel.getGameCurrencyAmount());
         purResult.setSku(productChannel.getChannelProductId());

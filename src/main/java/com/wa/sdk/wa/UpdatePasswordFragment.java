@@ -138,7 +138,7 @@ public class UpdatePasswordFragment extends PhoneAndPasswordValidator implements
 		handler.sendMessageDelayed(handler.obtainMessage(1, 60, 0), 1000);
 		sendCodeTask = WAUserRequests.getInstance().sendMobileValidateCode(mobile, verifyType, new WACallback() {
 
-			public void handleSuccess(int resultCode, String errorMsg, WAResult resultData) {
+			public void handleSuccess(int resultCode, String message, WAResult resultData) {
 				showShortToast(R.string.wa_sdk_send_validate_code_success);
 				codeInput.setFocusable(true);
 				codeInput.requestFocus();
@@ -217,7 +217,7 @@ public class UpdatePasswordFragment extends PhoneAndPasswordValidator implements
 		});
 
 		verifyTask = WAUserRequests.getInstance().requestValidateCode(mobile, null, code, null, verifyType, new WACallback() {
-			public void handleSuccess(int resultCode, String errorMsg, WAResult resultData) {
+			public void handleSuccess(int resultCode, String message, WAResult resultData) {
 				cancelLoading();
 				Bundle args = getArguments();
 				if(args == null) {
