@@ -300,15 +300,14 @@ public class RealNameAuthFragment extends BaseFragment {
         // The counter is bumped first and then compared, so the attempt that reaches the maximum
         // is the one that freezes the user and shows the frozen page (type 2) rather than the
         // message page (type 1).
-        int type = authType;
         control.optPlusFailureTimes();
         boolean over = control.isOverMaxFailureTimes();
         RealNameErrorFragment fragment;
         if (over) {
             control.optFreezeAuth();
-            fragment = RealNameErrorFragment.newInstance(type, 2, null);
+            fragment = RealNameErrorFragment.newInstance(authType, 2, null);
         } else {
-            fragment = RealNameErrorFragment.newInstance(type, 1, errorMessage);
+            fragment = RealNameErrorFragment.newInstance(authType, 1, errorMessage);
         }
         // Saved after the freeze decision so the frozen state persists, letting checkAuthFrozen
         // block the next opening of this screen.

@@ -54,7 +54,7 @@ public class RoiEventSender {
                 try {
                     StringBuilder eventRecordId = new StringBuilder();
                     StringBuilder eventSendStatus = new StringBuilder();
-                    JSONObject data = (JSONObject) waResult.getData();
+                    JSONObject data = waResult.getData();
                     JSONArray jsonArray = data.getJSONArray("data");
                     for (int i = 0; i < jsonArray.length(); i++) {
                         WAEvent.Builder builder = new WAEvent.Builder();

@@ -169,9 +169,8 @@ public abstract class SandboxPayHelper {
         });
         // Tracked on the calling thread as soon as the request is queued, whatever the payment
         // outcome turns out to be.
-        WAEvent waEvent = new WAEvent.Builder().setDefaultEventName("ghw_initiated_payment")
+        new WAEvent.Builder().setDefaultEventName("ghw_initiated_payment")
                 .addDefaultEventValue("paymentType", "WA_SANDBOX")
-                .build();
-        waEvent.track(context);
+                .build().track(context);
     }
 }
