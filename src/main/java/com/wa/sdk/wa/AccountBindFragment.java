@@ -107,7 +107,7 @@ public class AccountBindFragment extends BaseFragment implements Handler.Callbac
   @Override
   public void onSetup() {
     super.onSetup();
-    popBack2();
+    popBack();
   }
 
   @Override

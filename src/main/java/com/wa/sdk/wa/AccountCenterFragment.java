@@ -201,7 +201,7 @@ public class AccountCenterFragment extends BaseFragment {
     @Override
     public void onSetup() {
         super.onSetup();
-        popBack2();
+        popBack();
     }
 
     @Override

@@ -212,7 +212,7 @@ public class AccountChangeFragment extends BaseFragment implements Handler.Callb
                 arguments.putParcelable("extra_login_result_data", data);
                 Intent intent = new Intent();
                 intent.putExtras(arguments);
-                setResult2(Activity.RESULT_OK, intent);
+                setResult(Activity.RESULT_OK, intent);
 
                 // When the online setting and the user's real-name status call for it, the
                 // real-name page is pushed instead of closing; the result was already set above,
@@ -272,7 +272,7 @@ public class AccountChangeFragment extends BaseFragment implements Handler.Callb
                 arguments.putParcelable("extra_login_result_data", data);
                 Intent intent = new Intent();
                 intent.putExtras(arguments);
-                setResult2(Activity.RESULT_OK, intent);
+                setResult(Activity.RESULT_OK, intent);
 
                 int loginRna = WASdkOnlineParameter.getInstance().getClientParameter().getLoginRna();
                 if (CNProtectChecker.isShowRealNameLogin(loginRna, data.getUserRealNameStatus())) {
@@ -386,7 +386,7 @@ public class AccountChangeFragment extends BaseFragment implements Handler.Callb
                 arguments.putParcelable("extra_login_result_data", result);
                 Intent intent = new Intent();
                 intent.putExtras(arguments);
-                setResult2(Activity.RESULT_OK, intent);
+                setResult(Activity.RESULT_OK, intent);
 
                 int loginRna = WASdkOnlineParameter.getInstance().getClientParameter().getLoginRna();
                 if (CNProtectChecker.isShowRealNameLogin(loginRna, result.getUserRealNameStatus())) {
@@ -497,7 +497,7 @@ public class AccountChangeFragment extends BaseFragment implements Handler.Callb
                 }
                 arguments.putParcelable("extra_login_result_data", data);
                 intent.putExtras(arguments);
-                setResult2(Activity.RESULT_OK, intent);
+                setResult(Activity.RESULT_OK, intent);
                 // After a guest login the list of bound accounts is refreshed before deciding
                 // which page comes next.
                 new AccountBindCacheManager().refreshBoundAccounts();
@@ -561,7 +561,7 @@ public class AccountChangeFragment extends BaseFragment implements Handler.Callb
     @Override
     public void onSetup() {
         super.onSetup();
-        popBack2();
+        popBack();
     }
 
     public static AccountChangeFragment newInstance(Bundle arguments) {

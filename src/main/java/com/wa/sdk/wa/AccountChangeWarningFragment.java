@@ -29,7 +29,7 @@ public class AccountChangeWarningFragment extends BaseFragment {
     private void openBindPage() {
         // Pops this warning before adding the next page, so going back from the bind or switch
         // page does not return here.
-        popBack2();
+        popBack();
         // 打开绑定界面
         Bundle passedData = new Bundle();
         // The value 1 marks this warning page as the source for the page being opened.
@@ -39,7 +39,7 @@ public class AccountChangeWarningFragment extends BaseFragment {
     }
 
     private void openSwitchPage() {
-        popBack2();
+        popBack();
         // 打开切换账号界面
         Bundle passedData = new Bundle();
         passedData.putInt("account_switch_page_from_mark", 1);
@@ -84,7 +84,7 @@ public class AccountChangeWarningFragment extends BaseFragment {
     @Override
     public void onSetup() {
         super.onSetup();
-        popBack2();
+        popBack();
     }
 
     @Override

@@ -107,7 +107,7 @@ public class AccountLoginFragment extends BaseFragment implements Handler.Callba
         super.onSetup();
         // Back navigation reports a cancelled result before leaving the screen.
         setResultCode(Activity.RESULT_CANCELED);
-        popBack2();
+        popBack();
     }
 
     private void bindViews(View view) {
@@ -336,7 +336,7 @@ public class AccountLoginFragment extends BaseFragment implements Handler.Callba
                     intent.putExtras(bundle);
                     // The OK result is set before the real-name check, so the login counts even if
                     // that later step is left.
-                    setResult2(Activity.RESULT_OK, intent);
+                    setResult(Activity.RESULT_OK, intent);
                     int realNameType = WASdkOnlineParameter.getInstance().getClientParameter().getLoginRna();
                     // Whether a real-name step is needed depends on the server parameter and on
                     // the user's current real-name status.

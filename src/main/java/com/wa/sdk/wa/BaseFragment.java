@@ -31,7 +31,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener {
         super();
     }
 
-    protected void setResult2(int resultCode, Intent data) {
+    protected void setResult(int resultCode, Intent data) {
         // Unlike setResultCode, this does not check for a detached fragment and fails when
         // getActivity returns null.
         getActivity().setResult(resultCode, data);
@@ -114,7 +114,7 @@ public class BaseFragment extends Fragment implements View.OnClickListener {
         }
     }
 
-    protected void popBack2() {
+    protected void popBack() {
         FragmentActivity activity = getActivity();
         if (activity instanceof BaseActivity) {
             ((BaseActivity) activity).popBack();

@@ -158,7 +158,7 @@ public class BindMobileFragment extends PhoneAndPasswordValidator implements Han
                         }
                         Intent intent = new Intent();
                         intent.putExtras(args);
-                        setResult2(Activity.RESULT_OK, intent);
+                        setResult(Activity.RESULT_OK, intent);
                         // The login result comes from the arguments first, then from the saved
                         // session. If neither exists, the page finishes with login result 1.
                         WALoginResult loginResult = args.getParcelable("extra_login_result_data");

@@ -79,7 +79,7 @@ public class BindMobileTipsFragment extends BaseFragment implements Handler.Call
                 break;
             // Any other message pops back and reports it as unhandled.
             default:
-                popBack2();
+                popBack();
                 return false;
         }
         return true;

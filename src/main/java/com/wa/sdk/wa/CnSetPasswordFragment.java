@@ -134,7 +134,7 @@ public class CnSetPasswordFragment extends PhoneAndPasswordValidator {
                         data.putExtras(args);
                         // The OK result is set before the real-name decision, so it stands whether
                         // the real-name screen or exitApp follows.
-                        setResult2(Activity.RESULT_OK, data);
+                        setResult(Activity.RESULT_OK, data);
 
                         // 判断是否展示登录时实名制
                         int loginRnaType = WASdkOnlineParameter.getInstance().getClientParameter()
@@ -217,7 +217,7 @@ public class CnSetPasswordFragment extends PhoneAndPasswordValidator {
                             LogUtil.d("WA_INTERFACE_4.6.0", "账号删除CN结果解析失败：" + e.getMessage());
                         }
                         showShortToast(msg);
-                        setResult2(code, intent);
+                        setResult(code, intent);
                         exitApp();
                     }
                 });
@@ -228,7 +228,7 @@ public class CnSetPasswordFragment extends PhoneAndPasswordValidator {
         super.onSetup();
         // The back button reports the flow as cancelled before popping back.
         setResultCode(Activity.RESULT_CANCELED);
-        popBack2();
+        popBack();
     }
 
     public static CnSetPasswordFragment newInstance(Bundle args) {

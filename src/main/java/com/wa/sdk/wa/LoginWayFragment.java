@@ -181,7 +181,7 @@ public class LoginWayFragment extends BaseFragment {
                 bundle.putParcelable("extra_login_result_data", data);
                 Intent intent = new Intent();
                 intent.putExtras(bundle);
-                setResult2(Activity.RESULT_OK, intent);
+                setResult(Activity.RESULT_OK, intent);
 
                 int realNameProtect = WASdkOnlineParameter.getInstance().getClientParameter().getLoginRna();
                 int realNameStatus = data.getUserRealNameStatus();
@@ -222,7 +222,7 @@ public class LoginWayFragment extends BaseFragment {
                 intent.putExtras(bundle);
                 // Errors return RESULT_FIRST_USER with a result object that always carries the
                 // callback code and message, even when the SDK passed no data.
-                setResult2(Activity.RESULT_FIRST_USER, intent);
+                setResult(Activity.RESULT_FIRST_USER, intent);
 
                 // For 4068 and 4069 the server message is shown as is and long; -402 maps to the
                 // network error text, and every other code to the generic failure text.
@@ -273,7 +273,7 @@ public class LoginWayFragment extends BaseFragment {
                 bundle.putParcelable("extra_login_result_data", data);
                 Intent intent = new Intent();
                 intent.putExtras(bundle);
-                setResult2(Activity.RESULT_OK, intent);
+                setResult(Activity.RESULT_OK, intent);
 
                 int realNameProtect = WASdkOnlineParameter.getInstance().getClientParameter().getLoginRna();
                 int realNameStatus = data.getUserRealNameStatus();
@@ -309,7 +309,7 @@ public class LoginWayFragment extends BaseFragment {
                 bundle.putParcelable("extra_login_result_data", data);
                 Intent intent = new Intent();
                 intent.putExtras(bundle);
-                setResult2(Activity.RESULT_FIRST_USER, intent);
+                setResult(Activity.RESULT_FIRST_USER, intent);
 
                 switch (code) {
                     case -402:
@@ -353,7 +353,7 @@ public class LoginWayFragment extends BaseFragment {
                 }
                 bundle.putParcelable("extra_login_result_data", data);
                 intent.putExtras(bundle);
-                setResult2(Activity.RESULT_OK, intent);
+                setResult(Activity.RESULT_OK, intent);
 
                 // The bound-account cache is refreshed after every successful guest login, before
                 // deciding which screen comes next.
@@ -432,7 +432,7 @@ public class LoginWayFragment extends BaseFragment {
                 // Here only the login result is returned, not the incoming arguments as in the
                 // other error paths.
                 intent.putExtra("extra_login_result_data", data);
-                setResult2(Activity.RESULT_FIRST_USER, intent);
+                setResult(Activity.RESULT_FIRST_USER, intent);
 
                 exitApp();
             }
@@ -446,7 +446,7 @@ public class LoginWayFragment extends BaseFragment {
     public void onSetup() {
         super.onSetup();
         setResultCode(Activity.RESULT_CANCELED);
-        popBack2();
+        popBack();
     }
 
     /**

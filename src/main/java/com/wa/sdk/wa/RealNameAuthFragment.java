@@ -125,7 +125,7 @@ public class RealNameAuthFragment extends BaseFragment {
             intent.putExtras(bundle);
         }
 
-        setResult2(2, intent);
+        setResult(2, intent);
         exitApp();
     }
 
@@ -385,7 +385,7 @@ public class RealNameAuthFragment extends BaseFragment {
                         bundle.putParcelable("extra_login_result_data", session.getLoginData());
                         intent.putExtras(bundle);
                     }
-                    setResult2(-1, intent);
+                    setResult(-1, intent);
 
                     exitApp();
                 }

@@ -61,7 +61,7 @@ public class RealNameErrorFragment extends BaseFragment {
             }
             exitApp();
         } else {
-            popBack2();
+            popBack();
         }
 
     }

@@ -48,7 +48,7 @@ public class UpdatePasswordFragment extends PhoneAndPasswordValidator implements
 		super.onSetup();
 		// Back reports result 0 and leaves the page.
 		setResultCode(0);
-		popBack2();
+		popBack();
 	}
 
 	@Override
@@ -100,7 +100,7 @@ public class UpdatePasswordFragment extends PhoneAndPasswordValidator implements
 			}
 			break;
 		default:
-			popBack2();
+			popBack();
 			return false;
 		}
 		return true;
