@@ -76,8 +76,8 @@ public class RealNameAuthFragment extends BaseFragment {
 
     private void checkAuthFrozen() {
         String userId = WASdkProperties.getInstance().getUserId();
-        CNAuthFailControl c = CNAuthFailControl.getInstance(getContext(), userId);
-        if (c.isFrozen()) {
+        CNAuthFailControl control = CNAuthFailControl.getInstance(getContext(), userId);
+        if (control.isFrozen()) {
             // 冻结中
             LogUtil.d(SdkConstants.sdkTag, "CNAuthFailControl::isFrozen");
             addFragment(RealNameErrorFragment.newInstance(authType, 2, null));
@@ -125,7 +125,7 @@ public class RealNameAuthFragment extends BaseFragment {
             intent.putExtras(bundle);
         }
 
-        setResult2(2, intent);
+        setResult(2, intent);
         exitApp();
     }
 
@@ -300,15 +300,14 @@ public class RealNameAuthFragment extends BaseFragment {
         // The counter is bumped first and then compared, so the attempt that reaches the maximum
         // is the one that freezes the user and shows the frozen page (type 2) rather than the
         // message page (type 1).
-        int type = authType;
         control.optPlusFailureTimes();
         boolean over = control.isOverMaxFailureTimes();
         RealNameErrorFragment fragment;
         if (over) {
             control.optFreezeAuth();
-            fragment = RealNameErrorFragment.newInstance(type, 2, null);
+            fragment = RealNameErrorFragment.newInstance(authType, 2, null);
         } else {
-            fragment = RealNameErrorFragment.newInstance(type, 1, errorMessage);
+            fragment = RealNameErrorFragment.newInstance(authType, 1, errorMessage);
         }
         // Saved after the freeze decision so the frozen state persists, letting checkAuthFrozen
         // block the next opening of this screen.
@@ -386,7 +385,7 @@ public class RealNameAuthFragment extends BaseFragment {
                         bundle.putParcelable("extra_login_result_data", session.getLoginData());
                         intent.putExtras(bundle);
                     }
-                    setResult2(-1, intent);
+                    setResult(-1, intent);
 
                     exitApp();
                 }
