@@ -55,7 +55,7 @@ public abstract class BaseUiHelper {
         return dialog.findViewById(id);
     }
 
-    protected LoginPanelHost getCallback() {
+    protected LoginPanelHost getHost() {
         return host;
     }
 

@@ -34,8 +34,8 @@ public class EmailLoginPanel extends BaseUiHelper {
 
     private RegisterListener registerListener;
 
-    public EmailLoginPanel(Dialog dialog, LoginPanelHost callback) {
-        super(dialog, callback);
+    public EmailLoginPanel(Dialog dialog, LoginPanelHost host) {
+        super(dialog, host);
         bindViews();
     }
 
@@ -78,7 +78,7 @@ public class EmailLoginPanel extends BaseUiHelper {
             dialog.hide();
             // The login dialog is hidden while the reset dialog is open and shown again when that
             // one is dismissed, so only one is visible at a time.
-            Dialog forgetPasswordDialog = new ForgotPasswordDialog(dialog.getContext(), getCallback().enableCache);
+            Dialog forgetPasswordDialog = new ForgotPasswordDialog(dialog.getContext(), getHost().enableCache);
             forgetPasswordDialog.setOnDismissListener(dismissedDialog -> dialog.show());
             forgetPasswordDialog.show();
         });
@@ -90,7 +90,7 @@ public class EmailLoginPanel extends BaseUiHelper {
 
     private void submitLogin() {
         // Nothing is checked or sent until the policy is accepted.
-        if (!getCallback().policyAgreed) {
+        if (!getHost().policyAgreed) {
             showShortToast(R.string.please_agree_to_the_policy_first);
             return;
         }
@@ -123,7 +123,7 @@ public class EmailLoginPanel extends BaseUiHelper {
         // Cancelling the loading dialog cancels the request too.
         showLoadingCancelable(dialog -> cancelTask(loginTask));
 
-        boolean enableCache = getCallback().enableCache;
+        boolean enableCache = getHost().enableCache;
         LoginTrack.getInstance().ghwInitiatedPlatformLogin(getContext(), "WINGA");
         loginTask = WAUserRequests.getInstance().signInWithPassword(email, password, null, graphCode, inputText, enableCache, new WACallback() {
             @Override

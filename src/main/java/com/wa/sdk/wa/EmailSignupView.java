@@ -86,7 +86,7 @@ public class EmailSignupView extends BaseUiHelper {
     private void submitRegister() {
         // Policy consent is checked before any field, so its toast takes priority over input
         // errors.
-        if (!getCallback().policyAgreed) {
+        if (!getHost().policyAgreed) {
             showShortToast(R.string.please_agree_to_the_policy_first);
             return;
         }
@@ -129,7 +129,7 @@ public class EmailSignupView extends BaseUiHelper {
         showLoadingCancelable(__ -> cancelTask(registerTask));
         LoginTrack.getInstance().ghwInitiatedPlatformLogin(getContext(), "WINGA");
         registerTask = WAUserRequests.getInstance().signUpWithEmail(email_s, pwd1_s, vc_s, graphCodeStr,
-                inputText, getCallback().agreementInfo, new WACallback<WAResult>() {
+                inputText, getHost().agreementInfo, new WACallback<WAResult>() {
                     @Override
                     public void onSuccess(int code, String msg, WAResult result) {
                         hideLoading();

@@ -124,7 +124,7 @@ public class MobileLoginDialog extends BaseUiHelper {
     }
 
     private void submitLogin() {
-        if (!getCallback().policyAgreed) {
+        if (!getHost().policyAgreed) {
             showShortToast(R.string.please_agree_to_the_policy_first);
             return;
         }
@@ -167,7 +167,7 @@ public class MobileLoginDialog extends BaseUiHelper {
                 cancelTask(loginTask);
             }
         });
-        boolean isRemember = getCallback().rememberLogin;
+        boolean isRemember = getHost().rememberLogin;
         LoginTrack.getInstance().ghwInitiatedPlatformLogin(getContext(),"WINGA");
         // The account is the dialing code joined directly to the number, for example "86" +
         // "13800000000".

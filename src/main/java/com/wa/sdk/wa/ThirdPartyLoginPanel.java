@@ -87,7 +87,7 @@ public class ThirdPartyLoginPanel extends BaseUiHelper {
             }
             // A tap starts a login only after the host reports that the policy was agreed;
             // otherwise only a toast is shown.
-            if (getCallback().policyAgreed) {
+            if (getHost().policyAgreed) {
                 loginWithPlatform(info.getPlatform(), loginCallback);
             } else {
                 showShortToast(R.string.please_agree_to_the_policy_first);
@@ -153,7 +153,7 @@ public class ThirdPartyLoginPanel extends BaseUiHelper {
     public void populateLoginTypes(Collection loginTypes) {
         this.loginTypes = loginTypes;
         // This is set before the null check, so a null list marks WINGA login as unavailable.
-        getCallback().wingaLoginAvailable = hasWingaLogin();
+        getHost().wingaLoginAvailable = hasWingaLogin();
 
         if (loginTypes == null) {
             return;
