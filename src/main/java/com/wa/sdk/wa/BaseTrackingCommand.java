@@ -8,13 +8,13 @@ import java.io.Serializable;
 public abstract class BaseTrackingCommand implements Serializable {
 
     /**
-     * The field is static, so calling setSdkName on any instance changes the name for all
+     * The field is static, so calling setTrackingUrl on any instance changes the URL for all
      * commands.
      */
-    protected static String sdkName = "";
+    protected static String trackingUrl = "";
 
-    public void setSdkName(String sdkName){
-        this.sdkName = sdkName;
+    public void setTrackingUrl(String trackingUrl){
+        this.trackingUrl = trackingUrl;
     }
 
     public abstract WAResult track(Event event) throws WASdkException, WrappedSdkException;

@@ -15,7 +15,7 @@ import java.net.URL;
 import org.json.JSONObject;
 
 /**
- * Posts one event as JSON to the tracking URL held in sdkName. Failures are thrown rather than
+ * Posts one event as JSON to the tracking URL held in trackingUrl. Failures are thrown rather than
  * returned in the result.
  */
 public class EventUploader extends BaseTrackingCommand {
@@ -36,9 +36,9 @@ public class EventUploader extends BaseTrackingCommand {
         InputStream inputStream = null;
         ByteArrayOutputStream responseDataOut = null;
         try {
-            // A malformed sdkName surfaces as WASdkException. Every other failure is wrapped in
+            // A malformed trackingUrl surfaces as WASdkException. Every other failure is wrapped in
             // WrappedSdkException.
-            URL url = new URL(sdkName);
+            URL url = new URL(trackingUrl);
             connection = (HttpURLConnection) url.openConnection();
             connection.setRequestMethod("POST");
             // Only the connect timeout is configurable; reads always allow 8 seconds.
@@ -49,7 +49,7 @@ public class EventUploader extends BaseTrackingCommand {
             connection.setDoOutput(true);
 
             String eventBody = event.toString();
-            LogUtil.v(SdkConstants.sdkTag,"WASdkTrack--url:"+BaseTrackingCommand.sdkName+"\nEventName:"+event.getEvent()+"\nRequest data: "+ eventBody);
+            LogUtil.v(SdkConstants.sdkTag,"WASdkTrack--url:"+BaseTrackingCommand.trackingUrl+"\nEventName:"+event.getEvent()+"\nRequest data: "+ eventBody);
             outputStream = connection.getOutputStream();
             outputStream.write(eventBody.getBytes("UTF-8"));
             outputStream.flush();

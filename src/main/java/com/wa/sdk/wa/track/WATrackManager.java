@@ -164,7 +164,7 @@ public final class WATrackManager implements Handler.Callback {
             // leaving the manager half set up.
             throw new IllegalStateException("Can't find com.wa.sdk.track.BASE_URL meta in you AndroidManifest.xml");
         }
-        httpClient.setSdkName(baseUrl + "/v3.do");
+        httpClient.setTrackingUrl(baseUrl + "/v3.do");
         collectDeviceInfo(appContext);
         loadEventMapping(appContext);
         // The cache must exist before sendCachedEvent below, or nothing left from earlier runs is
