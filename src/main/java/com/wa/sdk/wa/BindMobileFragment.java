@@ -144,11 +144,11 @@ public class BindMobileFragment extends PhoneAndPasswordValidator implements Han
         // Missing arguments are replaced by an empty bundle. The defaults
         // are verification type 3 and caching off.
         final int mobileValidationType = args.getInt("extra_verification_type", 3);
-        final boolean normalLogin = args.getBoolean("extra_enable_cache", false);
+        final boolean enableCache = args.getBoolean("extra_enable_cache", false);
 
         // The mobile number is passed as both the first and the second argument.
         bindTask = WAUserRequests.getInstance().bindWAAccount(userName, userName, null, password,
-                validateCode, mobileValidationType, normalLogin, new WACallback<WAResult>() {
+                validateCode, mobileValidationType, enableCache, new WACallback<WAResult>() {
 
                     @Override
                     public void onSuccess(int code, String msg, WAResult result) {
