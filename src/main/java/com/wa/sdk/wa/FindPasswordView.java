@@ -160,7 +160,7 @@ class FindPasswordView extends BaseUiHelper {
                 pendingValues[0] = email;
                 pendingValues[1] = emailCode;
                 if(listener != null) {
-                    listener.onSuccess2();
+                    listener.onCodeVerified();
                 }
             }
 
@@ -226,6 +226,6 @@ class FindPasswordView extends BaseUiHelper {
     }
 
     public interface OnResetSuccessListener {
-        void onSuccess2();
+        void onCodeVerified();
     }
 }
