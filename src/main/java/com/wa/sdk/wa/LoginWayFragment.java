@@ -55,7 +55,7 @@ public class LoginWayFragment extends BaseFragment {
 
     private ProgressBar loadingBar;
 
-    private boolean loggingIn = false;
+    private boolean loadingLoginTypes = false;
     /**
      * Kept on the fragment rather than read from the checkbox so the choice survives the view
      * being recreated.
@@ -81,11 +81,11 @@ public class LoginWayFragment extends BaseFragment {
 
         loginWayAdapter = new LoginTypeAdapter(getActivity());
         Collection<WASdkLoginType> loginTypeData = WASdkLogin.getInstance().getLoginTypeData();
-        // An empty cache triggers a server query; loggingIn records this so that bindViews, which
+        // An empty cache triggers a server query; loadingLoginTypes records this so that bindViews, which
         // may run after onCreate, can show the progress bar even though loadingBar is still null
         // here.
         if (loginTypeData.isEmpty()) {
-            loggingIn = true;
+            loadingLoginTypes = true;
             // loadingBar is only assigned in bindViews, so on a fresh fragment this is null and
             // the flag alone carries the state.
             if (loadingBar != null) {
@@ -94,7 +94,7 @@ public class LoginWayFragment extends BaseFragment {
             WASdkLogin.getInstance().queryLoginType(new WACallback<WASdkLoginTypeResult>() {
                 @Override
                 public void onSuccess(int code, String message, WASdkLoginTypeResult data) {
-                    loggingIn = false;
+                    loadingLoginTypes = false;
                     if (loadingBar != null) {
                         loadingBar.setVisibility(View.GONE);
                     }
@@ -104,7 +104,7 @@ public class LoginWayFragment extends BaseFragment {
 
                 @Override
                 public void onCancel() {
-                    loggingIn = false;
+                    loadingLoginTypes = false;
                     if (loadingBar != null) {
                         loadingBar.setVisibility(View.GONE);
                     }
@@ -117,7 +117,7 @@ public class LoginWayFragment extends BaseFragment {
 
                 @Override
                 public void onError(int code, String message, WASdkLoginTypeResult data, Throwable error) {
-                    loggingIn = false;
+                    loadingLoginTypes = false;
                     if (loadingBar != null) {
                         loadingBar.setVisibility(View.GONE);
                     }
@@ -520,7 +520,7 @@ public class LoginWayFragment extends BaseFragment {
         loadingBar = loginWayView.findViewById(R.id.pb_login_loading);
         // Restores the loading state set in onCreate when the view is created after the query
         // started.
-        loadingBar.setVisibility(loggingIn ? View.VISIBLE : View.GONE);
+        loadingBar.setVisibility(loadingLoginTypes ? View.VISIBLE : View.GONE);
 
         TextView agreementsTV = loginWayView.findViewById(R.id.tv_agreement);
         CheckBox agreementCB = loginWayView.findViewById(R.id.cb_agreement);
