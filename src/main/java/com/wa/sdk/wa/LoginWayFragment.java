@@ -481,13 +481,13 @@ public class LoginWayFragment extends BaseFragment {
         loginTypeMethodLV.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                WASdkLoginType wrapper = loginWayAdapter.getItem(position);
-                if (wrapper == null) {
+                WASdkLoginType loginType = loginWayAdapter.getItem(position);
+                if (loginType == null) {
                     return;
                 }
 
-                String mode = wrapper.getPlatform();
-                if (StringUtil.isEmpty(mode)) {
+                String platform = loginType.getPlatform();
+                if (StringUtil.isEmpty(platform)) {
                     return;
                 }
 
@@ -499,7 +499,7 @@ public class LoginWayFragment extends BaseFragment {
                 }
                 // Platforms other than these are ignored; the server's ACCOUNT row is the WINGA
                 // account login.
-                switch (mode) {
+                switch (platform) {
                     case "WECHAT":
                         loginWithWechat();
                         break;
