@@ -65,24 +65,24 @@ public class CnSetPasswordFragment extends PhoneAndPasswordValidator {
     private void submitNewPassword() {
         // Both fields are trimmed, so leading and trailing spaces never become part of the
         // password, and whitespace-only input counts as empty.
-        String passworld = newPasswordInput.getText().toString().trim();
-        if (StringUtil.isEmpty(passworld)) {
+        String password = newPasswordInput.getText().toString().trim();
+        if (StringUtil.isEmpty(password)) {
             showShortToast(R.string.wa_sdk_new_password_is_empty);
             return;
         }
         // Any nonzero result from checkPasswordStrength rejects the password. The new password is
         // validated before the confirmation field is read.
-        if (0 != checkPasswordStrength(passworld)) {
+        if (0 != checkPasswordStrength(password)) {
             showShortToast(R.string.wa_sdk_please_enter_right_psw);
             return;
         }
 
-        String secpwd = confirmPasswordInput.getText().toString().trim();
-        if (StringUtil.isEmpty(secpwd)) {
+        String confirmPassword = confirmPasswordInput.getText().toString().trim();
+        if (StringUtil.isEmpty(confirmPassword)) {
             showShortToast(R.string.wa_sdk_please_enter_confirm_password);
             return;
         }
-        if (!secpwd.equals(passworld)) {
+        if (!confirmPassword.equals(password)) {
             showShortToast(R.string.wa_sdk_password_is_diff);
             return;
         }
@@ -99,7 +99,7 @@ public class CnSetPasswordFragment extends PhoneAndPasswordValidator {
             mobile = args.getString("extra_mobile", "");
             verificationCode = args.getString("extra_verification_code", "");
         }
-        WAUserRequests.getInstance().updatePassword(null, mobile, null, passworld, verificationCode,
+        WAUserRequests.getInstance().updatePassword(null, mobile, null, password, verificationCode,
                 1, enableCache, new WACallback<WAResult>() {
                     @Override
                     public void onSuccess(int requestCode, String msg, WAResult result) {
