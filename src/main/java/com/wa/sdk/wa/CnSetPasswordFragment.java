@@ -102,7 +102,7 @@ public class CnSetPasswordFragment extends PhoneAndPasswordValidator {
         WAUserRequests.getInstance().updatePassword(null, mobile, null, password, verificationCode,
                 1, enableCache, new WACallback<WAResult>() {
                     @Override
-                    public void onSuccess(int requestCode, String msg, WAResult result) {
+                    public void onSuccess(int code, String msg, WAResult result) {
                         dismissLoading();
                         // A success callback with no result is still treated as a failed update.
                         if (result == null) {
@@ -153,12 +153,12 @@ public class CnSetPasswordFragment extends PhoneAndPasswordValidator {
                     }
 
                     @Override
-                    public void onError(int requestCode, String msg, WAResult result,
+                    public void onError(int code, String msg, WAResult result,
                                         Throwable t) {
                         dismissLoading();
                         // Codes without a case here fall back to the generic "update failed"
                         // toast. Codes 4080, 4072 and 4073 show the server's message text.
-                        switch (requestCode) {
+                        switch (code) {
                             case -402:
                                 showShortToast(R.string.wa_sdk_network_error);
                                 break;
@@ -171,14 +171,14 @@ public class CnSetPasswordFragment extends PhoneAndPasswordValidator {
                             case 4084:
                                 // Code 4084 carries account-deletion data in the result, which is
                                 // forwarded to the caller before exiting.
-                                handleJsonError(requestCode, msg, result, t);
+                                handleJsonError(code, msg, result, t);
                                 break;
                             case 4072:
-                            // For 4072 and 4073 the request code itself becomes the activity
+                            // For 4072 and 4073 the error code itself becomes the activity
                             // result code before the app exits.
                             case 4073:
                                 showShortToast(msg);
-                                setResultCode(requestCode);
+                                setResultCode(code);
                                 exitApp();
                                 break;
                             default:
