@@ -90,16 +90,16 @@ public class EmailSignupView extends BaseUiHelper {
             showShortToast(R.string.please_agree_to_the_policy_first);
             return;
         }
-        String email_s = edtSignupEmail.getText().toString().trim();
-        String vc_s = edtCodeEmailSignup.getText().toString();
-        String pwd1_s = edtPwd1EmailSignup.getText().toString();
-        String pwd2_s = edtPwd2EmailSignup.getText().toString();
+        String email = edtSignupEmail.getText().toString().trim();
+        String verificationCode = edtCodeEmailSignup.getText().toString();
+        String password = edtPwd1EmailSignup.getText().toString();
+        String confirmPassword = edtPwd2EmailSignup.getText().toString();
 
-        if (!isValidEmail(email_s)) {
+        if (!isValidEmail(email)) {
             showShortToast(R.string.wa_sdk_please_input_correct_email);
             return;
         }
-        if (!isSixDigitCode(vc_s)) {
+        if (!isSixDigitCode(verificationCode)) {
             showShortToast(R.string.wa_sdk_Please_input_correct_verification_code);
             return;
         }
@@ -117,24 +117,24 @@ public class EmailSignupView extends BaseUiHelper {
         }
         // Matching is checked before strength, so a mismatch is reported first. Passwords are not
         // trimmed, but the email is.
-        if (!pwd1_s.equals(pwd2_s)) {
+        if (!password.equals(confirmPassword)) {
             showShortToast(R.string.wa_sdk_twice_password_not_match);
             return;
         }
-        if (!isValidPassword(pwd1_s)) {
+        if (!isValidPassword(password)) {
             showShortToast(R.string.wa_sdk_password_rule_tips);
             return;
         }
         // Dismissing the loading dialog cancels the sign-up request.
         showLoadingCancelable(__ -> cancelTask(registerTask));
         LoginTrack.getInstance().ghwInitiatedPlatformLogin(getContext(), "WINGA");
-        registerTask = WAUserRequests.getInstance().signUpWithEmail(email_s, pwd1_s, vc_s, graphCodeStr,
+        registerTask = WAUserRequests.getInstance().signUpWithEmail(email, password, verificationCode, graphCodeStr,
                 inputText, getHost().agreementInfo, new WACallback<WAResult>() {
                     @Override
                     public void onSuccess(int code, String msg, WAResult result) {
                         hideLoading();
                         // save last email
-                        WAUserRequests.getInstance().getLoginSession().saveLastEmail(email_s);
+                        WAUserRequests.getInstance().getLoginSession().saveLastEmail(email);
 
                         handleLoginResult(code, msg, result, signupListener, R.string.wa_sdk_register_failed);
                     }
