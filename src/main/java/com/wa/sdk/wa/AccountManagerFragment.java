@@ -182,9 +182,9 @@ public class AccountManagerFragment extends BaseFragment {
     private void switchAccount() {
         WACallback<WALoginResult> loginCallback = new WACallback<WALoginResult>() {
             @Override
-            public void onSuccess(int i, String s, WALoginResult walogRes) {
+            public void onSuccess(int code, String message, WALoginResult loginResult) {
                 Bundle bundle = new Bundle();
-                bundle.putParcelable("wa_sdk_extra_data", walogRes);
+                bundle.putParcelable("wa_sdk_extra_data", loginResult);
                 // RESULT_FIRST_USER + 1 is 2. Switching accounts and creating a new account both
                 // return this code, with the login result under "wa_sdk_extra_data".
                 finishWithResult(Activity.RESULT_FIRST_USER + 1, bundle);
