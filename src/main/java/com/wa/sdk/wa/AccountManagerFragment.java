@@ -649,14 +649,13 @@ public class AccountManagerFragment extends BaseFragment {
             ViewHolder holder;
             if (convertView == null) {
                 convertView = View.inflate(getActivity(), R.layout.wa_sdk_item_bind_account, null);
-                ViewHolder holder2 = new ViewHolder();
-                holder2.label = convertView.findViewById(R.id.wa_sdk_tv_item_bind_account_label);
-                holder2.accountId = convertView.findViewById(R.id.wa_sdk_tv_item_bind_account_id);
+                holder = new ViewHolder();
+                holder.label = convertView.findViewById(R.id.wa_sdk_tv_item_bind_account_label);
+                holder.accountId = convertView.findViewById(R.id.wa_sdk_tv_item_bind_account_id);
 
                 // The layout id says facebook, but this button is used for every platform row.
-                holder2.bindButton = convertView.findViewById(R.id.wa_sdk_btn_facebook_bind);
-                convertView.setTag(holder2);
-                holder = holder2;
+                holder.bindButton = convertView.findViewById(R.id.wa_sdk_btn_facebook_bind);
+                convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
