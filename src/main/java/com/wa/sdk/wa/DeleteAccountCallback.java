@@ -13,14 +13,14 @@ class DeleteAccountCallback implements com.wa.sdk.common.model.WACallback {
     final com.wa.sdk.common.model.WACallback callback;
     final WAResult result;
 
-    DeleteAccountCallback(WAUserRequests.RequestTask requestTask, String uid, String
-            url, HashMap hashMap, com.wa.sdk.common.model.WACallback waCallback, WAResult result1) {
+    DeleteAccountCallback(WAUserRequests.RequestTask requestTask, String userId, String
+            path, HashMap params, com.wa.sdk.common.model.WACallback callback, WAResult result) {
         this.requestTask = requestTask;
-        userId = uid;
-        path = url;
-        params = hashMap;
-        callback = waCallback;
-        result = result1;
+        this.userId = userId;
+        this.path = path;
+        this.params = params;
+        this.callback = callback;
+        this.result = result;
     }
 
     @Override
@@ -31,9 +31,9 @@ class DeleteAccountCallback implements com.wa.sdk.common.model.WACallback {
     }
 
     @Override
-    public void onError(int code, String msg, Object dat, Throwable error) {
+    public void onError(int code, String msg, Object data, Throwable error) {
         if (callback != null) {
-            callback.onError(code, msg, dat, error);
+            callback.onError(code, msg, data, error);
         }
     }
 
