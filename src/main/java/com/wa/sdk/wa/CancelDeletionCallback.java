@@ -10,7 +10,7 @@ class CancelDeletionCallback implements com.wa.sdk.common.model.WACallback {
         deleteCallback = deleteAccountCallback;
     }
 
-    public void onDeletionCancelError(int code, String msg, WAResult result1, Throwable
+    public void onDeletionCancelError(int code, String msg, WAResult result, Throwable
             error) {
         com.wa.sdk.common.model.WACallback callback = deleteCallback.callback;
         if (callback != null) {
