@@ -137,24 +137,24 @@ public class LoginDialog extends Dialog {
         }
     }
 
-    public static void showLogin(Activity activity, boolean canBack, boolean policyAgreed, String pAccount,
-                                 WACallback callback, WACallback resCb) {
-        new LoginDialog(activity).startLogin(canBack, policyAgreed, pAccount, callback, resCb);
+    public static void showLogin(Activity activity, boolean canBack, boolean policyAgreed, String account,
+                                 WACallback callback, WACallback resultCallback) {
+        new LoginDialog(activity).startLogin(canBack, policyAgreed, account, callback, resultCallback);
     }
 
-    public void startLogin(boolean canBack, boolean policyAgreed, String pAccount,
-                           WACallback callback, WACallback resCb) {
+    public void startLogin(boolean canBack, boolean policyAgreed, String account,
+                           WACallback callback, WACallback resultCallback) {
         loginCallback = callback;
-        pendingAccount = pAccount;
-        resultCallback = resCb;
+        pendingAccount = account;
+        this.resultCallback = resultCallback;
         loginConfig.canBack = canBack;
         loginConfig.policyAgreed = policyAgreed;
 
         // Repeated here because the presenters received the empty default when they were
         // constructed.
-        emailLoginPresenter.setInputText(pAccount);
-        mobileLoginPresenter.setInputText(pAccount);
-        emailRegisterPresenter.setInputText(pAccount);
+        emailLoginPresenter.setInputText(account);
+        mobileLoginPresenter.setInputText(account);
+        emailRegisterPresenter.setInputText(account);
         setCanceledOnTouchOutside(false);
         switchTab(TAB_MOBILE_LOGIN);
         show();
