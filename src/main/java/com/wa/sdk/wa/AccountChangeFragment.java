@@ -327,22 +327,22 @@ public class AccountChangeFragment extends BaseFragment implements Handler.Callb
 
     private void submitLogin() {
         // 手机号
-        String account_name = mobileInput.getText().toString().trim();
-        if (StringUtil.isEmpty(account_name)) {
+        String mobile = mobileInput.getText().toString().trim();
+        if (StringUtil.isEmpty(mobile)) {
             showShortToast(R.string.wa_sdk_user_name_is_empty);
             return;
         }
 
         // 验证码
-        String verificatiionCode = null;
+        String verificationCode = null;
         // 密码
         String password = null;
 
         // Only the field for the current mode is read; the other value stays null when passed to
         // signInWithPassword, which tells the two login styles apart.
         if (loginMode == LOGIN_M_CODE) {
-            verificatiionCode = verifyCodeInput.getText().toString().trim();
-            if (StringUtil.isEmpty(verificatiionCode)) {
+            verificationCode = verifyCodeInput.getText().toString().trim();
+            if (StringUtil.isEmpty(verificationCode)) {
                 showShortToast(R.string.wa_sdk_validate_code_is_empty);
                 return;
             }
@@ -359,10 +359,9 @@ public class AccountChangeFragment extends BaseFragment implements Handler.Callb
             return;
         }
 
-        final String mobile = account_name;
         showLoading(getString(R.string.wa_sdk_logining), false, false, null);
 
-        loginTask = WAUserRequests.getInstance().signInWithPassword(account_name, password, verificatiionCode, null, "", true, new WACallback<WAResult>() {
+        loginTask = WAUserRequests.getInstance().signInWithPassword(mobile, password, verificationCode, null, "", true, new WACallback<WAResult>() {
             @Override
             public void onSuccess(int code, String msg, WAResult data) {
                 dismissLoading();
