@@ -84,25 +84,25 @@ public class AccountChangeFragment extends BaseFragment implements Handler.Callb
         if (msg.what == MSG_REFRESH_BUTTON) {
             int tick = msg.arg1;
             tick--;
-            Button b = (Button) msg.obj;
+            Button button = (Button) msg.obj;
             // Once the count drops below zero the button becomes usable again and the sent flag is
             // cleared, which lets the keyboard "next" action on the mobile field request a new
             // code.
             if (tick < 0) {
-                if (b != null) {
-                    b.setEnabled(true);
-                    b.setText(R.string.wa_sdk_request_vaild_code);
+                if (button != null) {
+                    button.setEnabled(true);
+                    button.setText(R.string.wa_sdk_request_vaild_code);
                     MobileAccountHelper.getInstance().setValidateCodeSent(false);
                 }
             } else {
-                if (b != null) {
-                    b.setEnabled(false);
-                    b.setText(String.format(Locale.getDefault(), getString(R.string.wa_sdk_request_validate_code_need_time), String.valueOf(tick)));
+                if (button != null) {
+                    button.setEnabled(false);
+                    button.setText(String.format(Locale.getDefault(), getString(R.string.wa_sdk_request_validate_code_need_time), String.valueOf(tick)));
                 }
                 // Each tick reschedules itself one second later; the chain stops only when the
                 // count goes negative or when onDestroyView removes pending messages.
                 Message message = handler.obtainMessage(MSG_REFRESH_BUTTON, tick, 0);
-                message.obj = b;
+                message.obj = button;
                 handler.sendMessageDelayed(message, 1000);
             }
             return true;
