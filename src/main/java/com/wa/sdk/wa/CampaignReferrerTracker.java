@@ -93,12 +93,12 @@ public class CampaignReferrerTracker {
             return;
         }
         // An empty referrer is not stored, but the client is still closed below.
-        String eventKey = response.getInstallReferrer();
-        LogUtil.w(SdkConstants.sdkTag, "google referrer info：" + eventKey);
+        String referrer = response.getInstallReferrer();
+        LogUtil.w(SdkConstants.sdkTag, "google referrer info：" + referrer);
 
         // store event property
-        if (!StringUtil.isEmpty(eventKey)) {
-            CampaignHelper.getInstance().setGoogleReference(context, eventKey);
+        if (!StringUtil.isEmpty(referrer)) {
+            CampaignHelper.getInstance().setGoogleReference(context, referrer);
         }
 
         closeClient(client);
