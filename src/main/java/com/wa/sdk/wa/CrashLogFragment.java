@@ -28,9 +28,9 @@ public class CrashLogFragment extends BaseFragment {
      */
     private void deleteAllCrashLogs() {
         if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
-            File csharpLogDir = new File(FileUtil.getExternalCacheDir(getActivity()), "/log/crash");
-            if (csharpLogDir.exists() && csharpLogDir.isDirectory()) {
-                FileUtil.clearDir(csharpLogDir);
+            File crashLogDir = new File(FileUtil.getExternalCacheDir(getActivity()), "/log/crash");
+            if (crashLogDir.exists() && crashLogDir.isDirectory()) {
+                FileUtil.clearDir(crashLogDir);
                 // The adapter may not exist yet if the view was never built, so files are removed
                 // from disk without touching the list.
                 if (adapter != null) {
@@ -129,12 +129,12 @@ public class CrashLogFragment extends BaseFragment {
      */
     private void loadCrashFiles() {
         if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
-            File csharpLogDir = new File(FileUtil.getExternalCacheDir(getActivity()), "/log/crash");
-            if (csharpLogDir.exists() && csharpLogDir.isDirectory()) {
-                File[] csharpLogs = csharpLogDir.listFiles();
+            File crashLogDir = new File(FileUtil.getExternalCacheDir(getActivity()), "/log/crash");
+            if (crashLogDir.exists() && crashLogDir.isDirectory()) {
+                File[] crashLogs = crashLogDir.listFiles();
                 List<File> logList = new ArrayList<>();
                 // Every entry is added, including any subdirectories.
-                for (File file : csharpLogs) {
+                for (File file : crashLogs) {
                     logList.add(file);
                 }
                 if (adapter != null) {
