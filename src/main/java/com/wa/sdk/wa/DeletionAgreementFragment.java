@@ -61,7 +61,7 @@ public class DeletionAgreementFragment extends BaseFragment {
         String content = getString(R.string.wasdk_ad_agreement_content, bufferDays, bufferDays, bufferDays);
         // The number as text, so it can be found inside the formatted content and highlighted;
         // with 15 days every "15" in the text turns red.
-        String contentStr = "" + bufferDays;
+        String bufferDaysText = "" + bufferDays;
         SpannableUtils.with(contentTv, content)
                 .setClick(agreementName, new ClickableSpan() {
                     @Override
@@ -77,7 +77,7 @@ public class DeletionAgreementFragment extends BaseFragment {
                         ds.setColor(Color.RED);
                     }
                 })
-                .setColor(contentStr, Color.RED)
+                .setColor(bufferDaysText, Color.RED)
                 .complete();
 
         SpannableUtils.with(iReadTv, getString(R.string.wasdk_ad_agreement_haveread))

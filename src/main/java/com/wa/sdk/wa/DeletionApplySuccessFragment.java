@@ -43,18 +43,18 @@ public class DeletionApplySuccessFragment extends BaseFragment {
         // The buffer days are read again from the online parameters, not carried over from the
         // previous screen.
         int bufferDays = WASdkOnlineParameter.getInstance().getClientParameter().getAccountDeleteBufferDays();
-        String contentStr = getString(R.string.wasdk_ad_finished_content2, applyDate,
+        String content2Text = getString(R.string.wasdk_ad_finished_content2, applyDate,
                 deleteDate, bufferDays, bufferDays);
-        String content2 = getString(R.string.wasdk_ad_finished_content3, bufferDays);
+        String content3Text = getString(R.string.wasdk_ad_finished_content3, bufferDays);
         // Highlights every place the day count appears, as well as both dates.
-        String contentStr2 = "" + bufferDays;
-        SpannableUtils.with(content2Tv, contentStr)
-                .setColor(contentStr2, Color.RED)
+        String bufferDaysText = "" + bufferDays;
+        SpannableUtils.with(content2Tv, content2Text)
+                .setColor(bufferDaysText, Color.RED)
                 .setColor(applyDate, Color.RED)
                 .setColor(deleteDate, Color.RED)
                 .complete();
-        SpannableUtils.with(content3Tv, content2)
-                .setColor(contentStr2, Color.BLUE)
+        SpannableUtils.with(content3Tv, content3Text)
+                .setColor(bufferDaysText, Color.BLUE)
                 .complete();
         rootView.findViewById(R.id.wa_sdk_tv_finish).setOnClickListener(v -> {
             // Reports result code -1 before leaving.
