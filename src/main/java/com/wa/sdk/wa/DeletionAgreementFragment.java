@@ -133,15 +133,15 @@ public class DeletionAgreementFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void onSuccess(int errorCode, String errorMsg, WADeleteResult result) {
-                        onApplySuccess(errorCode, errorMsg, result);
+                    public void onSuccess(int code, String message, WADeleteResult result) {
+                        onApplySuccess(code, message, result);
                     }
 
                     public void onApplyError(int errorCode, String errorMsg, WADeleteResult result, Throwable error) {
                         showShortToast("Error:" + errorCode + "," + errorMsg);
                     }
 
-                    public void onApplySuccess(int errorCode, String errorMsg, WADeleteResult result) {
+                    public void onApplySuccess(int code, String message, WADeleteResult result) {
                         // The success screen is given both dates as strings taken from the result.
                         addFragment(DeletionApplySuccessFragment.newInstance(result.getApplyDate(),
                                 result.getDeleteDate()));
