@@ -129,20 +129,20 @@ public class AccountChangeWarningFragment extends BaseFragment {
 
     private void initViews(View contentView) {
 
-        final ImageButton ibtnBack = (ImageButton) contentView.findViewById(R.id.ibtn_cn_user_titlebar_back);
+        final ImageButton ibtnBack = contentView.findViewById(R.id.ibtn_cn_user_titlebar_back);
         ibtnBack.setImageResource(R.drawable.wa_sdk_back);
         ibtnBack.setOnClickListener(this);
 
-        TextView textViewTitle = (TextView) contentView.findViewById(R.id.tv_cn_user_titlebar_title);
+        TextView textViewTitle = contentView.findViewById(R.id.tv_cn_user_titlebar_title);
         textViewTitle.setVisibility(View.VISIBLE);
         textViewTitle.setText(R.string.wa_sdk_warning);
 
         View ivLogo = contentView.findViewById(R.id.iv_cn_user_titlebar_logo);
         ivLogo.setVisibility(View.GONE);
 
-        goChangeButton = (Button) contentView.findViewById(R.id.btn_account_change_go_change);
+        goChangeButton = contentView.findViewById(R.id.btn_account_change_go_change);
         goChangeButton.setOnClickListener(this);
-        goBindButton = (Button) contentView.findViewById(R.id.btn_account_change_go_bind);
+        goBindButton = contentView.findViewById(R.id.btn_account_change_go_bind);
         goBindButton.setOnClickListener(this);
 
         // The countdown starts with every view creation, because it is called from onCreateView.

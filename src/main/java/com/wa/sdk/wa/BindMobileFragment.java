@@ -306,24 +306,24 @@ public class BindMobileFragment extends PhoneAndPasswordValidator implements Han
     }
 
     private void initViews(View view) {
-        ImageButton backBtn = (ImageButton) view.findViewById(R.id.ibtn_cn_user_titlebar_back);
+        ImageButton backBtn = view.findViewById(R.id.ibtn_cn_user_titlebar_back);
         backBtn.setImageResource(R.drawable.wa_sdk_back);
         backBtn.setOnClickListener(this);
 
-        TextView titleText = (TextView) view.findViewById(R.id.tv_cn_user_titlebar_title);
+        TextView titleText = view.findViewById(R.id.tv_cn_user_titlebar_title);
         titleText.setVisibility(View.VISIBLE);
         titleText.setText(R.string.wa_sdk_mobile_bind);
         view.findViewById(R.id.iv_cn_user_titlebar_logo).setVisibility(View.GONE);
 
-        userNameEdit = (EditText) view.findViewById(R.id.et_bind_mobile_user_name);
+        userNameEdit = view.findViewById(R.id.et_bind_mobile_user_name);
         getCodeButton = view.findViewById(R.id.btn_bind_mobile_get_verification_code);
         getCodeButton.setOnClickListener(this);
-        verificationCodeEdit = (EditText) view.findViewById(R.id.et_bind_mobile_verification_code);
+        verificationCodeEdit = view.findViewById(R.id.et_bind_mobile_verification_code);
         passwordEdit = view.findViewById(R.id.et_bind_mobile_pwd);
         setAsciiOnlyFilter(passwordEdit);
         view.findViewById(R.id.btn_bind_mobile_confirm).setOnClickListener(this);
 
-        ToggleButton tbtn_visibility = (ToggleButton) view.findViewById(R.id.tbtn_bind_mobile_pwd_visibility);
+        ToggleButton tbtn_visibility = view.findViewById(R.id.tbtn_bind_mobile_pwd_visibility);
         tbtn_visibility.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

@@ -124,7 +124,7 @@ public class BindMobileTipsFragment extends BaseFragment implements Handler.Call
     }
 
     private void bindViews(View view) {
-        countdownText = (TextView) view.findViewById(R.id.tv_bind_mobile_time_count);
+        countdownText = view.findViewById(R.id.tv_bind_mobile_time_count);
         View doBind = view.findViewById(R.id.tv_bind_mobile_do_bind);
         doBind.setOnClickListener(this);
 

@@ -19,7 +19,7 @@ class BindSuccessPage extends BaseUiHelper {
     private void initViews() {
         successLayout = dialog.findViewById(R.id.wa_layout_page_success);
 
-        Button btnGoToLogin = (Button) dialog.findViewById(R.id.wa_btn_go_to_login);
+        Button btnGoToLogin = dialog.findViewById(R.id.wa_btn_go_to_login);
         // Closing goes through the dialog's own dismiss, so any override there still runs.
         btnGoToLogin.setOnClickListener(v -> dialog.dismiss());
     }

@@ -58,12 +58,12 @@ public class BindWaDialog extends Dialog {
     }
 
     private void initTabs() {
-        bindMobileTab = (Button) findViewById(R.id.wa_sdk_tab_bind_mobile);
-        bindEmailTab = (Button) findViewById(R.id.wa_sdk_tab_bind_email);
+        bindMobileTab = findViewById(R.id.wa_sdk_tab_bind_mobile);
+        bindEmailTab = findViewById(R.id.wa_sdk_tab_bind_email);
         bindMobileTab.setOnClickListener(view -> selectTab(0));
         bindEmailTab.setOnClickListener(view -> selectTab(1));
 
-        ImageButton ibtnClose = (ImageButton) findViewById(R.id.wa_sdk_ibtn_close);
+        ImageButton ibtnClose = findViewById(R.id.wa_sdk_ibtn_close);
         ibtnClose.setOnClickListener(view -> dismiss());
 
         mobilePage = new MobileBindPage(this);

@@ -242,17 +242,17 @@ public class CnSetPasswordFragment extends PhoneAndPasswordValidator {
     }
 
     private void initViews(View view) {
-        ImageButton btnLeft = (ImageButton) view.findViewById(R.id.ibtn_cn_user_titlebar_back);
+        ImageButton btnLeft = view.findViewById(R.id.ibtn_cn_user_titlebar_back);
         btnLeft.setImageResource(R.drawable.wa_sdk_back);
         btnLeft.setOnClickListener(this);
 
-        TextView titleView = (TextView) view.findViewById(R.id.tv_cn_user_titlebar_title);
+        TextView titleView = view.findViewById(R.id.tv_cn_user_titlebar_title);
         titleView.setVisibility(View.VISIBLE);
         titleView.setText(R.string.wa_sdk_rest_password);
         view.findViewById(R.id.iv_cn_user_titlebar_logo).setVisibility(View.GONE);
 
-        newPasswordInput = (EditText) view.findViewById(R.id.et_set_pwd_new);
-        confirmPasswordInput = (EditText) view.findViewById(R.id.et_set_pwd_confirm);
+        newPasswordInput = view.findViewById(R.id.et_set_pwd_new);
+        confirmPasswordInput = view.findViewById(R.id.et_set_pwd_confirm);
         // Both fields get the same ASCII-only filter, so the equality check compares like input.
         setAsciiOnlyFilter(newPasswordInput);
         setAsciiOnlyFilter(confirmPasswordInput);

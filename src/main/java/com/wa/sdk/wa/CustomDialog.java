@@ -61,11 +61,11 @@ public class CustomDialog extends Dialog {
     }
 
     private void bindViews() {
-        titleView = (TextView) this.findViewById(R.id.wa_sdk_tv_custom_dialog_title);
-        dividerView = (View) this.findViewById(R.id.wa_sdk_view_custom_dialog_divider);
-        messageView = (TextView) this.findViewById(R.id.wa_sdk_tv_custom_dialog_message);
-        negativeButton = (Button) this.findViewById(R.id.wa_sdk_btn_custom_dialog_negative);
-        positiveButton = (Button) this.findViewById(R.id.wa_sdk_btn_custom_dialog_positive);
+        titleView = this.findViewById(R.id.wa_sdk_tv_custom_dialog_title);
+        dividerView = this.findViewById(R.id.wa_sdk_view_custom_dialog_divider);
+        messageView = this.findViewById(R.id.wa_sdk_tv_custom_dialog_message);
+        negativeButton = this.findViewById(R.id.wa_sdk_btn_custom_dialog_negative);
+        positiveButton = this.findViewById(R.id.wa_sdk_btn_custom_dialog_positive);
         // Taps go to the listener given later; a button with no listener does nothing and the
         // dialog stays open.
         positiveButton.setOnClickListener(new View.OnClickListener() {

@@ -44,9 +44,9 @@ class FindPasswordView extends BaseUiHelper {
 
     private void initViews() {
         pageView = dialog.findViewById(R.id.wa_layout_page_find_password);
-        emailInput = (EditText) dialog.findViewById(R.id.wa_edt_email);
-        emailCodeInput = (EditText) dialog.findViewById(R.id.wa_edt_email_code);
-        Button emailBtn = (Button) dialog.findViewById(R.id.wa_btn_send_email_code);
+        emailInput = dialog.findViewById(R.id.wa_edt_email);
+        emailCodeInput = dialog.findViewById(R.id.wa_edt_email_code);
+        Button emailBtn = dialog.findViewById(R.id.wa_btn_send_email_code);
         emailBtn.setOnClickListener(new BaseUiHelper.ThrottledClickListener() {
             @Override
             public void onThrottledClick(View v) {
@@ -58,7 +58,7 @@ class FindPasswordView extends BaseUiHelper {
         graphCodeImg = (ImageView) findView(R.id.wa_iv_graph_code);
         graphCodeInput = (EditText) findView(R.id.wa_edt_graph_code);
 
-        Button findPasswordBtn = (Button) dialog.findViewById(R.id.wa_btn_find_password);
+        Button findPasswordBtn = dialog.findViewById(R.id.wa_btn_find_password);
         findPasswordBtn.setOnClickListener(new BaseUiHelper.ThrottledClickListener() {
             @Override
             public void onThrottledClick(View v) {

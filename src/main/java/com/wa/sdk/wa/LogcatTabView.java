@@ -20,7 +20,7 @@ public class LogcatTabView extends BaseTabView {
 
     private void initViews(Context context) {
         View.inflate(context, R.layout.wa_sdk_layout_logcat_tab, this);
-        titleView = (TextView) findViewById(R.id.wa_sdk_tv_logcat_tab_title);
+        titleView = findViewById(R.id.wa_sdk_tv_logcat_tab_title);
     }
 
     public void setTitle(CharSequence title) {
