@@ -203,8 +203,8 @@ public class ConsentManager implements LogUtil.LoggerInterface {
     private void updateVendorConsent() {
         callWhenReady(() -> {
             CurrentUserStatus currentUserStatus = Didomi.getInstance().getCurrentUserStatus();
-            CurrentUserStatus.VendorStatus googleAnaStatus = (CurrentUserStatus.VendorStatus) currentUserStatus.getVendors().get("googleana-4TXnJigR");
-            CurrentUserStatus.VendorStatus googleStatus = (CurrentUserStatus.VendorStatus) currentUserStatus.getVendors().get("google");
+            CurrentUserStatus.VendorStatus googleAnaStatus = currentUserStatus.getVendors().get("googleana-4TXnJigR");
+            CurrentUserStatus.VendorStatus googleStatus = currentUserStatus.getVendors().get("google");
             boolean googleAnalyticsConsent = googleAnaStatus != null && googleAnaStatus.getEnabled();
             boolean googleConsent = googleStatus != null && googleStatus.getEnabled();
             LogUtil.i(this, "setting consent state, Google:" + googleConsent + ", GoogleAnalytics:" + googleAnalyticsConsent);
