@@ -318,7 +318,7 @@ public class AccountChangeFragment extends BaseFragment implements Handler.Callb
         // The request sends the raw trimmed number; checks on it and the 60-second countdown are
         // handled inside MobileAccountHelper. A null task means no request went out, so focus stays
         // where it is.
-        codeTask = MobileAccountHelper.getInstance().sendValidateCode(getActivity(), handler, getCodeButton, 8, mobile, 1, 60);
+        codeTask = MobileAccountHelper.getInstance().sendValidateCode(getActivity(), handler, getCodeButton, 8, mobile, MSG_REFRESH_BUTTON, 60);
         if (codeTask != null) {
             verifyCodeInput.setFocusable(true);
             verifyCodeInput.requestFocus();

@@ -201,7 +201,7 @@ public class AccountLoginFragment extends BaseFragment implements Handler.Callba
         // argument, 60, is the starting value of that countdown in seconds.
         smsCodeTask = MobileAccountHelper.getInstance().sendValidateCode(getActivity(), handler, btnGetVerificationCode,
                 8, userName,
-                1, 60);
+                MSG_VALIDATE, 60);
     }
 
     /**
