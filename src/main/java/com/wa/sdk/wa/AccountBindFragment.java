@@ -6,10 +6,13 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
@@ -160,9 +163,9 @@ public class AccountBindFragment extends BaseFragment implements Handler.Callbac
     mobileInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
       @Override
       public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-        // Action 5 is the IME "next" action; it requests a code unless one is already counting
+        // The IME "next" action requests a code unless one is already counting
         // down, in which case the event falls through to default handling.
-        if (actionId == 5) {
+        if (actionId == EditorInfo.IME_ACTION_NEXT) {
           if (MobileAccountHelper.getInstance().isValidateCodeSent()) {
             return false;
           }
@@ -315,7 +318,7 @@ public class AccountBindFragment extends BaseFragment implements Handler.Callbac
 
       @Override
       public boolean onKey(View v, int keyCode, KeyEvent event) {
-        return (keyCode == 4);
+        return (keyCode == KeyEvent.KEYCODE_BACK);
       }
     });
   }
@@ -472,9 +475,9 @@ public class AccountBindFragment extends BaseFragment implements Handler.Callbac
     int width = getActivity().getResources().getDimensionPixelSize(R.dimen.wa_sdk_dimen_size_56dp);
     int height = getActivity().getResources().getDimensionPixelSize(R.dimen.wa_sdk_dimen_size_58dp);
     tv.setText(R.string.wa_sdk_account_unbound);
-    tv.setTextSize(2, 12.0F);
+    tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12.0F);
     tv.setTextColor(getColorValue(R.color.wa_sdk_color_white_alpha_cc));
-    tv.setGravity(17);
+    tv.setGravity(Gravity.CENTER);
     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width, height);
     params.rightMargin = getActivity().getResources().getDimensionPixelSize(R.dimen.wa_sdk_dimen_size_12dp);
     tv.setLayoutParams(params);
