@@ -1,5 +1,6 @@
 package com.wa.sdk.wa;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.TypedValue;
@@ -151,9 +152,9 @@ public class AccountCenterFragment extends BaseFragment {
             public boolean onActivityResult(int resultCode, Intent data) {
                 WAResult realNameResult = new WAResult<>();
                 switch (resultCode) {
-                    // -1 and 0 are Activity.RESULT_OK and RESULT_CANCELED. Listeners are notified
-                    // in all three branches, with 200, -100 or 400 as the code.
-                    case -1:
+                    // Listeners are notified in all three branches, with 200, -100 or 400 as the
+                    // code.
+                    case Activity.RESULT_OK:
                         // Re-reads the session so the real-name button switches to its finished
                         // state straight away.
                         refreshButtons();
@@ -161,7 +162,7 @@ public class AccountCenterFragment extends BaseFragment {
                         realNameResult.setCode(200);
                         CNAccountManager.getInstance().notifyRealNameAuthChanged(realNameResult);
                         break;
-                    case 0:
+                    case Activity.RESULT_CANCELED:
                         realNameResult.setCode(-100);
                         CNAccountManager.getInstance().notifyRealNameAuthChanged(realNameResult);
                         break;

@@ -280,7 +280,7 @@ public class BindMobileFragment extends PhoneAndPasswordValidator implements Han
             WALoginResult result = arguments.getParcelable("extra_login_result_data");
             int loginProtect = WASdkOnlineParameter.getInstance().getClientParameter().getLoginRna();
             if (result == null) {
-                setResultCode(0);
+                setResultCode(Activity.RESULT_CANCELED);
             } else {
                 if (CNProtectChecker.isShowRealNameLogin(loginProtect, result.getUserRealNameStatus())) {
                     showProtect = true;
@@ -290,7 +290,7 @@ public class BindMobileFragment extends PhoneAndPasswordValidator implements Han
                 }
             }
         } else {
-            setResultCode(0);
+            setResultCode(Activity.RESULT_CANCELED);
         }
         if (!showProtect) {
             exitApp();

@@ -1,5 +1,6 @@
 package com.wa.sdk.wa;
 
+import android.app.Activity;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -57,8 +58,8 @@ public class DeletionApplySuccessFragment extends BaseFragment {
                 .setColor(bufferDaysText, Color.BLUE)
                 .complete();
         rootView.findViewById(R.id.wa_sdk_tv_finish).setOnClickListener(v -> {
-            // Reports result code -1 before leaving.
-            setResultCode(-1);
+            // Reports RESULT_OK before leaving.
+            setResultCode(Activity.RESULT_OK);
             exitApp();
         });
     }
