@@ -30,8 +30,7 @@ public class AccountBindCacheManager {
         WAUserProxy.queryBoundAccount(new WACallback() {
             @Override
             public void onSuccess(int code, String msg, Object data) {
-                WAAccountResult accountResult = (WAAccountResult) data;
-                onBoundAccountsLoaded(code, msg, accountResult);
+                onBoundAccountsLoaded(code, msg, (WAAccountResult) data);
             }
 
             @Override

@@ -70,8 +70,7 @@ public class AccountCenterFragment extends BaseFragment {
                 List<WAAccount> accounts = result.getAccounts();
                 showAccounts(accounts);
                 // 保存账号信息到缓存
-                AccountBindCacheManager accountBindCacheManager = new AccountBindCacheManager();
-                accountBindCacheManager.saveBoundAccounts(accounts);
+                new AccountBindCacheManager().saveBoundAccounts(accounts);
             }
 
             @Override

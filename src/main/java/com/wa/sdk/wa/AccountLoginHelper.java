@@ -57,8 +57,7 @@ public class AccountLoginHelper extends UserLoginManager {
                                 // After success is reported, an AccountInfoHelper is shown over
                                 // the same activity.
                                 loginCallback.onSuccess(200, "Login success", loginResult);
-                                AccountInfoHelper infoFetcher = new AccountInfoHelper(activity);
-                                infoFetcher.show();
+                                new AccountInfoHelper(activity).show();
                             } else {
                                 loginCallback.onError(400, "Login result data is null", null, null);
                             }

@@ -39,7 +39,6 @@ class DeleteAccountCallback implements com.wa.sdk.common.model.WACallback {
 
     @Override
     public void onSuccess(int code, String msg, Object data) {
-        AccountDeletionManager accountDeletionManager = AccountDeletionManager.getInstance();
-        accountDeletionManager.cancelDeletion(userId, new CancelDeletionCallback(DeleteAccountCallback.this));
+        AccountDeletionManager.getInstance().cancelDeletion(userId, new CancelDeletionCallback(DeleteAccountCallback.this));
     }
 }
