@@ -1,5 +1,6 @@
 package com.wa.sdk.wa;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.TypedValue;
@@ -69,8 +70,7 @@ public class AccountCenterFragment extends BaseFragment {
                 List<WAAccount> accounts = result.getAccounts();
                 showAccounts(accounts);
                 // 保存账号信息到缓存
-                AccountBindCacheManager accountBindCacheManager = new AccountBindCacheManager();
-                accountBindCacheManager.saveBoundAccounts(accounts);
+                new AccountBindCacheManager().saveBoundAccounts(accounts);
             }
 
             @Override
@@ -139,7 +139,7 @@ public class AccountCenterFragment extends BaseFragment {
     private void startRealNameAuth() {
         WALoginSession loginSession = new WALoginSession(getActivity());
         Intent intent = new Intent(getActivity(), CNUserDialogActivity.class);
-        intent.putExtra("extra_dialog_type", 2);
+        intent.putExtra("extra_dialog_type", CNUserDialogActivity.DIALOG_TYPE_REAL_NAME);
         intent.putExtra("extra_real_name_type_1", 3);
         intent.putExtra("extra_real_name_type_2", 0);
         intent.putExtra("extra_login_result_data", loginSession.getLoginData());
@@ -151,9 +151,9 @@ public class AccountCenterFragment extends BaseFragment {
             public boolean onActivityResult(int resultCode, Intent data) {
                 WAResult realNameResult = new WAResult<>();
                 switch (resultCode) {
-                    // -1 and 0 are Activity.RESULT_OK and RESULT_CANCELED. Listeners are notified
-                    // in all three branches, with 200, -100 or 400 as the code.
-                    case -1:
+                    // Listeners are notified in all three branches, with 200, -100 or 400 as the
+                    // code.
+                    case Activity.RESULT_OK:
                         // Re-reads the session so the real-name button switches to its finished
                         // state straight away.
                         refreshButtons();
@@ -161,7 +161,7 @@ public class AccountCenterFragment extends BaseFragment {
                         realNameResult.setCode(200);
                         CNAccountManager.getInstance().notifyRealNameAuthChanged(realNameResult);
                         break;
-                    case 0:
+                    case Activity.RESULT_CANCELED:
                         realNameResult.setCode(-100);
                         CNAccountManager.getInstance().notifyRealNameAuthChanged(realNameResult);
                         break;

@@ -84,25 +84,25 @@ public class AccountChangeFragment extends BaseFragment implements Handler.Callb
         if (msg.what == MSG_REFRESH_BUTTON) {
             int tick = msg.arg1;
             tick--;
-            Button b = (Button) msg.obj;
+            Button button = (Button) msg.obj;
             // Once the count drops below zero the button becomes usable again and the sent flag is
             // cleared, which lets the keyboard "next" action on the mobile field request a new
             // code.
             if (tick < 0) {
-                if (b != null) {
-                    b.setEnabled(true);
-                    b.setText(R.string.wa_sdk_request_vaild_code);
+                if (button != null) {
+                    button.setEnabled(true);
+                    button.setText(R.string.wa_sdk_request_vaild_code);
                     MobileAccountHelper.getInstance().setValidateCodeSent(false);
                 }
             } else {
-                if (b != null) {
-                    b.setEnabled(false);
-                    b.setText(String.format(Locale.getDefault(), getString(R.string.wa_sdk_request_validate_code_need_time), String.valueOf(tick)));
+                if (button != null) {
+                    button.setEnabled(false);
+                    button.setText(String.format(Locale.getDefault(), getString(R.string.wa_sdk_request_validate_code_need_time), String.valueOf(tick)));
                 }
                 // Each tick reschedules itself one second later; the chain stops only when the
                 // count goes negative or when onDestroyView removes pending messages.
                 Message message = handler.obtainMessage(MSG_REFRESH_BUTTON, tick, 0);
-                message.obj = b;
+                message.obj = button;
                 handler.sendMessageDelayed(message, 1000);
             }
             return true;
@@ -318,7 +318,7 @@ public class AccountChangeFragment extends BaseFragment implements Handler.Callb
         // The request sends the raw trimmed number; checks on it and the 60-second countdown are
         // handled inside MobileAccountHelper. A null task means no request went out, so focus stays
         // where it is.
-        codeTask = MobileAccountHelper.getInstance().sendValidateCode(getActivity(), handler, getCodeButton, 8, mobile, 1, 60);
+        codeTask = MobileAccountHelper.getInstance().sendValidateCode(getActivity(), handler, getCodeButton, 8, mobile, MSG_REFRESH_BUTTON, 60);
         if (codeTask != null) {
             verifyCodeInput.setFocusable(true);
             verifyCodeInput.requestFocus();
@@ -327,22 +327,22 @@ public class AccountChangeFragment extends BaseFragment implements Handler.Callb
 
     private void submitLogin() {
         // 手机号
-        String account_name = mobileInput.getText().toString().trim();
-        if (StringUtil.isEmpty(account_name)) {
+        String mobile = mobileInput.getText().toString().trim();
+        if (StringUtil.isEmpty(mobile)) {
             showShortToast(R.string.wa_sdk_user_name_is_empty);
             return;
         }
 
         // 验证码
-        String verificatiionCode = null;
+        String verificationCode = null;
         // 密码
         String password = null;
 
         // Only the field for the current mode is read; the other value stays null when passed to
         // signInWithPassword, which tells the two login styles apart.
         if (loginMode == LOGIN_M_CODE) {
-            verificatiionCode = verifyCodeInput.getText().toString().trim();
-            if (StringUtil.isEmpty(verificatiionCode)) {
+            verificationCode = verifyCodeInput.getText().toString().trim();
+            if (StringUtil.isEmpty(verificationCode)) {
                 showShortToast(R.string.wa_sdk_validate_code_is_empty);
                 return;
             }
@@ -359,10 +359,9 @@ public class AccountChangeFragment extends BaseFragment implements Handler.Callb
             return;
         }
 
-        final String mobile = account_name;
         showLoading(getString(R.string.wa_sdk_logining), false, false, null);
 
-        loginTask = WAUserRequests.getInstance().signInWithPassword(account_name, password, verificatiionCode, null, "", true, new WACallback<WAResult>() {
+        loginTask = WAUserRequests.getInstance().signInWithPassword(mobile, password, verificationCode, null, "", true, new WACallback<WAResult>() {
             @Override
             public void onSuccess(int code, String msg, WAResult data) {
                 dismissLoading();

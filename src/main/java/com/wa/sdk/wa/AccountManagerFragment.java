@@ -182,9 +182,9 @@ public class AccountManagerFragment extends BaseFragment {
     private void switchAccount() {
         WACallback<WALoginResult> loginCallback = new WACallback<WALoginResult>() {
             @Override
-            public void onSuccess(int i, String s, WALoginResult walogRes) {
+            public void onSuccess(int code, String message, WALoginResult loginResult) {
                 Bundle bundle = new Bundle();
-                bundle.putParcelable("wa_sdk_extra_data", walogRes);
+                bundle.putParcelable("wa_sdk_extra_data", loginResult);
                 // RESULT_FIRST_USER + 1 is 2. Switching accounts and creating a new account both
                 // return this code, with the login result under "wa_sdk_extra_data".
                 finishWithResult(Activity.RESULT_FIRST_USER + 1, bundle);
@@ -649,14 +649,13 @@ public class AccountManagerFragment extends BaseFragment {
             ViewHolder holder;
             if (convertView == null) {
                 convertView = View.inflate(getActivity(), R.layout.wa_sdk_item_bind_account, null);
-                ViewHolder holder2 = new ViewHolder();
-                holder2.label = convertView.findViewById(R.id.wa_sdk_tv_item_bind_account_label);
-                holder2.accountId = convertView.findViewById(R.id.wa_sdk_tv_item_bind_account_id);
+                holder = new ViewHolder();
+                holder.label = convertView.findViewById(R.id.wa_sdk_tv_item_bind_account_label);
+                holder.accountId = convertView.findViewById(R.id.wa_sdk_tv_item_bind_account_id);
 
                 // The layout id says facebook, but this button is used for every platform row.
-                holder2.bindButton = convertView.findViewById(R.id.wa_sdk_btn_facebook_bind);
-                convertView.setTag(holder2);
-                holder = holder2;
+                holder.bindButton = convertView.findViewById(R.id.wa_sdk_btn_facebook_bind);
+                convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }

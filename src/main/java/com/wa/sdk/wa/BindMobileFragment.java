@@ -144,11 +144,11 @@ public class BindMobileFragment extends PhoneAndPasswordValidator implements Han
         // Missing arguments are replaced by an empty bundle. The defaults
         // are verification type 3 and caching off.
         final int mobileValidationType = args.getInt("extra_verification_type", 3);
-        final boolean normalLogin = args.getBoolean("extra_enable_cache", false);
+        final boolean enableCache = args.getBoolean("extra_enable_cache", false);
 
         // The mobile number is passed as both the first and the second argument.
         bindTask = WAUserRequests.getInstance().bindWAAccount(userName, userName, null, password,
-                validateCode, mobileValidationType, normalLogin, new WACallback<WAResult>() {
+                validateCode, mobileValidationType, enableCache, new WACallback<WAResult>() {
 
                     @Override
                     public void onSuccess(int code, String msg, WAResult result) {
@@ -280,7 +280,7 @@ public class BindMobileFragment extends PhoneAndPasswordValidator implements Han
             WALoginResult result = arguments.getParcelable("extra_login_result_data");
             int loginProtect = WASdkOnlineParameter.getInstance().getClientParameter().getLoginRna();
             if (result == null) {
-                setResultCode(0);
+                setResultCode(Activity.RESULT_CANCELED);
             } else {
                 if (CNProtectChecker.isShowRealNameLogin(loginProtect, result.getUserRealNameStatus())) {
                     showProtect = true;
@@ -290,7 +290,7 @@ public class BindMobileFragment extends PhoneAndPasswordValidator implements Han
                 }
             }
         } else {
-            setResultCode(0);
+            setResultCode(Activity.RESULT_CANCELED);
         }
         if (!showProtect) {
             exitApp();
@@ -306,24 +306,24 @@ public class BindMobileFragment extends PhoneAndPasswordValidator implements Han
     }
 
     private void initViews(View view) {
-        ImageButton backBtn = (ImageButton) view.findViewById(R.id.ibtn_cn_user_titlebar_back);
+        ImageButton backBtn = view.findViewById(R.id.ibtn_cn_user_titlebar_back);
         backBtn.setImageResource(R.drawable.wa_sdk_back);
         backBtn.setOnClickListener(this);
 
-        TextView titleText = (TextView) view.findViewById(R.id.tv_cn_user_titlebar_title);
+        TextView titleText = view.findViewById(R.id.tv_cn_user_titlebar_title);
         titleText.setVisibility(View.VISIBLE);
         titleText.setText(R.string.wa_sdk_mobile_bind);
         view.findViewById(R.id.iv_cn_user_titlebar_logo).setVisibility(View.GONE);
 
-        userNameEdit = (EditText) view.findViewById(R.id.et_bind_mobile_user_name);
+        userNameEdit = view.findViewById(R.id.et_bind_mobile_user_name);
         getCodeButton = view.findViewById(R.id.btn_bind_mobile_get_verification_code);
         getCodeButton.setOnClickListener(this);
-        verificationCodeEdit = (EditText) view.findViewById(R.id.et_bind_mobile_verification_code);
+        verificationCodeEdit = view.findViewById(R.id.et_bind_mobile_verification_code);
         passwordEdit = view.findViewById(R.id.et_bind_mobile_pwd);
         setAsciiOnlyFilter(passwordEdit);
         view.findViewById(R.id.btn_bind_mobile_confirm).setOnClickListener(this);
 
-        ToggleButton tbtn_visibility = (ToggleButton) view.findViewById(R.id.tbtn_bind_mobile_pwd_visibility);
+        ToggleButton tbtn_visibility = view.findViewById(R.id.tbtn_bind_mobile_pwd_visibility);
         tbtn_visibility.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

@@ -65,24 +65,24 @@ public class CnSetPasswordFragment extends PhoneAndPasswordValidator {
     private void submitNewPassword() {
         // Both fields are trimmed, so leading and trailing spaces never become part of the
         // password, and whitespace-only input counts as empty.
-        String passworld = newPasswordInput.getText().toString().trim();
-        if (StringUtil.isEmpty(passworld)) {
+        String password = newPasswordInput.getText().toString().trim();
+        if (StringUtil.isEmpty(password)) {
             showShortToast(R.string.wa_sdk_new_password_is_empty);
             return;
         }
         // Any nonzero result from checkPasswordStrength rejects the password. The new password is
         // validated before the confirmation field is read.
-        if (0 != checkPasswordStrength(passworld)) {
+        if (0 != checkPasswordStrength(password)) {
             showShortToast(R.string.wa_sdk_please_enter_right_psw);
             return;
         }
 
-        String secpwd = confirmPasswordInput.getText().toString().trim();
-        if (StringUtil.isEmpty(secpwd)) {
+        String confirmPassword = confirmPasswordInput.getText().toString().trim();
+        if (StringUtil.isEmpty(confirmPassword)) {
             showShortToast(R.string.wa_sdk_please_enter_confirm_password);
             return;
         }
-        if (!secpwd.equals(passworld)) {
+        if (!confirmPassword.equals(password)) {
             showShortToast(R.string.wa_sdk_password_is_diff);
             return;
         }
@@ -99,10 +99,10 @@ public class CnSetPasswordFragment extends PhoneAndPasswordValidator {
             mobile = args.getString("extra_mobile", "");
             verificationCode = args.getString("extra_verification_code", "");
         }
-        WAUserRequests.getInstance().updatePassword(null, mobile, null, passworld, verificationCode,
+        WAUserRequests.getInstance().updatePassword(null, mobile, null, password, verificationCode,
                 1, enableCache, new WACallback<WAResult>() {
                     @Override
-                    public void onSuccess(int requestCode, String msg, WAResult result) {
+                    public void onSuccess(int code, String msg, WAResult result) {
                         dismissLoading();
                         // A success callback with no result is still treated as a failed update.
                         if (result == null) {
@@ -153,12 +153,12 @@ public class CnSetPasswordFragment extends PhoneAndPasswordValidator {
                     }
 
                     @Override
-                    public void onError(int requestCode, String msg, WAResult result,
+                    public void onError(int code, String msg, WAResult result,
                                         Throwable t) {
                         dismissLoading();
                         // Codes without a case here fall back to the generic "update failed"
                         // toast. Codes 4080, 4072 and 4073 show the server's message text.
-                        switch (requestCode) {
+                        switch (code) {
                             case -402:
                                 showShortToast(R.string.wa_sdk_network_error);
                                 break;
@@ -171,14 +171,14 @@ public class CnSetPasswordFragment extends PhoneAndPasswordValidator {
                             case 4084:
                                 // Code 4084 carries account-deletion data in the result, which is
                                 // forwarded to the caller before exiting.
-                                handleJsonError(requestCode, msg, result, t);
+                                handleJsonError(code, msg, result, t);
                                 break;
                             case 4072:
-                            // For 4072 and 4073 the request code itself becomes the activity
+                            // For 4072 and 4073 the error code itself becomes the activity
                             // result code before the app exits.
                             case 4073:
                                 showShortToast(msg);
-                                setResultCode(requestCode);
+                                setResultCode(code);
                                 exitApp();
                                 break;
                             default:
@@ -242,17 +242,17 @@ public class CnSetPasswordFragment extends PhoneAndPasswordValidator {
     }
 
     private void initViews(View view) {
-        ImageButton btnLeft = (ImageButton) view.findViewById(R.id.ibtn_cn_user_titlebar_back);
+        ImageButton btnLeft = view.findViewById(R.id.ibtn_cn_user_titlebar_back);
         btnLeft.setImageResource(R.drawable.wa_sdk_back);
         btnLeft.setOnClickListener(this);
 
-        TextView titleView = (TextView) view.findViewById(R.id.tv_cn_user_titlebar_title);
+        TextView titleView = view.findViewById(R.id.tv_cn_user_titlebar_title);
         titleView.setVisibility(View.VISIBLE);
         titleView.setText(R.string.wa_sdk_rest_password);
         view.findViewById(R.id.iv_cn_user_titlebar_logo).setVisibility(View.GONE);
 
-        newPasswordInput = (EditText) view.findViewById(R.id.et_set_pwd_new);
-        confirmPasswordInput = (EditText) view.findViewById(R.id.et_set_pwd_confirm);
+        newPasswordInput = view.findViewById(R.id.et_set_pwd_new);
+        confirmPasswordInput = view.findViewById(R.id.et_set_pwd_confirm);
         // Both fields get the same ASCII-only filter, so the equality check compares like input.
         setAsciiOnlyFilter(newPasswordInput);
         setAsciiOnlyFilter(confirmPasswordInput);

@@ -61,7 +61,7 @@ public class DeletionAgreementFragment extends BaseFragment {
         String content = getString(R.string.wasdk_ad_agreement_content, bufferDays, bufferDays, bufferDays);
         // The number as text, so it can be found inside the formatted content and highlighted;
         // with 15 days every "15" in the text turns red.
-        String contentStr = "" + bufferDays;
+        String bufferDaysText = "" + bufferDays;
         SpannableUtils.with(contentTv, content)
                 .setClick(agreementName, new ClickableSpan() {
                     @Override
@@ -77,7 +77,7 @@ public class DeletionAgreementFragment extends BaseFragment {
                         ds.setColor(Color.RED);
                     }
                 })
-                .setColor(contentStr, Color.RED)
+                .setColor(bufferDaysText, Color.RED)
                 .complete();
 
         SpannableUtils.with(iReadTv, getString(R.string.wasdk_ad_agreement_haveread))
@@ -133,15 +133,15 @@ public class DeletionAgreementFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void onSuccess(int errorCode, String errorMsg, WADeleteResult result) {
-                        onApplySuccess(errorCode, errorMsg, result);
+                    public void onSuccess(int code, String message, WADeleteResult result) {
+                        onApplySuccess(code, message, result);
                     }
 
                     public void onApplyError(int errorCode, String errorMsg, WADeleteResult result, Throwable error) {
                         showShortToast("Error:" + errorCode + "," + errorMsg);
                     }
 
-                    public void onApplySuccess(int errorCode, String errorMsg, WADeleteResult result) {
+                    public void onApplySuccess(int code, String message, WADeleteResult result) {
                         // The success screen is given both dates as strings taken from the result.
                         addFragment(DeletionApplySuccessFragment.newInstance(result.getApplyDate(),
                                 result.getDeleteDate()));
