@@ -16,6 +16,8 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.hb.dialog.myDialog.MyAlertDialog;
 
+import org.json.JSONObject;
+
 import ren.yale.android.cachewebviewlib.WebViewCacheInterceptor;
 import ren.yale.android.cachewebviewlib.WebViewCacheInterceptorInst;
 
@@ -92,13 +94,13 @@ public abstract class BaseMainActivity extends AppCompatActivity {
     }
 
     /**
-     * Calls the page's function fn with arg as its one string argument.
+     * Calls the page's function fn with arg, quoted as a JavaScript string, as its one argument.
      */
     public void callJs(final String fn, final String arg) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                mWebView.evaluateJavascript(fn + "('" + arg + "')", null);
+                mWebView.evaluateJavascript(fn + "(" + JSONObject.quote(arg) + ")", null);
             }
         });
     }
